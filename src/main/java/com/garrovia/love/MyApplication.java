@@ -706,7 +706,7 @@ public class MyApplication extends Application {
 
     /** HTTP - 获取用户信息 **/
     public void getUserInfo(final UserDao dao,UserData userData) {
-        StringBuffer sb = new StringBuffer(String.format("http://appapi.server.example:8080/school-social-api/API/user/%s?", userData.getAccount()));
+        StringBuffer sb = new StringBuffer(String.format(Constants.GETUSERINFO, userData.getAccount()));
         String account;
         if(MyApplication.userData == null)
             account = "000000";

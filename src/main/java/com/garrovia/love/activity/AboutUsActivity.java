@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class AboutUsActivity extends BaseActivity {
     
     private void getDynamicList() {
         
-        StringBuffer sBuf = new StringBuffer("http://api.app.example:8080/school-social-api/API/aboutUs");
+        StringBuffer sBuf = new StringBuffer(Constants.ABOUTURL);
         
         GsonRequest<GsonAboutUsContent> request = new GsonRequest<GsonAboutUsContent>(
                 Request.Method.GET, sBuf.toString(), GsonAboutUsContent.class, null,

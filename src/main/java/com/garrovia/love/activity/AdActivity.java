@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Html;
@@ -110,7 +111,7 @@ public class AdActivity extends BaseActivity {
 	
 	private void getRule() {
 	    
-        StringBuffer sBuf = new StringBuffer("http://api.app.example:8080/school-social-api/API/rule?");
+        StringBuffer sBuf = new StringBuffer(Constants.GETRULE);
         
         // Every type other than TYPE_RULE requests the eula text.
         if(type == TYPE_RULE) {

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -523,7 +524,7 @@ public class AddFriendActivity extends BaseActivity {
                 params.put("name", name);
                 params.put("derectory", "0");
                 MultipartRequest<GsonBaseData> request = new MultipartRequest<GsonBaseData>(Request.Method.POST, params,
-                        String.format("http://api.example:8080/school-social-api/API/file?sin=%s&", auth[0]),
+                        String.format(Constants.VOICEINTROUPLOAD, auth[0]),
                         GsonBaseData.class, auth[1],
                         new Response.Listener<GsonBaseData>() {
                             @Override
@@ -564,7 +565,7 @@ public class AddFriendActivity extends BaseActivity {
 		String[] auth = MyApplication.getSignAuth();
 		UserData userData = MyApplication.getInstance().getUserInfoPreference();
 		StringBuffer urlBuffer = new StringBuffer(String.format(
-				"http://api.example:8080/school-social-api/API/user/%s/friend/request?sin=%s&",
+				Constants.ADDFRIENDREQUEST,
 				userData.getAccount(), auth[0]));
 		showProgressDialog("正在发送好友申请");
 		GsonRequest<BaseData> request = new GsonRequest<BaseData>(Request.Method.POST, urlBuffer.toString(),
@@ -611,7 +612,7 @@ public class AddFriendActivity extends BaseActivity {
 	private void getBalance() {
 		String[] auth = MyApplication.getSignAuth();
 		StringBuffer urlBuffer = new StringBuffer(String.format(
-				"http://api.example:8080/school-social-api/API/user/%s/balance?sin=%s&",
+				Constants.GETBALANCE,
 				MyApplication.userData.getAccount(), auth[0]));
 		GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET, urlBuffer.toString(),
 				GsonBaseData.class, auth[1],

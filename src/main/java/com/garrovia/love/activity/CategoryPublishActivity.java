@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class CategoryPublishActivity extends BaseActivity {
         showProgressDialog();
         String[] signAuth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
-                Request.Method.POST, String.format("http://appapi.example:8080/school-social-api/API/user/%s/dynamic?sin=%s&", MyApplication.userData.getAccount(), signAuth[0]), BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
+                Request.Method.POST, String.format(Constants.DYNAMICADD, MyApplication.userData.getAccount(), signAuth[0]), BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData baseData) {
                    dismissProgressDialog();

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -129,7 +130,7 @@ public class CollectAllListActivity extends BaseActivity implements SwipeRefresh
 
         MyApplication.getInstance();
         String[] signAuth = MyApplication.getSignAuth();
-        StringBuffer stringBuffer=new StringBuffer(String.format("http://appapi.app.example:8080/school-social-api/API/user/%s/category?sin=%s&",MyApplication.userData.getAccount(),signAuth[0]));
+        StringBuffer stringBuffer=new StringBuffer(String.format(Constants.GETMYCOLLECTCATEGORY,MyApplication.userData.getAccount(),signAuth[0]));
         stringBuffer.append("start=").append(start).append("&limit=").append(limit);
         GsonRequest<GsonCategoryListItemContent> gosnUserDataListGsonRequest=new GsonRequest<>
                 (
@@ -188,7 +189,7 @@ public class CollectAllListActivity extends BaseActivity implements SwipeRefresh
         GsonRequest gsonRequest=new GsonRequest<GsonBaseData>
                 (
                         Request.Method.POST,
-                        String.format("http://appapi.app.example:8080/school-social-api/API/category/%s/collect?sin=%s&",item.getId(),signAuth[0]),
+                        String.format(Constants.DYNAMICCOLLECT,item.getId(),signAuth[0]),
                         GsonBaseData.class,
                         signAuth[1],
                         new Response.Listener<GsonBaseData>() {

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -217,7 +218,7 @@ public class CompleteInfoActivity extends BaseActivity {
     private void getProvinceList() {
         showProgressDialog();
         GsonRequest<CompleteInfoDataContent> gsonRequest = new GsonRequest<CompleteInfoDataContent>(Request.Method.GET,
-                "http://api.example:8080/school-social-api/API/province", CompleteInfoDataContent.class, null,
+                Constants.GETPROVINCE, CompleteInfoDataContent.class, null,
                 new Response.Listener<CompleteInfoDataContent>() {
                     @Override
                     public void onResponse(CompleteInfoDataContent baseData) {
@@ -256,7 +257,7 @@ public class CompleteInfoActivity extends BaseActivity {
 
     private void getCityList(final CompleteInfoData province) {
         showProgressDialog();
-        StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/province/%s/city",
+        StringBuffer sb = new StringBuffer(String.format(Constants.GETCITY,
                 province.getId()));
         GsonRequest<CompleteInfoDataContent> gsonRequest = new GsonRequest<CompleteInfoDataContent>(Request.Method.GET,
                 sb.toString(), CompleteInfoDataContent.class, null,
@@ -305,7 +306,7 @@ public class CompleteInfoActivity extends BaseActivity {
     private void getSchoolList() {
         showProgressDialog();
         GsonRequest<CompleteInfoDataContent> gsonRequest = new GsonRequest<CompleteInfoDataContent>(Request.Method.GET,
-                "http://api.example:8080/school-social-api/API/school", CompleteInfoDataContent.class, null,
+                Constants.GETSCHOOL, CompleteInfoDataContent.class, null,
                 new Response.Listener<CompleteInfoDataContent>() {
                     @Override
                     public void onResponse(CompleteInfoDataContent baseData) {

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -69,7 +70,7 @@ public class DealDetailListActivity extends BaseActivity {
 
     private void getDealDetailList() {
         String[] authSin = MyApplication.getSignAuth();
-        StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/user/%s/trade?sin=%s&",MyApplication.userData.getAccount(), authSin[0]));
+        StringBuffer sb = new StringBuffer(String.format(Constants.GETDEALLIST,MyApplication.userData.getAccount(), authSin[0]));
         sb.append("start="+startDate).append("&end="+endDate);
         GsonRequest<GsonDealListItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonDealListItemContent>(Request.Method.GET, sb.toString(), GsonDealListItemContent.class, authSin[1],
                 new Response.Listener<GsonDealListItemContent>() {

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class DynamicAllListActivity extends BaseActivity implements SwipeRefresh
     private void getDynamicList(final boolean loaderMore) {
 
         StringBuffer sb = new StringBuffer(String.format(
-                "http://api.app.example:8080/school-social-api/API//category/%s/dynamic?", categoryId));
+                Constants.CATEGORYDYNAMICLIST, categoryId));
         sb.append("&start=").append(start).append("&limit=").append(limit);
         if (MyApplication.userData != null) {
             sb.append("&account=").append(MyApplication.userData.getAccount());

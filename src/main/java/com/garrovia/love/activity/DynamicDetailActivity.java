@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -191,7 +192,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position != 0) {
-					Comment item = commentAdapter.getData().get(position - 1);
+					Comment item = (Comment) commentAdapter.getData().get(position - 1);
 					if (MyApplication.userData == null || !item.getUserAccount().equals(MyApplication.userData.getAccount())) {
 						String comment = "回复" + item.getUserNickName() + "：";
 						mEditTextContent.setText(comment);
@@ -361,7 +362,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 	private void getDynamicDetail() {
 		showProgressDialog();
 		StringBuffer sb = new StringBuffer(String.format(
-				"http://service.example:8080/school-social-api/API/dynamic/%s?", mId));
+				Constants.GETONEDYNAMIC, mId));
 		GsonRequest<GsonDynamicDetailContent> request = new GsonRequest<GsonDynamicDetailContent>(
 				Method.GET, sb.toString(), GsonDynamicDetailContent.class, null,
 				new Listener<GsonDynamicDetailContent>() {
@@ -592,7 +593,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 		showProgressDialog();
 		String[] signAuth = MyApplication.getSignAuth();
 		GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Method.POST, String.format(
-				"http://service.example:8080/school-social-api/API/dynamic/%s/great?sin=%s&", item.getId(),
+				Constants.DYNAMICGREAT, item.getId(),
 				signAuth[0]), BaseData.class, signAuth[1], new Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData baseData) {
@@ -651,7 +652,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 		GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(
 				Method.POST,
 				String.format(
-						"http://service.example:8080/school-social-api/API/dynamic/%s/comment?sin=%s&",
+						Constants.DYNAMICCOMMENT,
 						mDynamicItem.getId(), signAuth[0]), GsonBaseData.class, signAuth[1],
 				new Listener<GsonBaseData>() {
 					@Override
@@ -698,7 +699,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 		showProgressDialog();
 		String[] signAuth = MyApplication.getSignAuth();
 		GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Method.DELETE, String.format(
-				"http://service.example:8080/school-social-api/API/user/%s/dynamic/%s?sin=%s&",
+				Constants.DYNAMICDELETE,
 				MyApplication.userData.getAccount(), mDynamicItem.getId(), signAuth[0]),
 				BaseData.class, signAuth[1], new Listener<BaseData>() {
 					@Override

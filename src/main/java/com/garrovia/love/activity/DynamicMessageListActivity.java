@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -102,7 +103,7 @@ public class DynamicMessageListActivity extends BaseActivity implements XListVie
             showProgressDialog();
             String[] signAuth = MyApplication.getInstance().getSignAuth();
             StringBuffer sb = new StringBuffer(String.format(
-                    "http://api.app.example:8080/school-social-api/API/user/%s/aboutMe?sin=%s&", MyApplication.userData.getAccount(),
+                    Constants.NEWMSGABOUTME, MyApplication.userData.getAccount(),
                     signAuth[0]));
             sb.append("start=").append(start).append("&limit=").append(limit);
 

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -221,7 +222,7 @@ public class DynamicPublishActivity extends BaseActivity {
     private void submitDynamic() {
         showProgressDialog();
         String[] auth = MyApplication.getSignAuth();
-        final GsonRequest<BaseData> request = new GsonRequest<BaseData>(Request.Method.POST, String.format("http://api.example:8080/school-social-api/API/user/%s/dynamic?sin=%s&", MyApplication.userData.getAccount(), auth[0]), BaseData.class, auth[1], new Response.Listener<BaseData>() {
+        final GsonRequest<BaseData> request = new GsonRequest<BaseData>(Request.Method.POST, String.format(Constants.DYNAMICADD, MyApplication.userData.getAccount(), auth[0]), BaseData.class, auth[1], new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData response) {
                 dismissProgressDialog();

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,7 +119,7 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 		try {
 			String[] li = MyApplication.getSignAuth();
 			StringBuffer path = new StringBuffer(
-					String.format("http://service.example:8080/school-social-api/API/user/password"));
+					String.format(Constants.RESETPASSWORD));
 			path.append("?phone=").append(userNameEditText.getText().toString().trim()).append("&verificationCode=").append(smsEdit.getText().toString().trim())
 					.append("&newPassword=").append(pwd);
 			GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
@@ -158,7 +159,7 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 
 	private void checkSMS(){
 		showProgressDialog();
-		GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST, "http://service.example:8080/school-social-api/API/forgotPassword/verificationCode", BaseData.class, null,
+		GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST, Constants.FINDBACK_VERIFICATIONCODE, BaseData.class, null,
 				new Response.Listener<BaseData>() {
 					@Override
 					public void onResponse(BaseData baseData) {
@@ -225,7 +226,7 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 			message.what = 1;
 			handler.sendMessage(message);
 			GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
-					Request.Method.GET, "http://service.example:8080/school-social-api/API/forgotPassword/verificationCode" + "?phone="
+					Request.Method.GET, Constants.FINDBACK_VERIFICATIONCODE + "?phone="
 					+ userNameEditText.getText().toString().trim(),
 					BaseData.class,
 					null,

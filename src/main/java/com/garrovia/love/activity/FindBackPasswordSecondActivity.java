@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -57,7 +58,7 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 		try {
 			String[] li = MyApplication.getSignAuth();
 			StringBuffer path = new StringBuffer(
-					String.format("http://service.example:8080/school-social-api/API/user/password"));
+					String.format(Constants.RESETPASSWORD));
 			path.append("?phone=").append(phone).append("&verificationCode=").append(verificationCode)
 					.append("&newPassword=").append(pwd);
 			GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(

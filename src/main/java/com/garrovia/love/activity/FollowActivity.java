@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -161,7 +162,7 @@ public class FollowActivity extends BaseActivity implements SwipeRefreshLayout.O
     private void getMyFollowList(){
         if(MyApplication.userData != null){
             String[] strings = MyApplication.getSignAuth();
-            StringBuffer sb = new StringBuffer(String.format("http://appapi.app-server.example:8080/school-social-api/API/user/%s/iAttentive?sin=%s&", MyApplication.userData.getAccount(), strings[0]));
+            StringBuffer sb = new StringBuffer(String.format(Constants.GETMYFOLLOW, MyApplication.userData.getAccount(), strings[0]));
             sb.append("sex=").append(mSex);
             GsonRequest<GsonFollowListItemContent> gosnUserDataListGsonRequest = new GsonRequest<>(Request.Method.GET,
                     sb.toString()
@@ -199,7 +200,7 @@ public class FollowActivity extends BaseActivity implements SwipeRefreshLayout.O
     private void getFollowMeList(){
         if(MyApplication.userData != null){
             String[] strings = MyApplication.getSignAuth();
-            StringBuffer sb = new StringBuffer(String.format("http://appapi.app-server.example:8080/school-social-api/API/user/%s/attentiveMe?sin=%s&", MyApplication.userData.getAccount(), strings[0]));
+            StringBuffer sb = new StringBuffer(String.format(Constants.GETFOLLOWME, MyApplication.userData.getAccount(), strings[0]));
             sb.append("sex=").append(mSex);
             GsonRequest<GsonFollowListItemContent> gosnUserDataListGsonRequest = new GsonRequest<>(Request.Method.GET,
                     sb.toString()

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -116,7 +117,7 @@ public class GalleyActivity extends BaseActivity implements View.OnClickListener
             }
 
             String[] strings = MyApplication.getSignAuth();
-            StringBuffer stringBuffer = new StringBuffer(String.format("http://appapi.app-server.example:8080/school-social-api/API/user/%s/gallery?sin=%s&", mUserInfo.getAccount(), strings[0]));
+            StringBuffer stringBuffer = new StringBuffer(String.format(Constants.GALLERYDELALL, mUserInfo.getAccount(), strings[0]));
             stringBuffer.append("&imgs=").append(URLEncoder.encode(jsonArray.toString()));
             GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<>(Request.Method.DELETE, stringBuffer.toString(), GsonBaseData.class, strings[1],
                     new Response.Listener<GsonBaseData>() {

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class GroupListActivity extends BaseActivity {
     //群组列表
     public void getGroupListServer(){
         String[] strings = MyApplication.getSignAuth();
-        StringBuffer sb = new StringBuffer(String.format("http://appapi.app-server.example:8080/school-social-api/API/user/%s/chatGroups?sin=%s&", MyApplication.userData.getAccount(), strings[0]));
+        StringBuffer sb = new StringBuffer(String.format(Constants.CREATEORGOINGROUP, MyApplication.userData.getAccount(), strings[0]));
         GsonRequest<GsonGroupListData> gosnUserDataListGsonRequest = new GsonRequest<>(Request.Method.GET,
                 sb.toString()
                 , GsonGroupListData.class

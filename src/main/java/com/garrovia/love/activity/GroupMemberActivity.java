@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class GroupMemberActivity extends BaseActivity {
 
     private void getGroupMemes() {
         String[] signAuth = MyApplication.getSignAuth();
-        StringBuffer sb = new StringBuffer(String.format("http://api.app.example:8080/school-social-api/API/chatGroup/%s/members?sin=%s&", mGroupData.getId(),signAuth[0]));
+        StringBuffer sb = new StringBuffer(String.format(Constants.GETGROUPMEMBER, mGroupData.getId(),signAuth[0]));
 
         GsonRequest<GsonGroupMemListData> gosnUserDataListGsonRequest = new GsonRequest<GsonGroupMemListData>(
                 Request.Method.GET, sb.toString(), GsonGroupMemListData.class, signAuth[1],

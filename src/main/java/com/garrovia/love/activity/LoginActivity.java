@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public class LoginActivity extends BaseActivity {
 	private void login(){
 		showProgressDialog();
 		GsonRequest<GsonUserData> gsonRequest = new GsonRequest<GsonUserData>(Request.Method.POST,
-				"http://api.app.example:8080/school-social-api/API/user/login", GsonUserData.class, null,
+				Constants.LOGIN, GsonUserData.class, null,
 				new Response.Listener<GsonUserData>() {
 
 					@Override
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseActivity {
 							if (MyApplication.userData != null) {
 								MobclickAgent.onProfileSignIn(MyApplication.userData.getAccount());
 								MyApplication.getInstance().saveUserInfoPreference(MyApplication.userData);
-								loginHuanXin(MyApplication.userData.getAccount(), "HUANXIN_PASSWORD_PLACEHOLDER", loginHandler);
+								loginHuanXin(MyApplication.userData.getAccount(), Constants.HUANXINPWD, loginHandler);
 								DataManager.getInstance(LoginActivity.this).getFriendsFromNet(getFriendsFromNetHandler);
 							} else {
 								MyApplication.getInstance().showToast("登录失败");

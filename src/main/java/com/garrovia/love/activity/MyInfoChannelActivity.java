@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
             showProgressDialog();
             String[] signAuth = MyApplication.getInstance().getSignAuth();
             UserData userData = MyApplication.getInstance().getUserInfoPreference();
-            StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/user/%s/background?sin=%s&",
+            StringBuffer sb = new StringBuffer(String.format(Constants.SETPICBG,
                     userData.getAccount(), signAuth[0]));
 
             GsonRequest<BaseData> request = new GsonRequest<BaseData>(
@@ -215,7 +216,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
             showProgressDialog();
             String[] signAuth = MyApplication.getInstance().getSignAuth();
 
-            StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/user/%s?",
+            StringBuffer sb = new StringBuffer(String.format(Constants.GETUSERINFO,
                     MyApplication.userData.getAccount(), signAuth[0]));
             sb.append("account=").append(MyApplication.userData.getAccount());
 
@@ -257,7 +258,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
 
             String[] signAuth = MyApplication.getInstance().getSignAuth();
 
-            StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/user/%s/action?sin=%s&",
+            StringBuffer sb = new StringBuffer(String.format(Constants.DYNAMICABOUTONE,
                     myInfo.getAccount(), signAuth[0]));
             sb.append("account=").append(MyApplication.userData.getAccount())
                     .append("&start=").append(start)
@@ -315,7 +316,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
         if (MyApplication.userData != null) {
             String[] signAuth = MyApplication.getInstance().getSignAuth();
 
-            StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/user/%s/channel/items?sin=%s&",
+            StringBuffer sb = new StringBuffer(String.format(Constants.GETUSERCHANNEL,
                     myInfo.getAccount(), signAuth[0]));
             sb.append("account=").append(MyApplication.userData.getAccount())
                     .append("&start=").append(start)
@@ -434,7 +435,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
         final String photoUrl = galleryData.getUrl();
 
         GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(
-                Request.Method.POST, String.format("http://api.example:8080/school-social-api/API/user/%s/gallery?sin=%s&",
+                Request.Method.POST, String.format(Constants.GALLERYADD,
                 myInfo.getAccount(), signAuth[0]), GsonBaseData.class, signAuth[1],
                 new Response.Listener<GsonBaseData>() {
                     @Override
@@ -546,7 +547,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
         showProgressDialog();
         String[] signAuth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
-                Request.Method.DELETE, String.format("http://api.example:8080/school-social-api/API/user/%s/category/%s?sin=%s&",
+                Request.Method.DELETE, String.format(Constants.CATEGORYELETE,
                 MyApplication.userData.getAccount(), data.getCategoryId(), signAuth[0]), BaseData.class, signAuth[1],
                 new Response.Listener<BaseData>() {
                     @Override
@@ -575,7 +576,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
         showProgressDialog();
         String[] signAuth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
-                Request.Method.DELETE, String.format("http://api.example:8080/school-social-api/API/user/%s/dynamic/%s?sin=%s&",
+                Request.Method.DELETE, String.format(Constants.DYNAMICDELETE,
                 MyApplication.userData.getAccount(), data.getDynamicId(), signAuth[0]), BaseData.class, signAuth[1],
                 new Response.Listener<BaseData>() {
                     @Override

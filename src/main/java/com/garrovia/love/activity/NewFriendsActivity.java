@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -138,7 +139,7 @@ public class NewFriendsActivity extends BaseActivity implements
 				.getUserInfoPreference();
 
 		StringBuffer sb = new StringBuffer(String.format(
-				"http://appapi.example:8080/school-social-api/API/user/%s/friend/request?sin=%s&",
+				Constants.GETNEWFRIENDSLIST,
 				userData.getAccount(), signAuth[0]));
 		sb.append("start=").append(0).append("&limit=").append(limit);
 		if(from.equals("")){
@@ -290,7 +291,7 @@ public class NewFriendsActivity extends BaseActivity implements
 		UserData userData = MyApplication.getInstance()
 				.getUserInfoPreference();
 		StringBuffer sb = new StringBuffer(String.format(
-				"http://appapi.example:8080/school-social-api/API/user/%s/friend/request/%s?sin=%s&",
+				Constants.OPREQUEST,
 				userData.getAccount(),data.getId(),signAuth[0]));
 		sb.append("op=").append(op);
 		GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -316,7 +317,7 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
 
         // The channel comes from the launching intent. cityId and schoolId are always sent, as 0
         // when that filter is off.
-        StringBuffer sb=new StringBuffer(String.format("http://appapi.photo-feed.example:8080/school-social-api/API/channel/%s?", channelId));
+        StringBuffer sb=new StringBuffer(String.format(Constants.GETONECHANNEL, channelId));
         sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId)
                 .append("&start=").append(start).append("&limit=").append(limit);
         GsonRequest<GsonChannelContent> gosnUserDataListGsonRequest=new GsonRequest<GsonChannelContent>(Request.Method.GET,

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -411,7 +412,7 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
     private void getDynamicDetail() {
         showProgressDialog();
 
-        StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/channel/%s/item/%s",mChannelId,mId) + "?");
+        StringBuffer sb = new StringBuffer(String.format(Constants.BASEURL + "channel/%s/item/%s",mChannelId,mId) + "?");
 
         GsonRequest<GsonChannelItemContent> gsonRequest = new GsonRequest<GsonChannelItemContent>(Request.Method.GET,sb.toString(),
                 GsonChannelItemContent.class,null,
@@ -638,7 +639,7 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
 
         String[] signAuth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST,
-                String.format("http://api.example:8080/school-social-api/API/channel/%s/item/%s/great",mChannelId,mId) + "?sin=" + signAuth[0] +"&",
+                String.format(Constants.BASEURL + "channel/%s/item/%s/great",mChannelId,mId) + "?sin=" + signAuth[0] +"&",
                 BaseData.class,signAuth[1],
                 new Response.Listener<BaseData>() {
                     @SuppressWarnings("deprecation")
@@ -702,7 +703,7 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
         showProgressDialog();
 
         String[] signAuth = MyApplication.getSignAuth();
-        GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(Request.Method.POST, String.format("http://api.example:8080/school-social-api/API/channel/%s/item/%s/comment",
+        GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(Request.Method.POST, String.format(Constants.BASEURL + "channel/%s/item/%s/comment",
                 mChannelId,mId) + "?sin=" + signAuth[0] +"&",
                 GsonBaseData.class,signAuth[1],
                 new Response.Listener<GsonBaseData>() {
@@ -752,7 +753,7 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
 
         String[] signAuth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.DELETE,
-                String.format("http://api.example:8080/school-social-api/API/user/%s/dynamic/%s",MyApplication.userData.getAccount(),mDynamicItem.getId()) + "?sin=" + signAuth[0] +"&",
+                String.format(Constants.BASEURL + "user/%s/dynamic/%s",MyApplication.userData.getAccount(),mDynamicItem.getId()) + "?sin=" + signAuth[0] +"&",
                 BaseData.class,signAuth[1],
                 new Response.Listener<BaseData>() {
                     @Override

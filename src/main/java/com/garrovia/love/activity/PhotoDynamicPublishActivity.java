@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,7 +167,7 @@ public class PhotoDynamicPublishActivity extends BaseActivity {
 	private void submitDynamic() {
 		showProgressDialog();
 		final String[] signAuth = MyApplication.getSignAuth();
-		GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST, String.format("http://appapi.example:8080/school-social-api/API/channel/%s?sin=%s&", channelId, signAuth[0]), BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
+		GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST, String.format(Constants.SENDONECHANNEL, channelId, signAuth[0]), BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData baseData) {
 				dismissProgressDialog();

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -141,7 +142,7 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 
 			final String[] sinAuth = MyApplication.getSignAuth();
 
-			StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/redPacket/receivedList?sin=%s&", sinAuth[0]));
+			StringBuffer sb = new StringBuffer(String.format(Constants.RECEIVEDREDBAGLIST, sinAuth[0]));
 			sb.append("account=").append(MyApplication.userData.getAccount()).
 					append("&start=").append(start).append("&limit=").append(limit);
 

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -284,7 +285,7 @@ public class RedBagDynamicAllListActivity extends BaseActivity implements SwipeR
 	 * 获取频道列表
 	 */
 	private void getDynamicList(final boolean loaderMore) {
-		StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/channel/%s?", channelId));
+		StringBuffer sb = new StringBuffer(String.format(Constants.GETONECHANNEL, channelId));
 		sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId).
 				append("&start=").append(start).append("&limit=").append(limit);
 

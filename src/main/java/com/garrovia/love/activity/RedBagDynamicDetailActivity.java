@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,7 +168,7 @@ public class RedBagDynamicDetailActivity extends BaseActivity implements OnClick
 
 	private void rushRedBag(RedPackageData rpData) {
 		String[] sinAuth = MyApplication.getSignAuth();
-		StringBuffer sb = new StringBuffer(String.format("http://api.school-app.example:8080/school-social-api/API/redPacket/%s/rush?sin=%s&", rpData.getId(), sinAuth[0]));
+		StringBuffer sb = new StringBuffer(String.format(Constants.RUSHREDBAG, rpData.getId(), sinAuth[0]));
 		GsonRequest<GsonBaseData> req = new GsonRequest<GsonBaseData>(Method.POST, sb.toString(), GsonBaseData.class, sinAuth[1], new Listener<GsonBaseData>() {
 			@Override
 			public void onResponse(GsonBaseData response) {
@@ -226,7 +227,7 @@ public class RedBagDynamicDetailActivity extends BaseActivity implements OnClick
 	private void getDynamicDetail() {
 		showProgressDialog();
 		StringBuffer sb = new StringBuffer(String.format(
-				"http://api.school-app.example:8080/school-social-api/API/channel/%s/item/%s?", mChannelId, mId));
+				Constants.GETONECHANNELDETAIL, mChannelId, mId));
 		GsonRequest<GsonChannelItemContent> req = new GsonRequest<GsonChannelItemContent>(Method.GET, sb.toString(),
 				GsonChannelItemContent.class, null, new Listener<GsonChannelItemContent>() {
 			@Override
@@ -350,7 +351,7 @@ public class RedBagDynamicDetailActivity extends BaseActivity implements OnClick
 		showProgressDialog();
 		String[] sinAuth = MyApplication.getSignAuth();
 		StringBuffer sb = new StringBuffer(String.format(
-				"http://api.school-app.example:8080/school-social-api/API/user/%s/dynamic/%s?sin=%s&", MyApplication.userData.getAccount(), mDynamicItem.getId(), sinAuth[0]));
+				Constants.DYNAMICDELETE, MyApplication.userData.getAccount(), mDynamicItem.getId(), sinAuth[0]));
 		GsonRequest<BaseData> req = new GsonRequest<BaseData>(Method.DELETE, sb.toString(), BaseData.class, sinAuth[1],
 				new Listener<BaseData>() {
 					@Override

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -214,7 +215,7 @@ public class RedBagDynamicPublishActivity extends BaseActivity {
     private void submitDynamic() {
         showProgressDialog();
         String[] signAuth = MyApplication.getSignAuth();
-        GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST, String.format("http://api.example:8080/school-social-api/API/channel/%s?sin=%s&", channelId, signAuth[0]), BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
+        GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST, String.format(Constants.SENDONECHANNEL, channelId, signAuth[0]), BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData baseData) {
                 dismissProgressDialog();
@@ -265,7 +266,7 @@ public class RedBagDynamicPublishActivity extends BaseActivity {
      */
     private void getBalance() {
         String[] signAuth = MyApplication.getSignAuth();
-        StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/user/%s/balance?sin=%s&", MyApplication.userData.getAccount(), signAuth[0]));
+        StringBuffer sb = new StringBuffer(String.format(Constants.GETBALANCE, MyApplication.userData.getAccount(), signAuth[0]));
         GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET, sb.toString(), GsonBaseData.class, signAuth[1], new Response.Listener<GsonBaseData>() {
             @Override
             public void onResponse(GsonBaseData gosnUserDataList) {

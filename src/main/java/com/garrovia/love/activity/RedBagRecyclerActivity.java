@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -378,7 +379,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		// argument.
 		String[] auth = MyApplication.getSignAuth();
 
-		StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/redPacket/%s/rush?sin=%s&",
+		StringBuffer sb = new StringBuffer(String.format(Constants.RUSHREDBAG,
 				redPackageData.getId(), auth[0]));
 
 		GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(
@@ -448,7 +449,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		showProgressDialog();
 
 		StringBuffer sb = new StringBuffer(String.format(
-				"http://api.example:8080/school-social-api/API/channel/%s/item/%s?", mChannelId, mId));
+				Constants.GETONECHANNELDETAIL, mChannelId, mId));
 
 		GsonRequest<GsonChannelItemContent> gsonRequest = new GsonRequest<GsonChannelItemContent>(
 				Request.Method.GET, sb.toString(),
@@ -565,7 +566,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		String auth[] = MyApplication.getSignAuth();
 
 		GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(
-				Request.Method.POST, String.format("http://api.example:8080/school-social-api/API/channel/%s/item/%s/comment?sin=%s&",
+				Request.Method.POST, String.format(Constants.CHANNELCOMMENT,
 						mChannelId, mId, auth[0]), GsonBaseData.class, auth[1],
 				new Response.Listener<GsonBaseData>() {
 					@Override

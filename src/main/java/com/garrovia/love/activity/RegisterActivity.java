@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void checkSMS(){
         showProgressDialog();
-        final GsonRequest<BaseData> request=new GsonRequest<BaseData>(Request.Method.POST, "http://api.example:8080/school-social-api/API/register/verificationCode", BaseData.class, null, new Response.Listener<BaseData>() {
+        final GsonRequest<BaseData> request=new GsonRequest<BaseData>(Request.Method.POST, Constants.REGIST_VERIFICATIONCODE, BaseData.class, null, new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData response) {
                 dismissProgressDialog();
@@ -171,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Message msg = new Message();
             msg.what = 1;
             handler.sendMessage(msg);
-            GsonRequest<BaseData>request=new GsonRequest<BaseData>(Request.Method.GET, "http://api.example:8080/school-social-api/API/register/verificationCode"+"?phone="+ userNameEditText.getText().toString(), BaseData.class, null, new Response.Listener<BaseData>() {
+            GsonRequest<BaseData>request=new GsonRequest<BaseData>(Request.Method.GET, Constants.REGIST_VERIFICATIONCODE+"?phone="+ userNameEditText.getText().toString(), BaseData.class, null, new Response.Listener<BaseData>() {
                 @Override
                 public void onResponse(BaseData response) {
                     dismissProgressDialog();

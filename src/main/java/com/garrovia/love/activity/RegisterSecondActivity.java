@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public class RegisterSecondActivity extends BaseActivity {
     public Handler loginHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            Intent intent = new Intent(RegisterSecondActivity.this, CompleteUserInfoActivity.class);
+            Intent intent = new Intent(RegisterSecondActivity.this, UserInfoEditActivity.class);
             startActivity(intent);
             finish();
         }
@@ -94,7 +95,7 @@ public class RegisterSecondActivity extends BaseActivity {
         if (verify()){
             showProgressDialog();
             try {
-                GsonRequest<GsonBaseData> request=new GsonRequest<GsonBaseData>(Request.Method.POST, "http://api.example:8080/school-social-api/API/user", GsonBaseData.class, null, new Response.Listener<GsonBaseData>() {
+                GsonRequest<GsonBaseData> request=new GsonRequest<GsonBaseData>(Request.Method.POST, Constants.REGIST, GsonBaseData.class, null, new Response.Listener<GsonBaseData>() {
                     @Override
                     public void onResponse(GsonBaseData response) {
                         if (response.getCode() == 1) {
@@ -157,7 +158,7 @@ public class RegisterSecondActivity extends BaseActivity {
      */
     public void login(){
         showProgressDialog();
-        GsonRequest<GsonUserData> gsonRequest=new GsonRequest<GsonUserData>(Request.Method.POST, "http://api.example:8080/school-social-api/API/user/login", GsonUserData.class, null, new Response.Listener<GsonUserData>() {
+        GsonRequest<GsonUserData> gsonRequest=new GsonRequest<GsonUserData>(Request.Method.POST, Constants.LOGIN, GsonUserData.class, null, new Response.Listener<GsonUserData>() {
 
             @Override
             public void onResponse(GsonUserData gosnUserData) {
@@ -167,7 +168,7 @@ public class RegisterSecondActivity extends BaseActivity {
                     if (MyApplication.userData != null) {
                         MyApplication.getInstance().showToast("登录成功");
                         MyApplication.getInstance().saveUserInfoPreference(MyApplication.userData);
-                        loginHuanXin(MyApplication.userData.getAccount(), "YOUR_HUANXIN_PASSWORD", loginHandler);
+                        loginHuanXin(MyApplication.userData.getAccount(), Constants.HUANXINPWD, loginHandler);
                     } else {
                         MyApplication.getInstance().showToast("登录失败");
                     }

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -89,7 +90,7 @@ public class RoleListDialogAcitivity extends BaseActivity {
         }
         if (MyApplication.userData != null) {
             String[] auth = MyApplication.getInstance().getSignAuth();
-            StringBuffer url = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/role?sin=%s&", auth[0]));
+            StringBuffer url = new StringBuffer(String.format(Constants.GETROLE, auth[0]));
             url.append("sex=").append(mSex);
             GsonRequest<GsonRoleContent> gosnUserDataListGsonRequest = new GsonRequest<GsonRoleContent>(Request.Method.GET, url.toString(), GsonRoleContent.class, auth[1], new Response.Listener<GsonRoleContent>() {
                 @Override

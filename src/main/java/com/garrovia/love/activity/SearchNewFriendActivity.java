@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -118,7 +119,7 @@ public class SearchNewFriendActivity extends BaseActivity implements SwipeRefres
 
         // The query is fixed at sex=0 and carries no paging parameters. Each call reloads the
         // whole list.
-        StringBuffer sb = new StringBuffer("http://appapi.example:8080/school-social-api/API/makeFriend/recommended?");
+        StringBuffer sb = new StringBuffer(Constants.SEARCHJIAOWANG);
         sb.append("sex=0");
         GsonRequest<GsonListJiaoWangContent> gosnUserDataListGsonRequest =
                 new GsonRequest<>(Request.Method.GET, sb.toString(),GsonListJiaoWangContent.class, null,

@@ -167,7 +167,7 @@ public class SelectChargeTypeActivity extends BaseActivity {
     private void getOrderId() {
         showProgressDialog();
         String [] signAuth = MyApplication.getSignAuth();
-        String url = String.format("http://appapi.example:8080/school-social-api/API/order?sin=%s&",
+        String url = String.format(Constants.GETORDERID,
                 signAuth[0]);
         GsonRequest<GsonBaseData> orderRequest = new GsonRequest<GsonBaseData>(
                 Request.Method.POST, url, GsonBaseData.class, signAuth[1],
@@ -210,7 +210,7 @@ public class SelectChargeTypeActivity extends BaseActivity {
      */
     private void aliPay(String [] signAuth) {
         StringBuffer sb = new StringBuffer(String.format(
-                "http://appapi.example:8080/school-social-api/API/alipay/order/%s?sin=%s&", order_id, signAuth[0]));
+                Constants.ZFBPAY, order_id, signAuth[0]));
 
         //支付宝支付
         GsonRequest<GsonBaseData> aliPayRequest = new GsonRequest<GsonBaseData>(
@@ -266,7 +266,7 @@ public class SelectChargeTypeActivity extends BaseActivity {
             money = money.replace(money.substring(money.indexOf("."), money.length()), "");
         }
         StringBuffer sb = new StringBuffer(String.format(
-                "http://appapi.example:8080/school-social-api/API/tenpay/order/%s?sin=%s&", order_id, signAuth[0]));
+                Constants.WXPAY, order_id, signAuth[0]));
         sb.append("&amount=").append("" + Integer.parseInt(money));
         GsonRequest<GsonTenPayData> tenPayRequest = new GsonRequest<GsonTenPayData>(
                 Request.Method.GET,
@@ -319,7 +319,7 @@ public class SelectChargeTypeActivity extends BaseActivity {
     private void getBalance() {
         String[] signAuth = MyApplication.getSignAuth();
         StringBuffer sb = new StringBuffer(String.format(
-                "http://appapi.example:8080/school-social-api/API/user/%s/balance?sin=%s&",
+                Constants.GETBALANCE,
                 MyApplication.userData.getAccount(), signAuth[0]));
 
         GsonRequest<GsonBaseData> balanceRequest = new GsonRequest<GsonBaseData>(

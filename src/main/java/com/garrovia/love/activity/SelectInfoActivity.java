@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -322,7 +323,7 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void getJobList() {
 		showProgressDialog();
-		String url = "http://api.service.example:8080/school-social-api/API/job";
+		String url = Constants.GETJOB;
 		GsonRequest<CompleteInfoDataContent> gsonRequest = new GsonRequest<CompleteInfoDataContent>(Request.Method.GET, url, CompleteInfoDataContent.class, null, new Response.Listener<CompleteInfoDataContent>() {
 			@Override
 			public void onResponse(CompleteInfoDataContent baseData) {

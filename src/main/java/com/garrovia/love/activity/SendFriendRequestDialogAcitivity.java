@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -73,7 +74,7 @@ public class SendFriendRequestDialogAcitivity extends BaseActivity{
 		if (verify()) {
 			final String[] signAuth = MyApplication.getSignAuth();
 			UserData userData = MyApplication.getInstance().getUserInfoPreference();
-			String url = String.format("http://api.service.example:8080/school-social-api/API/user/%s/friend/request?sin=%s&", userData.getAccount(), signAuth[0]);
+			String url = String.format(Constants.ADDFRIENDREQUEST, userData.getAccount(), signAuth[0]);
 
 			StringBuffer stringBuffer = new StringBuffer(url);
 			showProgressDialog("正在发送好友申请");

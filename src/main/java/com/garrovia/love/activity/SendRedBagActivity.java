@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -188,7 +189,7 @@ public class SendRedBagActivity extends BaseActivity {
     private void getBalance() {
         String[] signAuth = MyApplication.getInstance().getSignAuth();
         StringBuffer sb = new StringBuffer(String.format(
-                "http://api.example:8080/school-social-api/API/user/%s/balance?sin=%s&",
+                Constants.GETBALANCE,
                 MyApplication.userData.getAccount(), signAuth[0]));
         GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(
                 Request.Method.GET, sb.toString(),

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -148,7 +149,7 @@ public class SendRedBagRecordActivity extends BaseActivity {
             showProgressDialog();
             String[] signAuth = MyApplication.getInstance().getSignAuth();
             StringBuffer sb = new StringBuffer(String.format(
-                    "http://api.example:8080/school-social-api/API/redPacket/handOutList?sin=%s&",
+                    Constants.SENDREDBAGLIST,
                     signAuth[0]));
             sb.append("account=").append(MyApplication.userData.getAccount())
                     .append("&start=").append(start).append("&limit=")

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -94,7 +95,7 @@ public class SendReportRequestDialogAcitivity extends BaseActivity {
         String[] signAuth = MyApplication.getInstance().getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST,
                 String.format(
-                        "http://api.example:8080/school-social-api/API/user/%s/report?sin=%s&",
+                        Constants.SENDREPORT,
                         MyApplication.userData.getAccount(), signAuth[0]),
                 BaseData.class, signAuth[1],
 

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -120,7 +121,7 @@ public class ShowSearchActivity extends BaseActivity{
             showProgressDialog();//获取数据前先弹出等待对话框
         }
         isLoading = true;
-        GsonRequest<GsonUserDataListContent> gsonRequest = new GsonRequest<GsonUserDataListContent>(Request.Method.POST, "http://api.example:8080/school-social-api/API/makeFriend?", GsonUserDataListContent.class, null, new Response.Listener<GsonUserDataListContent>() {
+        GsonRequest<GsonUserDataListContent> gsonRequest = new GsonRequest<GsonUserDataListContent>(Request.Method.POST, Constants.SEARCHMAKEFRIEND, GsonUserDataListContent.class, null, new Response.Listener<GsonUserDataListContent>() {
             @Override
             public void onResponse(GsonUserDataListContent baseData) {
                 dismissProgressDialog();//获取数据后关闭等待对话框

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -51,7 +52,7 @@ public class SureSendRedBagActivity extends BaseActivity{
     public void next(View view){
         showProgressDialog();
         String[] signAuth = MyApplication.getSignAuth();
-        GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST, String.format("http://api.example:8080/school-social-api/API/redPacket/handOut?sin=%s&", signAuth[0]), BaseData.class, 
+        GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST, String.format(Constants.SENDREDBAG, signAuth[0]), BaseData.class, 
                 signAuth[1], new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData baseData) {
@@ -114,7 +115,7 @@ public class SureSendRedBagActivity extends BaseActivity{
     private void addFriend() {
         String[] signAuth = MyApplication.getSignAuth();
         UserData userData = MyApplication.getInstance().getUserInfoPreference();
-        StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/user/%s/friend/request?sin=%s&", userData.getAccount(), signAuth[0]));
+        StringBuffer sb = new StringBuffer(String.format(Constants.ADDFRIENDREQUEST, userData.getAccount(), signAuth[0]));
         showProgressDialog("正在发送好友申请");
         GsonRequest<BaseData> request = new GsonRequest<BaseData>(Request.Method.POST, sb.toString(), BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
             @Override

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -336,7 +337,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
     };
 
     private void getUserInfo() {
-        StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/user/%s", mAccount) + "?");
+        StringBuffer sb = new StringBuffer(String.format(Constants.BASEURL + "user/%s", mAccount) + "?");
         String account;
         if (MyApplication.userData == null) {
             account = "000000";
@@ -379,7 +380,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
     private void getDynamicOne(final boolean loaderMore) {
         if (MyApplication.userData != null) {
             String[] signAuth = MyApplication.getSignAuth();
-            StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/user/%s/action?sin=%s", taInfo.getAccount(), signAuth[0]) + "&");
+            StringBuffer sb = new StringBuffer(String.format(Constants.BASEURL + "user/%s/action?sin=%s", taInfo.getAccount(), signAuth[0]) + "&");
             sb.append("account").append("=").append(MyApplication.userData.getAccount()).append("&")
                     .append("start").append("=").append(start).append("&")
                     .append("limit").append("=").append(limit);
@@ -430,7 +431,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
         if (MyApplication.userData != null) {
             String[] signAuth = MyApplication.getSignAuth();
             StringBuffer sb = new StringBuffer(
-                    String.format("http://api.example:8080/school-social-api/API/user/%s/channel/items?sin=%s", taInfo.getAccount(), signAuth[0]) + "&");
+                    String.format(Constants.BASEURL + "user/%s/channel/items?sin=%s", taInfo.getAccount(), signAuth[0]) + "&");
             sb.append("account").append("=").append(MyApplication.userData.getAccount()).append("&")
                     .append("start").append("=").append(start).append("&")
                     .append("limit").append("=").append(limit);
@@ -548,7 +549,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
     private void delFriend() {
         String[] singAuth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.DELETE,
-                String.format("http://api.example:8080/school-social-api/API//user/%s/friend/%s?sin=%s&", MyApplication.userData.getAccount(),
+                String.format(Constants.DELFRIEND, MyApplication.userData.getAccount(),
                         taInfo.getAccount(), singAuth[0]),
 				BaseData.class,
 				singAuth[1], new Response.Listener<BaseData>() {

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -216,7 +217,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 			String[] signAuth = MyApplication.getSignAuth();
 			StringBuffer sb = new StringBuffer(
 					String.format(
-							"http://api.example:8080/school-social-api/API/user/%s?",
+							Constants.GETUSERINFO,
 							MyApplication.userData.getAccount(), signAuth[0]));
 			sb.append("account=").append(MyApplication.userData.getAccount());
 			GsonRequest<GsonUserData> gosnUserDataListGsonRequest = new GsonRequest<GsonUserData>(

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -267,7 +268,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
 				String[] result = MyApplication.getSignAuth();
 
 				GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(
-						Method.POST, String.format("http://api.example:8080/school-social-api/API/user/%s?sin=%s&", MyApplication.userData.getAccount(), result[0]), GsonBaseData.class, result[1],
+						Method.POST, String.format(Constants.EDITUSERINFO, MyApplication.userData.getAccount(), result[0]), GsonBaseData.class, result[1],
 						new Listener<GsonBaseData>() {
 
 							@Override

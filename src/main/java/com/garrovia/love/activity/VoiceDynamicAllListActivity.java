@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -449,7 +450,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
     private void getDynamicList(boolean loaderMore) {
         // Builds the page request from channelId, the city/school filter and the paging offset. A
         // non-append load (loaderMore false) replaces the list; an append load adds to it.
-        StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/channel/%s?", channelId));
+        StringBuffer sb = new StringBuffer(String.format(Constants.GETONECHANNEL, channelId));
         sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId).append("&start=").append(start).append("&limit=").append(10);
         GsonRequest<GsonChannelContent> gosnUserDataListGsonRequest = new GsonRequest<GsonChannelContent>(
                 Request.Method.GET, sb.toString(), GsonChannelContent.class, null,

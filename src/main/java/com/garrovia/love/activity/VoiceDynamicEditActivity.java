@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -321,7 +322,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 		showProgressDialog();
 		String[] signAuth = MyApplication.getInstance().getSignAuth();
 		StringBuffer sb = new StringBuffer(String.format(
-				"http://appapi.example:8080/school-social-api/API/chatGroup/%s?sin=%s&", id, signAuth[0]));
+				Constants.MODIFYGROUP, id, signAuth[0]));
 		GsonRequest<BaseData> createDynamic = new GsonRequest<BaseData>(Request.Method.POST, sb.toString(),
 				BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
 					@Override
@@ -673,7 +674,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 				params.put("file", read(recordName), fileName);
 				params.put("name", fileName);
 				params.put("derectory", "0");
-				String path = String.format("http://appapi.example:8080/school-social-api/API/file?sin=%s&",
+				String path = String.format(Constants.VOICEINTROUPLOAD,
 						signAuth[0]);
 				MultipartRequest<GsonBaseData> multipartRequest = new MultipartRequest<GsonBaseData>(
 						Request.Method.POST, params, path, GsonBaseData.class, signAuth[1],

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -255,7 +256,7 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
         showProgressDialog();
         final String[] sign_auth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST,
-                String.format("http://api.example:8080/school-social-api/API/channel/%s?sin=%s&",channelId, sign_auth[0]),
+                String.format(Constants.SENDONECHANNEL,channelId, sign_auth[0]),
                 BaseData.class,
                 sign_auth[1], new Response.Listener<BaseData>() {
             @Override
@@ -701,7 +702,7 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
                 params.put("file", input, name);
                 params.put("name", name);
                 params.put("derectory", "0");
-                MultipartRequest<GsonBaseData> request = new MultipartRequest<>(Request.Method.POST, params, String.format("http://api.example:8080/school-social-api/API/file?sin=%s&", sign_auth[0]), GsonBaseData.class, sign_auth[1], new Response.Listener<GsonBaseData>() {
+                MultipartRequest<GsonBaseData> request = new MultipartRequest<>(Request.Method.POST, params, String.format(Constants.VOICEINTROUPLOAD, sign_auth[0]), GsonBaseData.class, sign_auth[1], new Response.Listener<GsonBaseData>() {
                     @Override
                     public void onResponse(GsonBaseData gsonBaseData) {
                         dismissProgressDialog();

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -76,7 +77,7 @@ public class WithDrawFirstActivity extends BaseActivity {
 	private void getBalance() {
 		MyApplication application = MyApplication.getInstance();
 		String[] signauth = MyApplication.getSignAuth();
-		String url_Pt = "http://api.wallet.example:8080/school-social-api/API/user/%s/balance?sin=%s&";
+		String url_Pt = Constants.GETBALANCE;
 		StringBuffer uri_Pt = new StringBuffer(String.format(url_Pt, MyApplication.userData.getAccount(), signauth[0]));
 		GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET, uri_Pt.toString(), GsonBaseData.class, signauth[1],
 				new Response.Listener<GsonBaseData>() {

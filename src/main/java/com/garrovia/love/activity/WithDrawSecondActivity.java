@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -121,7 +122,7 @@ public class WithDrawSecondActivity extends BaseActivity {
 	private void submitCash() {
 		showProgressDialog();
 		String[] signauth = MyApplication.getSignAuth();
-		String url_Pt = "http://api.wallet.example:8080/school-social-api/API/user/%s/withdrawCash?sin=%s&";
+		String url_Pt = Constants.WITHDRAWCASH;
 		GsonRequest<BaseData> gosnUserDataListGsonRequest = new GsonRequest<BaseData>(Request.Method.POST, String.format(url_Pt, MyApplication.userData.getAccount(), signauth[0]), BaseData.class, signauth[1],
 				new Response.Listener<BaseData>() {
 					@Override
@@ -162,7 +163,7 @@ public class WithDrawSecondActivity extends BaseActivity {
 	private void getBalance() {
 		MyApplication application = MyApplication.getInstance();
 		String[] signauth = MyApplication.getSignAuth();
-		String url_Pt = "http://api.wallet.example:8080/school-social-api/API/user/%s/balance?sin=%s&";
+		String url_Pt = Constants.GETBALANCE;
 		StringBuffer uri_Pt = new StringBuffer(String.format(url_Pt, MyApplication.userData.getAccount(), signauth[0]));
 		GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET, uri_Pt.toString(), GsonBaseData.class, signauth[1],
 				new Response.Listener<GsonBaseData>() {

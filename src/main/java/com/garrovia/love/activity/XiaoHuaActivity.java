@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +125,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
      */
     private void  getAds(final int position){
         String[] auth = MyApplication.getSignAuth();
-        StringBuffer sb = new StringBuffer("http://api.example:8080/school-social-api/API/ad");
+        StringBuffer sb = new StringBuffer(Constants.AD);
         sb.append("?position="+position);
         GsonRequest<GsonAdList> gsonAdListRequest = new GsonRequest<GsonAdList>
                 (Request.Method.GET, sb.toString(), GsonAdList.class,
@@ -227,7 +228,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
      */
     private void getBeautyList() {
         String[] auth = MyApplication.getSignAuth();
-        StringBuffer sb = new StringBuffer("http://api.example:8080/school-social-api/API/beauty");
+        StringBuffer sb = new StringBuffer(Constants.BEAUTY);
         // Without a logged-in user the account is sent as "0". gameId=-1 and the default schoolId
         // "-1" are sent unchanged.
         String account = "0";
@@ -295,7 +296,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
     private void checkSignUp() {
         String[] signAuth = MyApplication.getSignAuth();
         // signAuth[0] goes in the query as sin, and signAuth[1] is passed to GsonRequest.
-        StringBuffer sb = new StringBuffer(String.format("http://api.example:8080/school-social-api/API/beauty/check?sin=%s&",
+        StringBuffer sb = new StringBuffer(String.format(Constants.BEAUTYCHECK,
                 signAuth[0]));
         sb.append("account=").append(MyApplication.userData.getAccount());
         GsonRequest<GsonBeautyStateContent> request = new GsonRequest<>(Request.Method.GET,
@@ -330,7 +331,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
         showProgressDialog("正在获取比赛信息");
         String[] signAuth = MyApplication.getSignAuth();
         GsonRequest<GsonGameList> request = new GsonRequest<>(com.android.volley.Request.Method.GET,
-                String.format("http://api.example:8080/school-social-api/API/game/enabled?sin=%s&", signAuth[0]),
+                String.format(Constants.BEAUTYGAMEENABLED, signAuth[0]),
                 GsonGameList.class, signAuth[1],
                 new Response.Listener<GsonGameList>() {
                     @Override

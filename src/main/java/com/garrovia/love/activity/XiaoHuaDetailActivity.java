@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -210,7 +211,7 @@ public class XiaoHuaDetailActivity extends BaseActivity {
 
     private void getAds() {
         String[] auths = MyApplication.getSignAuth();
-        StringBuffer urlStr = new StringBuffer("http://api.app.example:8080/school-social-api/API/ad");
+        StringBuffer urlStr = new StringBuffer(Constants.AD);
         urlStr.append("?position=107");
         GsonRequest<GsonAdList> mAdRequest = new GsonRequest<GsonAdList>(
                 Request.Method.GET,
@@ -240,7 +241,7 @@ public class XiaoHuaDetailActivity extends BaseActivity {
 
     private void getBeautyDetails() {
         String[] auths = MyApplication.getSignAuth();
-        StringBuffer urlStr = new StringBuffer(String.format("http://api.app.example:8080/school-social-api/API/beauty/%s?sin=%s",mBeautyData.getId(),auths[0])+'&');
+        StringBuffer urlStr = new StringBuffer(String.format(Constants.BASEURL + "beauty/%s?sin=%s",mBeautyData.getId(),auths[0])+'&');
         urlStr.append("account=").append(MyApplication.userData != null ? MyApplication.userData.getAccount() : "0");
         if (mBeautyData.getGameId().equals("0")){
             urlStr.append("&gameId=").append(-1);
@@ -282,7 +283,7 @@ public class XiaoHuaDetailActivity extends BaseActivity {
         }else{
             showProgressDialog("正在投票...");
             String[] auths = MyApplication.getSignAuth();
-            StringBuffer urlStr = new StringBuffer(String.format("http://api.app.example:8080/school-social-api/API/game/%s/beauty/%s?sin=%s",mBeautyData.getGameId(),mBeautyData.getId(),auths[0])+'&');
+            StringBuffer urlStr = new StringBuffer(String.format(Constants.BASEURL + "game/%s/beauty/%s?sin=%s",mBeautyData.getGameId(),mBeautyData.getId(),auths[0])+'&');
             GsonRequest<BaseData> mAdRequest = new GsonRequest<BaseData>(
                     Request.Method.POST,
                     urlStr.toString(),

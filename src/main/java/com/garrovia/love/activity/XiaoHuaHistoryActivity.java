@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -202,7 +203,7 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
         gameListItems.clear();
         monthList.clear();
         gameList.clear();
-        final StringBuffer sb = new StringBuffer("http://api.example:8080/school-social-api/API/game?");
+        final StringBuffer sb = new StringBuffer(Constants.GETGAMELIST);
         sb.append("range=" + "6");
         GsonRequest<GsonGameListContent> gosnUserDataListGsonRequest = new GsonRequest<GsonGameListContent>(Request.Method.GET,
                 sb.toString(), GsonGameListContent.class,
@@ -333,7 +334,7 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
      */
     private void getBeautyList(String gameId) {
         String[] strArray = MyApplication.getInstance().getSignAuth();
-        final StringBuffer sb = new StringBuffer("http://api.example:8080/school-social-api/API/beauty");
+        final StringBuffer sb = new StringBuffer(Constants.BEAUTY);
         String account_str = "0";
         if (MyApplication.userData != null && MyApplication.userData != null) {
             account_str = MyApplication.userData.getAccount();

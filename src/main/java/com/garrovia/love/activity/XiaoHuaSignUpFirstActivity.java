@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -136,7 +137,7 @@ public class XiaoHuaSignUpFirstActivity extends BaseActivity {
         showProgressDialog();
         String[] strArray = MyApplication.getInstance().getSignAuth();
         GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(Request.Method.POST,
-                String.format("http://api.example:8080/school-social-api/API/beauty?sin=%s&", strArray[0]), GsonBaseData.class, strArray[1],
+                String.format(Constants.BEAUTYSIGNUP, strArray[0]), GsonBaseData.class, strArray[1],
                 new Response.Listener<GsonBaseData>() {
                     @Override
                     public void onResponse(GsonBaseData baseData) {
@@ -184,7 +185,7 @@ public class XiaoHuaSignUpFirstActivity extends BaseActivity {
         showProgressDialog("正在获取比赛信息");
         String[] strArray = MyApplication.getInstance().getSignAuth();
         GsonRequest<GsonGameList> gsonRequest = new GsonRequest<GsonGameList>(Request.Method.GET,
-                String.format("http://api.example:8080/school-social-api/API/game/enabled?sin=%s&", strArray[0]), GsonGameList.class, strArray[1],
+                String.format(Constants.BEAUTYGAMEENABLED, strArray[0]), GsonGameList.class, strArray[1],
                 new Response.Listener<GsonGameList>() {
                     @Override
                     public void onResponse(GsonGameList baseData) {

@@ -1,5 +1,6 @@
 package com.garrovia.love.activity;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -226,7 +227,7 @@ public class XiaoHuaSignUpSecondActivity extends BaseActivity implements View.On
     private void addImg(final PhotoData photoData) {
         String[] auth = MyApplication.getSignAuth();
         final String url = String.format(
-                "http://api.example:8080/school-social-api/API/beauty/img?sin=%s&",
+                Constants.BEAUTYADDIMG,
                 auth[0]);
         GsonRequest<GsonBaseData> request = new GsonRequest<GsonBaseData>(
                 Request.Method.POST,url, GsonBaseData.class,
@@ -267,7 +268,7 @@ public class XiaoHuaSignUpSecondActivity extends BaseActivity implements View.On
         showProgressDialog();
         String[] auth = MyApplication.getSignAuth();
         String url = String.format(
-                "http://api.example:8080/school-social-api/API/beauty/img?sin=%s&",
+                Constants.DELBEAUTYIMG,
                 auth[0]) + "&id=" + photoData.getId();
         GsonRequest<BaseData> request = new GsonRequest<BaseData>(
                 Request.Method.DELETE,url, BaseData.class,
@@ -308,7 +309,7 @@ public class XiaoHuaSignUpSecondActivity extends BaseActivity implements View.On
     private void setFirstBeauty(final PhotoData photoData){
         String[] auth = MyApplication.getSignAuth();
         String url = String.format(
-                "http://api.example:8080/school-social-api/API/beauty/img/def?sin=%s&",
+                Constants.SETFIRSTBEAUTY,
                 auth[0]);
         GsonRequest<BaseData> request = new GsonRequest<BaseData>(
                 Request.Method.POST,url, BaseData.class,

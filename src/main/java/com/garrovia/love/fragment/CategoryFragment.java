@@ -1,5 +1,6 @@
 package com.garrovia.love.fragment;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,7 +159,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             showProgressDialog();
             String[] strings = MyApplication.getSignAuth();
             GsonRequest<BaseData> gsonDataListGsonRequest = new GsonRequest<BaseData>
-                    (Request.Method.DELETE, String.format("http://appapi.example:8080/school-social-api/API/user/%s/category/%s?sin=%s&", MyApplication.userData.getAccount(), deleteData.getId(), strings[0]), BaseData.class, strings[1], new Response.Listener<BaseData>() {
+                    (Request.Method.DELETE, String.format(Constants.CATEGORYELETE, MyApplication.userData.getAccount(), deleteData.getId(), strings[0]), BaseData.class, strings[1], new Response.Listener<BaseData>() {
 
                 @Override
                 public void onResponse(BaseData gosnDataList) {
@@ -195,7 +196,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void getCategory(final boolean loaderMore) {
         String[] strings = MyApplication.getSignAuth();
         // 以GET模式发送请求
-        StringBuffer sb = new StringBuffer("http://appapi.example:8080/school-social-api/API/category?");
+        StringBuffer sb = new StringBuffer(Constants.GETCATEGORYLIST);
         sb.append("start=").append(start).append("&limit=").append(limit);
         if (MyApplication.userData != null) {
             sb.append("&account=").append(MyApplication.userData.getAccount());
@@ -254,7 +255,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         showProgressDialog();
         String[] strings = MyApplication.getSignAuth();
         GsonRequest<GsonBaseData> dynamicCollectRequest = new GsonRequest<GsonBaseData>
-                (1, String.format("http://appapi.example:8080/school-social-api/API/category/%s/collect?sin=%s&", item.getId(), strings[0]), GsonBaseData.class, strings[1], new Response.Listener<GsonBaseData>() {
+                (1, String.format(Constants.DYNAMICCOLLECT, item.getId(), strings[0]), GsonBaseData.class, strings[1], new Response.Listener<GsonBaseData>() {
 
             @Override
             public void onResponse(GsonBaseData baseData) {

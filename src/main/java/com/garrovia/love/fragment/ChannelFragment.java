@@ -1,5 +1,6 @@
 package com.garrovia.love.fragment;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -136,7 +137,7 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void getAds() {
-        StringBuffer sb = new StringBuffer("http://appapi.example:8080/school-social-api/API/banners?");
+        StringBuffer sb = new StringBuffer(Constants.BANNERS);
         GsonRequest<GsonBanner> gsonAdListGsonRequest = new GsonRequest<GsonBanner>
                 (Request.Method.GET, sb.toString(), GsonBanner.class, null, new Response.Listener<GsonBanner>() {
 
@@ -162,7 +163,7 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
     private void getBeautyList() {
         String[] strings = MyApplication.getSignAuth();
         // 以GET模式发送请求
-        StringBuffer sb = new StringBuffer("http://appapi.example:8080/school-social-api/API/channels");
+        StringBuffer sb = new StringBuffer(Constants.GETCHANNELS);
         GsonRequest<GsonChannelsContent> gsonAdListGsonRequest = new GsonRequest<GsonChannelsContent>
                 (Request.Method.GET, sb.toString(), GsonChannelsContent.class, strings[1], new Response.Listener<GsonChannelsContent>() {
 

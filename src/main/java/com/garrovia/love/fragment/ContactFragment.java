@@ -1,5 +1,6 @@
 package com.garrovia.love.fragment;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -237,7 +238,7 @@ public class ContactFragment extends BaseFragment {
 	    MyApplication.getInstance();
 	    String[] singAuth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.DELETE,
-                        String.format("http://appapi.example:8080/school-social-api/API//user/%s/friend/%s?sin=%s&", MyApplication.userData.getAccount(), item.getAccount(), singAuth[0]),
+                        String.format(Constants.DELFRIEND, MyApplication.userData.getAccount(), item.getAccount(), singAuth[0]),
                         BaseData.class, singAuth[1], 
                         new Response.Listener<BaseData>() {
                             @Override

@@ -1,5 +1,6 @@
 package com.garrovia.love.fragment;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -257,7 +258,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
         MyApplication myApplication = MyApplication.getInstance();
         String[] signAuth = myApplication.getSignAuth();
 
-        StringBuffer sb = new StringBuffer("http://appapi.example:8080/school-social-api/API/category?");
+        StringBuffer sb = new StringBuffer(Constants.GETCATEGORYLIST);
         sb.append("start=").append(start).append("&limit=").append(limit);
         if (MyApplication.userData != null) {
             sb.append("&account=").append(MyApplication.userData.getAccount());
@@ -320,7 +321,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
         GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(
                 Request.Method.POST,
-                String.format("http://appapi.example:8080/school-social-api/API/category/%s/collect?sin=%s&",item.getId(),signAuth[0]),
+                String.format(Constants.DYNAMICCOLLECT,item.getId(),signAuth[0]),
                 GsonBaseData.class,
                 signAuth[1],
                 new Response.Listener<GsonBaseData>() {
@@ -370,7 +371,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
             String[] signAuth = myApplication.getSignAuth();
             GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
                     Request.Method.DELETE,
-                    String.format("http://appapi.example:8080/school-social-api/API/user/%s/category/%s?sin=%s&", MyApplication.userData.getAccount(), deleteData.getId(), signAuth[0]),
+                    String.format(Constants.CATEGORYELETE, MyApplication.userData.getAccount(), deleteData.getId(), signAuth[0]),
                     BaseData.class,
                     signAuth[1],
                     new Response.Listener<BaseData>() {
@@ -494,7 +495,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
         MyApplication myApplication = MyApplication.getInstance();
         String[] signAuth = myApplication.getSignAuth();
 
-        StringBuffer sb = new StringBuffer("http://appapi.example:8080/school-social-api/API/ad");
+        StringBuffer sb = new StringBuffer(Constants.AD);
         sb.append("?position="+position);
         GsonRequest<GsonAdList> gsonAdListGsonRequest = new GsonRequest<GsonAdList>(
                 Request.Method.GET,
@@ -585,7 +586,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     private void getBeautyList() {
         MyApplication myApplication = MyApplication.getInstance();
         String[] signAuth = myApplication.getSignAuth();
-        StringBuffer sb = new StringBuffer("http://appapi.example:8080/school-social-api/API/beauty");
+        StringBuffer sb = new StringBuffer(Constants.BEAUTY);
         String account = "0";
         if (MyApplication.userData != null) {
            account = MyApplication.userData.getAccount();
@@ -652,7 +653,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     private void checkSignUp(){
         MyApplication myApplication = MyApplication.getInstance();
         String[] signAuth = myApplication.getSignAuth();
-        StringBuffer sb = new StringBuffer(String.format("http://appapi.example:8080/school-social-api/API/beauty/check?sin=%s&",signAuth[0]));
+        StringBuffer sb = new StringBuffer(String.format(Constants.BEAUTYCHECK,signAuth[0]));
         sb.append("account=").append(MyApplication.userData.getAccount());
 
         GsonRequest<GsonBeautyStateContent> gsonAdListGsonRequest = new GsonRequest<GsonBeautyStateContent>(
@@ -690,7 +691,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
         GsonRequest<GsonGameList> gsonRequest = new GsonRequest<GsonGameList>(
                 Request.Method.GET,
-                String.format("http://appapi.example:8080/school-social-api/API/game/enabled?sin=%s&", signAuth[0]),
+                String.format(Constants.BEAUTYGAMEENABLED, signAuth[0]),
                 GsonGameList.class,
                 signAuth[1],
                 new Response.Listener<GsonGameList>() {

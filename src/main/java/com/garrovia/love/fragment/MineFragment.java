@@ -1,5 +1,6 @@
 package com.garrovia.love.fragment;
 
+import com.garrovia.love.Constants;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	private void getBalance() {
 	    MyApplication.getInstance();
         String[] singAuth = MyApplication.getSignAuth();
-	    StringBuffer sb = new StringBuffer(String.format("http://appapi.example:8080/school-social-api/API/user/%s/balance?sin=%s&", MyApplication.userData.getAccount(), singAuth[0]));
+	    StringBuffer sb = new StringBuffer(String.format(Constants.GETBALANCE, MyApplication.userData.getAccount(), singAuth[0]));
 	    GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET,
 	                    sb.toString(),
 	                    GsonBaseData.class, singAuth[1], 

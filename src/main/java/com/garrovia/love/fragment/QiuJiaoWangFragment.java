@@ -1,5 +1,6 @@
 package com.garrovia.love.fragment;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class QiuJiaoWangFragment extends BaseFragment implements SwipeRefreshLay
 
     private void getPeople() {
         StringBuffer sb = new StringBuffer();
-        sb.append("http://api.example:8080/school-social-api/API/makeFriend/recommended?");
+        sb.append(Constants.SEARCHJIAOWANG);
         sb.append("sex=" + 0);
         GsonRequest<GsonListJiaoWangContent> gosnUserDataListGsonRequest = new GsonRequest<GsonListJiaoWangContent>(Request.Method.GET, sb.toString(), GsonListJiaoWangContent.class, null,
                 new Response.Listener<GsonListJiaoWangContent>() {

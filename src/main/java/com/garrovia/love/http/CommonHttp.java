@@ -1,5 +1,6 @@
 package com.garrovia.love.http;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,7 +39,7 @@ public class CommonHttp {
 
     public static void getConfig() {
         StringBuffer sb = new StringBuffer();
-        sb.append("http://api.example:8080/school-social-api/API/config?");
+        sb.append(Constants.GETCONFIG);
         sb.append("key=" + "imageUrl" + "," + "imageUpload");
         GsonRequest<GsonConfigContent> gsonRequest = new GsonRequest<GsonConfigContent>(
                 Request.Method.GET, sb.toString(), GsonConfigContent.class,
@@ -62,7 +63,7 @@ public class CommonHttp {
 
     public static void getLastVersion(final boolean isBackGroud) {
         GsonRequest<GsonVersionData> gsonRequest = new GsonRequest<GsonVersionData>(
-                Request.Method.GET, "http://api.example:8080/school-social-api/API/version/android/latest",
+                Request.Method.GET, Constants.GETLASTVERSION,
                 GsonVersionData.class, null,
                 new Response.Listener<GsonVersionData>() {
                     @Override
@@ -138,7 +139,7 @@ public class CommonHttp {
             GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
                     Request.Method.
                             POST, String.format(
-                    "http://api.example:8080/school-social-api/API/user/%s/alive?sin=%s&",
+                    Constants.ALIVE,
                     MyApplication.userData.getAccount(), signAndAuth[0]),
                     BaseData.class, signAndAuth[1],new Response.Listener<BaseData>() {
                         @Override
@@ -167,7 +168,7 @@ public class CommonHttp {
             GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
                     Request.Method.
                             POST, String.format(
-                    "http://api.example:8080/school-social-api/API/image/resize?sin=%s&",
+                    Constants.IMAGERESIZE,
                     signAndAuth[0]),BaseData.class, signAndAuth[1],new Response.Listener<BaseData>() {
                 @Override
                 public void onResponse(BaseData baseData) {
@@ -209,7 +210,7 @@ public class CommonHttp {
             GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
                     Request.Method.
                             POST, String.format(
-                    "http://api.example:8080/school-social-api/API/image/save?sin=%s&",
+                    Constants.SAVEIMAGE,
                     signAndAuth[0]),BaseData.class, signAndAuth[1],new Response.Listener<BaseData>() {
                 @Override
                 public void onResponse(BaseData baseData) {
@@ -243,7 +244,7 @@ public class CommonHttp {
         UserData selfUserData = myApplication.getUserInfoPreference();
         GsonRequest<GsonListUserData> gsonRequestGroup = new GsonRequest<GsonListUserData>(
                 Request.Method.GET, String.format(
-                "http://api.example:8080/school-social-api/API/user/%s/friend?sin=%s&",
+                Constants.GETFRIENDSLIST,
                 selfUserData.getAccount(),
                 signAndAuth[0]), GsonListUserData.class,signAndAuth[1],
                 new Response.Listener<GsonListUserData>() {
@@ -298,7 +299,7 @@ public class CommonHttp {
                 System.out.println("------ uploadImage" + params.toString());
                 MultipartRequest<GsonImageContent> request = new MultipartRequest<GsonImageContent>(Request.Method.
                         POST, params, String.format(
-                        "http://api.example:8080/school-social-api/API/image?sin=%s&",
+                        Constants.UPLOADIMAGENEW,
                         signAuth[0]), GsonImageContent.class, signAuth[1], new Response.Listener<GsonImageContent>() {
                     @Override
                     public void onResponse(GsonImageContent gsonBaseData) {
@@ -345,7 +346,7 @@ public class CommonHttp {
                 System.out.println("------ uploadImage" + params.toString());
                 MultipartRequest<GsonImageContent> request = new MultipartRequest<GsonImageContent>(Request.Method.
                         POST, params, String.format(
-                        "http://api.example:8080/school-social-api/API/image?sin=%s&",
+                        Constants.UPLOADIMAGENEW,
                         signAuth[0]), GsonImageContent.class, signAuth[1], new Response.Listener<GsonImageContent>() {
                     @Override
                     public void onResponse(GsonImageContent gsonBaseData) {
@@ -391,7 +392,7 @@ public class CommonHttp {
             params.put("derectory", derectory + "");
             System.out.println("------ uploadImage" + params.toString());
             MultipartRequest<GsonImageContent> request = new MultipartRequest<GsonImageContent>(Request.Method.
-                    POST, params, String.format("http://api.example:8080/school-social-api/API/image?sin=%s&", signAuth[0]), GsonImageContent.class, signAuth[1], new Response.Listener<GsonImageContent>() {
+                    POST, params, String.format(Constants.UPLOADIMAGENEW, signAuth[0]), GsonImageContent.class, signAuth[1], new Response.Listener<GsonImageContent>() {
                 @Override
                 public void onResponse(GsonImageContent gsonBaseData) {
                     if (gsonBaseData.getCode() == 1) {
@@ -421,7 +422,7 @@ public class CommonHttp {
         String[] signAndAuth = myApplication.getSignAuth();
         final StringBuffer sb = new StringBuffer();
         sb.append(String.format(
-                "http://api.example:8080/school-social-api/API/chatGroup/%s/user/%s?sin=%s&", groupId,
+                Constants.JOINGROUP, groupId,
                 MyApplication.userData.getAccount(), signAndAuth[0]));
         GsonRequest<BaseData> saveRequest = new GsonRequest<BaseData>(
                 Request.Method.POST,
@@ -453,7 +454,7 @@ public class CommonHttp {
         String[] signAuth = myApplication.getSignAuth();
         final StringBuffer sb = new StringBuffer();
         sb.append(String.format(
-                "http://api.example:8080/school-social-api/API/chatGroup/%s/user/%s?sin=%s&", groupId,
+                Constants.LEAVEGROUP, groupId,
                 MyApplication.userData.getAccount(), signAuth[0]));
         GsonRequest<BaseData> saveRequest = new GsonRequest<BaseData>(
                 Request.Method.DELETE,
@@ -483,7 +484,7 @@ public class CommonHttp {
         String[] signAuth = myApplication.getSignAuth();
         final StringBuffer sb = new StringBuffer();
         sb.append(String.format(
-                "http://api.example:8080/school-social-api/API/chatGroup/%s?sin=%s&", groupId,signAuth[0]));
+                Constants.CLOSEGROUP, groupId,signAuth[0]));
         GsonRequest<BaseData> saveRequest = new GsonRequest<BaseData>(
                 Request.Method.DELETE,
                 sb.toString(), BaseData.class,signAuth[1],

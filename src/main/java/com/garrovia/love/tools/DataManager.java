@@ -1,5 +1,6 @@
 package com.garrovia.love.tools;
 
+import com.garrovia.love.Constants;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class DataManager {
 		Message msg = new Message();
 		String[] arrayString = MyApplication.getInstance().getSignAuth();
 		UserData userData = MyApplication.getInstance().getUserInfoPreference();
-		GsonRequest<GsonListUserData> gsonRequest2 = new GsonRequest<GsonListUserData>(Request.Method.GET, String.format("http://api.example:8080/school-social-api/API/user/%s/friend?sin=%s&", userData.getAccount(), arrayString[0]),
+		GsonRequest<GsonListUserData> gsonRequest2 = new GsonRequest<GsonListUserData>(Request.Method.GET, String.format(Constants.GETFRIENDSLIST, userData.getAccount(), arrayString[0]),
 				GsonListUserData.class, arrayString[1], new Response.Listener<GsonListUserData>() {
 
 					@Override

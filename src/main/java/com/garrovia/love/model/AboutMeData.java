@@ -1,0 +1,5 @@
+package com.garrovia.love.model;
+
+public class AboutMeData extends BaseData {
+
+}
