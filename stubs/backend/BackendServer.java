@@ -80,8 +80,19 @@ public class BackendServer {
 
     public static State state() { return state; }
 
+    /** Runs f on the state while no request is being handled (for tests that read or change it). */
+    public static <T> T withState(java.util.function.Function<State, T> f) {
+        synchronized (BackendServer.class) {
+            return f.apply(state);
+        }
+    }
+
     /** The last verification code sent to this phone (any purpose), or null. */
-    public static String lastSmsCode(String phone) { return state == null ? null : state.lastCode.get(phone); }
+    public static String lastSmsCode(String phone) {
+        synchronized (BackendServer.class) {
+            return state == null ? null : state.lastCode.get(phone);
+        }
+    }
 
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -214,7 +225,6 @@ public class BackendServer {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            if (k.startsWith("?")) k = k.substring(1);
             if (!k.isEmpty()) into.put(decode(k), decode(v));
         }
     }

@@ -1,13 +1,11 @@
 package com.garrovia.love.adapter;
 
 import android.content.Context;
-import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.garrovia.love.R;
@@ -18,16 +16,13 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Rows of provinces, cities, schools or constellations, each showing the name. The items come
- * sorted by their pinyin header, which the sidebar jumps by through SectionIndexer. The filter
- * keeps the rows whose name contains the typed text.
+ * Rows of provinces, cities, schools or constellations, each showing the name; the sidebar finds
+ * rows by their pinyin header. The filter keeps the rows whose name contains the typed text.
  */
-public class CompleteAdapter extends ArrayAdapter<CompleteInfoData> implements SectionIndexer {
+public class CompleteAdapter extends ArrayAdapter<CompleteInfoData> {
     private int res;
     // Every item added, unfiltered. The rows shown are the filtered ones.
     private List<CompleteInfoData> allList;
-    private SparseIntArray positionOfSection = new SparseIntArray();
-    private SparseIntArray sectionOfPosition = new SparseIntArray();
     private NameFilter nameFilter;
 
     public CompleteAdapter(Context context, int resource, List<CompleteInfoData> objects) {
@@ -58,33 +53,6 @@ public class CompleteAdapter extends ArrayAdapter<CompleteInfoData> implements S
         TextView name = (TextView) convertView.findViewById(R.id.tv_name);
         name.setText(getItem(position).getName());
         return convertView;
-    }
-
-    @Override
-    public Object[] getSections() {
-        positionOfSection.clear();
-        sectionOfPosition.clear();
-        List<String> sections = new ArrayList<String>();
-        for (int i = 0; i < getCount(); i++) {
-            String header = getItem(i).getHeader();
-            // A new section starts wherever the header changes, e.g. "A","A","B" gives A and B.
-            if (sections.isEmpty() || !sections.get(sections.size() - 1).equals(header)) {
-                sections.add(header);
-                positionOfSection.put(sections.size() - 1, i);
-            }
-            sectionOfPosition.put(i, sections.size() - 1);
-        }
-        return sections.toArray(new String[sections.size()]);
-    }
-
-    @Override
-    public int getPositionForSection(int section) {
-        return positionOfSection.get(section);
-    }
-
-    @Override
-    public int getSectionForPosition(int position) {
-        return sectionOfPosition.get(position);
     }
 
     @Override

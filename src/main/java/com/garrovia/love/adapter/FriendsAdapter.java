@@ -2,13 +2,11 @@ package com.garrovia.love.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.garrovia.love.Constants;
@@ -25,15 +23,13 @@ import java.util.List;
 /**
  * Contact list. The entry rows "add friend", "new friends" and "groups" are pseudo-users whose
  * nickName is the Constants key; the friends follow, sorted by their pinyin header, with the
- * header letter shown above the first friend of each letter. The sidebar jumps by the headers
- * through SectionIndexer, and the filter keeps the friends whose nickname contains the typed text.
+ * header letter shown above the first friend of each letter. The filter keeps the friends whose
+ * nickname contains the typed text.
  */
-public class FriendsAdapter extends ArrayAdapter<UserData> implements SectionIndexer {
+public class FriendsAdapter extends ArrayAdapter<UserData> {
     private int res;
     // Every item added, unfiltered. The rows shown are the filtered ones.
     private List<UserData> allList;
-    private SparseIntArray positionOfSection = new SparseIntArray();
-    private SparseIntArray sectionOfPosition = new SparseIntArray();
     private NickFilter nickFilter;
     private MyImageLoader myImageLoader;
 
@@ -108,33 +104,6 @@ public class FriendsAdapter extends ArrayAdapter<UserData> implements SectionInd
             holder.name.setText(nickName);
         }
         return convertView;
-    }
-
-    @Override
-    public Object[] getSections() {
-        positionOfSection.clear();
-        sectionOfPosition.clear();
-        List<String> sections = new ArrayList<String>();
-        for (int i = 0; i < getCount(); i++) {
-            // The entry rows have no header; they form the first section, named "".
-            String header = getItem(i).getHeader() == null ? "" : getItem(i).getHeader();
-            if (sections.isEmpty() || !sections.get(sections.size() - 1).equals(header)) {
-                sections.add(header);
-                positionOfSection.put(sections.size() - 1, i);
-            }
-            sectionOfPosition.put(i, sections.size() - 1);
-        }
-        return sections.toArray(new String[sections.size()]);
-    }
-
-    @Override
-    public int getPositionForSection(int section) {
-        return positionOfSection.get(section);
-    }
-
-    @Override
-    public int getSectionForPosition(int position) {
-        return sectionOfPosition.get(position);
     }
 
     @Override
