@@ -34,7 +34,7 @@ public class StartAppTest {
                 .getLaunchIntentForPackage("com.garrovia.love");
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         final Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        TestSupport.waitUntil(() -> TestSupport.visibleTexts(main.getWindow().getDecorView()).contains("图片"));
+        TestSupport.waitUntil(() -> TestSupport.visibleTexts(main.getWindow().getDecorView()).contains("晒照片"));
         List<String> texts = TestSupport.visibleTexts(main.getWindow().getDecorView());
         System.out.println("Launcher screen: " + texts);
 
