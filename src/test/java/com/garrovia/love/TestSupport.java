@@ -8,6 +8,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.State;
+
+import com.easemob.chat.EMChatManager;
+import com.garrovia.love.model.GsonUserData;
+import com.garrovia.love.model.UserData;
+import com.garrovia.love.utils.MD5Util;
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +38,28 @@ public final class TestSupport {
             int port = BackendServer.start(0);
             System.setProperty("garrovia.baseurl", "http://127.0.0.1:" + port + BackendServer.PREFIX);
         }
+    }
+
+    /** A user on the server with password "123456", made when the phone is new; returns its account. */
+    public static String newUser(final String phone) {
+        return BackendServer.withState((State s) -> {
+            State.User u = s.userByPhone(phone);
+            return (u != null ? u : s.newUser(phone, MD5Util.md5("123456"))).account;
+        });
+    }
+
+    /** Logs the app in as that phone's user the way LoginActivity does (server login, saved user, chat login). */
+    public static UserData signIn(String phone) throws Exception {
+        newUser(phone);
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.LOGIN).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("identifier=" + phone + "&password=" + URLEncoder.encode(MD5Util.md5("123456"), "UTF-8")).getBytes("UTF-8"));
+        }
+        UserData user = new Gson().fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), GsonUserData.class).getContent();
+        MyApplication.getInstance().saveUserInfoPreference(user);
+        EMChatManager.getInstance().login(user.getAccount(), Constants.HUANXINPWD, null);
+        return user;
     }
 
     /** Runs the main looper until the condition holds (Volley delivers on it). */
