@@ -48,7 +48,7 @@ public class State {
 
     public static class Great {
         public String account, time;
-        Great(String account, String time) { this.account = account; this.time = time; }
+        public Great(String account, String time) { this.account = account; this.time = time; }
     }
 
     public static class Comment {

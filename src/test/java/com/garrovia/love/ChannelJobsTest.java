@@ -1,0 +1,513 @@
+package com.garrovia.love;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import backend.State;
+
+import com.garrovia.love.activity.DragImageActivity;
+import com.garrovia.love.activity.GreatActivity;
+import com.garrovia.love.activity.LoginActivity;
+import com.garrovia.love.activity.MainActivity;
+import com.garrovia.love.activity.PhotoDynamicAllListActivity;
+import com.garrovia.love.activity.PhotoDynamicDetailActivity;
+import com.garrovia.love.activity.PhotoDynamicPublishActivity;
+import com.garrovia.love.activity.RedBagDynamicAllListActivity;
+import com.garrovia.love.activity.SelectPhotoActivity;
+import com.garrovia.love.activity.VoiceDynamicAllListActivity;
+import com.garrovia.love.activity.XiaoHuaActivity;
+import com.garrovia.love.widget.MyTitleView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.wq.photo.MediaChoseActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Jobs C1-C7: channels and banners, the photo channel, publishing, viewing, liking, commenting and sharing a photo post. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        ImageLoader.getInstance().destroy();
+    }
+
+    @Test
+    public void c1BannersThenChannelsOpenTheirLists() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        TestSupport.waitUntil(() -> texts(main).contains("晒照片"));
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+        assertEquals(4, rows.getAdapter().getItemCount());
+
+        // the photo row shows the first image of the channel's newest posts, six at most
+        int photos = BackendServer.withState(s -> (int) Math.min(6, s.posts.values().stream().filter(p -> "1".equals(p.channelId)).count()));
+        View photoRow = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(photos, ((GridView) photoRow.findViewById(R.id.gallerylistview)).getAdapter().getCount());
+
+        ViewPager banner = (ViewPager) main.findViewById(R.id.viewpager);
+        assertEquals(2, banner.getAdapter().getCount());
+        banner.getChildAt(0).performClick();
+        assertEquals(XiaoHuaActivity.class.getName(), next(main).getComponent().getClassName());
+        banner.getChildAt(1).performClick();
+        Intent redBag = next(main);
+        assertEquals(RedBagDynamicAllListActivity.class.getName(), redBag.getComponent().getClassName());
+        assertEquals("2", redBag.getStringExtra("channelId"));
+        assertEquals("抢红包", redBag.getStringExtra("channelName"));
+
+        Class<?>[] lists = {PhotoDynamicAllListActivity.class, RedBagDynamicAllListActivity.class, VoiceDynamicAllListActivity.class};
+        String[] names = {"晒照片", "抢红包", "语音群聊"};
+        for (int i = 0; i < 3; i++) {
+            rows.scrollToPosition(i + 1);
+            TestSupport.waitUntil(() -> true);
+            View row = rows.findViewHolderForAdapterPosition(i + 1).itemView;
+            assertTrue(TestSupport.visibleTexts(row).contains(names[i]));
+            row.performClick();
+            Intent list = next(main);
+            assertEquals(lists[i].getName(), list.getComponent().getClassName());
+            assertEquals(String.valueOf(i + 1), list.getStringExtra("channelId"));
+            assertEquals(names[i], list.getStringExtra("channelName"));
+        }
+    }
+
+    @Test
+    public void c2PhotoChannelFiltersPagesAndRefreshes() throws Exception {
+        // a guest gets the login prompt on the filter
+        PhotoDynamicAllListActivity guest = photoList();
+        guest.findViewById(R.id.discover_titleview).performClick();
+        assertLoginPrompt(guest);
+
+        String sameSchool = user("13806000102", 9101, 9202), sameCity = user("13806000103", 9102, 9201);
+        String other = user("13806000104", 9103, 9203);
+        user("13806000101", 9101, 9201);
+        post(sameSchool, "同校的照片", 2);
+        post(sameCity, "同城的照片", 3);
+        post(other, "别处的照片", 8);
+        int all = BackendServer.withState(s -> (int) s.posts.values().stream().filter(p -> "1".equals(p.channelId)).count());
+        TestSupport.signIn("13806000101");
+
+        PhotoDynamicAllListActivity list = photoList();
+        assertEquals("晒照片", ((MyTitleView) list.findViewById(R.id.discover_titleview)).getTitleTextView().getText().toString());
+        RecyclerView feed = (RecyclerView) list.findViewById(R.id.my_recycler_view);
+        assertEquals(10, feed.getAdapter().getItemCount());
+        feed.scrollBy(0, 100000);
+        TestSupport.waitUntil(() -> feed.getAdapter().getItemCount() == Math.min(all, 20));
+
+        String[] filters = {"同校", "同城", "全部"};
+        int[] counts = {2, 3, 10};
+        for (int i = 0; i < 3; i++) {
+            list.findViewById(R.id.discover_titleview).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            TextView option = (TextView) popup.getContentView().findViewById(new int[]{R.id.same_school, R.id.same_city, R.id.all}[i]);
+            assertEquals(filters[i], option.getText().toString());
+            option.performClick();
+            int count = counts[i];
+            TestSupport.waitUntil(() -> feed.getAdapter().getItemCount() == count);
+            assertTrue(texts(list).contains(i == 0 ? "同校的照片" : i == 1 ? "同城的照片" : "别处的照片"));
+        }
+
+        // pull to refresh shows what was posted since
+        post(other, "刚发的照片", 1);
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        TestSupport.waitUntil(() -> texts(list).contains("刚发的照片"));
+    }
+
+    @Test
+    public void c3PublishNinePhotosFromThePicker() throws Exception {
+        String me = TestSupport.newUser("13806000201");
+        TestSupport.signIn("13806000201");
+        PhotoDynamicAllListActivity list = photoList();
+        plus(list);
+        Intent open = next(list);
+        PhotoDynamicPublishActivity publish = start(PhotoDynamicPublishActivity.class, open);
+        GridView grid = (GridView) publish.findViewById(R.id.dynamic_gallary);
+        List<String> paths = pickPhotos(publish, grid, 10);
+        assertEquals(9, paths.size());
+        assertEquals("最多选择9张", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 10);
+
+        EditText text = (EditText) publish.findViewById(R.id.dynamic_content);
+        text.setText("操场的晚霞");
+        publish.findViewById(R.id.iv_emoticons_normal).performClick();
+        assertTrue(publish.findViewById(R.id.ll_face_container).isShown());
+        ViewPager faces = (ViewPager) publish.findViewById(R.id.vPager);
+        TestSupport.waitUntil(() -> faces.getChildCount() > 0);
+        GridView firstFaces = (GridView) faces.getChildAt(0).findViewById(R.id.gridview);
+        firstFaces.performItemClick(null, 0, 0);
+        assertEquals("操场的晚霞[):]", text.getText().toString());
+
+        TextView send = (TextView) publish.findViewById(R.id.righttitle_textView);
+        assertTrue(send.isClickable());
+        send.performClick();
+        TestSupport.waitUntil(() -> publish.isFinishing());
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        State.Post post = newest(me);
+        assertEquals("操场的晚霞[):]", post.content);
+        assertEquals(9, post.images.split(",").length);
+        assertTrue(BackendServer.withState(s -> s.files.containsKey(post.images.split(",")[8].replaceAll(".*/", ""))));
+
+        shadowOf(list).receiveResult(open, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        TestSupport.waitUntil(() -> texts(list).contains("操场的晚霞[):]"));
+
+        // another user sees it
+        TestSupport.signIn("13806000202");
+        assertTrue(texts(photoList()).contains("操场的晚霞[):]"));
+    }
+
+    @Test
+    public void c4ViewAPostItsImagesAndItsLikers() throws Exception {
+        String author = TestSupport.newUser("13806000301");
+        State.Post seeded = post(author, "三张图", 1);
+        BackendServer.withState(s -> seeded.images = s.base + "/files/seed/a.png," + s.base + "/files/seed/b.png," + s.base + "/files/seed/c.png");
+        likers(seeded, "138060003", 10, 7);
+        TestSupport.signIn("13806000302");
+        PhotoDynamicAllListActivity list = photoList();
+        PhotoDynamicDetailActivity detail = openFirst(list, "三张图");
+        List<String> shown = texts(detail);
+        assertTrue(shown.toString(), shown.containsAll(asList("详情页", "用户0301", "三张图", "7", "0")));
+
+        GridView images = (GridView) detail.findViewById(R.id.gallerylistview);
+        assertEquals(3, images.getAdapter().getCount());
+        images.performItemClick(null, 1, 1);
+        Intent view = next(detail);
+        assertEquals(DragImageActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(asList(seeded.images.split(",")), view.getStringArrayListExtra("imgList"));
+        Activity drag = start(DragImageActivity.class, view);
+        assertTrue(texts(drag).contains("2/3"));
+
+        ViewGroup likes = (ViewGroup) detail.findViewById(R.id.great_layout);
+        assertEquals(7, likes.getChildCount());
+        likes.getChildAt(6).performClick();
+        Intent more = next(detail);
+        assertEquals(GreatActivity.class.getName(), more.getComponent().getClassName());
+        Activity greats = start(GreatActivity.class, more);
+        RecyclerView likers = (RecyclerView) greats.findViewById(R.id.my_recycler_view);
+        TestSupport.waitUntil(() -> likers.getAdapter().getItemCount() == 7);
+        assertTrue(texts(greats).contains("用户0310"));
+    }
+
+    @Test
+    public void c5LikeAndUnlike() throws Exception {
+        String author = TestSupport.newUser("13806000401");
+        State.Post post = post(author, "点个赞吧", 1);
+        likers(post, "138060004", 10, 6);
+        String me = TestSupport.signIn("13806000402").getAccount();
+        PhotoDynamicDetailActivity detail = openFirst(photoList(), "点个赞吧");
+        TextView great = (TextView) detail.findViewById(R.id.great);
+        ViewGroup likes = (ViewGroup) detail.findViewById(R.id.great_layout);
+        assertEquals("6", great.getText().toString());
+        assertEquals(6, likes.getChildCount());
+
+        great.performClick();
+        TestSupport.waitUntil(() -> great.getText().toString().equals("7"));
+        assertTrue(BackendServer.withState(s -> s.posts.get(post.id).greats.get(0).account.equals(me)));
+        assertEquals(7, likes.getChildCount());
+
+        great.performClick();
+        TestSupport.waitUntil(() -> great.getText().toString().equals("6"));
+        assertEquals(6, (int) BackendServer.withState(s -> s.posts.get(post.id).greats.size()));
+        assertTrue(BackendServer.withState(s -> s.posts.get(post.id).greats.stream().noneMatch(g -> g.account.equals(me))));
+        assertEquals(6, likes.getChildCount());
+    }
+
+    @Test
+    public void c6CommentAndReply() throws Exception {
+        String author = TestSupport.newUser("13806000501");
+        State.Post post = post(author, "求评论", 1);
+        String fan = TestSupport.signIn("13806000502").getAccount();
+        PhotoDynamicDetailActivity detail = openFirst(photoList(), "求评论");
+        EditText input = (EditText) detail.findViewById(R.id.dynamic_content);
+        input.setText("真好看");
+        clickText(detail, "发送");
+        TestSupport.waitUntil(() -> input.length() == 0);
+        assertEquals("1", ((TextView) detail.findViewById(R.id.comment)).getText().toString());
+        assertTrue(texts(detail).contains("真好看"));
+        State.Comment c = BackendServer.withState(s -> s.posts.get(post.id).comments.get(0));
+        assertEquals(asList(fan, author, "真好看", 0), asList(c.account, c.replyAccount, c.content, c.type));
+
+        // the author replies to the comment
+        TestSupport.signIn("13806000501");
+        PhotoDynamicAllListActivity list = photoList();
+        PhotoDynamicDetailActivity mine = openFirst(list, "求评论");
+        ListView comments = (ListView) mine.findViewById(R.id.comments);
+        EditText reply = (EditText) mine.findViewById(R.id.dynamic_content);
+        comments.performItemClick(null, 1, 0);
+        assertEquals("回复用户0502：", reply.getText().toString());
+        reply.append("谢谢");
+        clickText(mine, "发送");
+        TestSupport.waitUntil(() -> reply.length() == 0);
+        assertTrue(texts(mine).contains("回复用户0502：谢谢"));
+        State.Comment r = BackendServer.withState(s -> s.posts.get(post.id).comments.get(1));
+        assertEquals(asList(author, fan, "谢谢", 1), asList(r.account, r.replyAccount, r.content, r.type));
+
+        // back on the list the row shows the new count
+        ((MyTitleView) mine.findViewById(R.id.titleview)).findViewById(R.id.left_image).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
+        RecyclerView feed = (RecyclerView) list.findViewById(R.id.my_recycler_view);
+        TestSupport.waitUntil(() -> ((TextView) feed.getChildAt(0).findViewById(R.id.comment)).getText().toString().equals("2"));
+    }
+
+    @Test
+    public void c7ShareReachesThePlatformAndIsCounted() throws Exception {
+        String author = TestSupport.newUser("13806000601");
+        State.Post post = post(author, "分享这张", 1);
+        TestSupport.signIn("13806000602");
+        PhotoDynamicDetailActivity detail = openFirst(photoList(), "分享这张");
+        detail.findViewById(R.id.share).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.share_wechat).performClick();
+        Intent chooser = next(detail);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("分享这张", send.getStringExtra(Intent.EXTRA_TEXT));
+        TestSupport.waitUntil(() -> BackendServer.withState(s -> s.posts.get(post.id).shareNum == 1));
+    }
+
+    @Test
+    public void guestsAreAskedToLogInToPublishLikeAndComment() throws Exception {
+        String author = TestSupport.newUser("13806000701");
+        State.Post post = post(author, "游客看看", 1);
+        PhotoDynamicAllListActivity list = photoList();
+        plus(list);
+        assertLoginPrompt(list);
+        PhotoDynamicDetailActivity detail = openFirst(list, "游客看看");
+        detail.findViewById(R.id.great).performClick();
+        assertLoginPrompt(detail);
+        ((EditText) detail.findViewById(R.id.dynamic_content)).setText("路过");
+        clickText(detail, "发送");
+        assertLoginPrompt(detail);
+        assertTrue(BackendServer.withState(s -> post.greats.isEmpty() && post.comments.isEmpty()));
+    }
+
+    @Test
+    public void emptyCommentsAndRepliesOwnCommentsAndAGonePost() throws Exception {
+        String author = TestSupport.newUser("13806000801");
+        String me = TestSupport.newUser("13806000802");
+        State.Post post = post(author, "看评论", 1);
+        comment(post, author, "作者说");
+        comment(post, me, "我说");
+        TestSupport.signIn("13806000802");
+        PhotoDynamicAllListActivity list = photoList();
+        PhotoDynamicDetailActivity detail = openFirst(list, "看评论");
+        EditText input = (EditText) detail.findViewById(R.id.dynamic_content);
+        clickText(detail, "发送");
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        ListView comments = (ListView) detail.findViewById(R.id.comments);
+        comments.performItemClick(null, 1, 0);
+        assertEquals("", input.getText().toString());
+        comments.performItemClick(null, 2, 0);
+        assertEquals("回复用户0801：", input.getText().toString());
+        ShadowToast.reset();
+        clickText(detail, "发送");
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil(() -> true);
+        assertEquals(2, (int) BackendServer.withState(s -> post.comments.size()));
+
+        // the post is gone from the server when it is opened
+        BackendServer.withState(s -> s.posts.remove(post.id));
+        PhotoDynamicDetailActivity gone = openFirst(list, "看评论");
+        assertTrue(gone.isFinishing());
+        assertEquals("该内容不存在或已被删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendWaitsForAPhotoAndTappingAPhotoRemovesIt() throws Exception {
+        TestSupport.signIn("13806000901");
+        PhotoDynamicAllListActivity list = photoList();
+        plus(list);
+        PhotoDynamicPublishActivity publish = start(PhotoDynamicPublishActivity.class, next(list));
+        TextView send = (TextView) publish.findViewById(R.id.righttitle_textView);
+        assertFalse(send.isClickable());
+        GridView grid = (GridView) publish.findViewById(R.id.dynamic_gallary);
+        assertEquals(2, pickPhotos(publish, grid, 2).size());
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 3);
+        assertTrue(send.isClickable());
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertFalse(send.isClickable());
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private static List<String> texts(Activity a) {
+        return TestSupport.visibleTexts(a.getWindow().getDecorView());
+    }
+
+    /** A user on the server with that school and home city; returns the account. */
+    private static String user(String phone, int schoolId, int cityId) {
+        State.User u = BackendServer.withState(s -> s.user(TestSupport.newUser(phone)));
+        u.schoolId = schoolId;
+        u.orignalCityId = cityId;
+        return u.account;
+    }
+
+    /** n photo posts by that account, made on the server; returns the last. */
+    private static State.Post post(String account, String content, int n) {
+        return BackendServer.withState(s -> {
+            State.Post p = null;
+            for (int i = 0; i < n; i++) {
+                p = new State.Post();
+                p.id = s.nextId();
+                p.channelId = "1";
+                p.userAccount = account;
+                p.content = content;
+                p.images = s.base + "/files/seed/p" + i + ".png";
+                p.createTime = State.now();
+                s.posts.put(p.id, p);
+            }
+            return p;
+        });
+    }
+
+    /** The photo channel's list, opened from the home screen's first channel. */
+    private static PhotoDynamicAllListActivity photoList() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        TestSupport.waitUntil(() -> texts(main).contains("晒照片"));
+        ((RecyclerView) main.findViewById(R.id.beauty_recyclerview)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        PhotoDynamicAllListActivity list = start(PhotoDynamicAllListActivity.class, next(main));
+        TestSupport.waitUntil(() -> !((SwipeRefreshLayout) list.findViewById(R.id.swiperefreshlayout)).isRefreshing());
+        return list;
+    }
+
+    /** Puts new photos on the device, picks all of them through the "add" tile and the picker; returns their paths. */
+    private static List<String> pickPhotos(Activity publish, GridView grid, int files) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        for (int i = 0; i < files; i++) {
+            BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, 0xff0000 + i);
+            ImageIO.write(image, "png", new File(dir, "IMG_" + System.nanoTime() + ".png"));
+        }
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent toSelect = next(publish);
+        assertEquals(SelectPhotoActivity.class.getName(), toSelect.getComponent().getClassName());
+        Activity select = start(SelectPhotoActivity.class, toSelect);
+        select.findViewById(R.id.btn_pick_photo).performClick();
+        Intent toPicker = next(select);
+        MediaChoseActivity picker = start(MediaChoseActivity.class, toPicker);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView photos = (ListView) root.getChildAt(1);
+        for (int i = 0; i < photos.getAdapter().getCount(); i++) {
+            photos.performItemClick(null, i, i);
+        }
+        root.getChildAt(0).performClick();
+        shadowOf(select).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(select.isFinishing());
+        Intent chosen = shadowOf(select).getResultIntent();
+        shadowOf(publish).receiveResult(toSelect, shadowOf(select).getResultCode(), chosen);
+        return chosen.getStringArrayListExtra("data");
+    }
+
+    /** Taps the list's first row, which must show that text, and waits for the detail screen it opens. */
+    private static PhotoDynamicDetailActivity openFirst(PhotoDynamicAllListActivity list, String content) throws Exception {
+        RecyclerView feed = (RecyclerView) list.findViewById(R.id.my_recycler_view);
+        View row = feed.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(TestSupport.visibleTexts(row).contains(content));
+        row.performClick();
+        Intent open = shadowOf(list).peekNextStartedActivityForResult().intent;
+        assertEquals(PhotoDynamicDetailActivity.class.getName(), open.getComponent().getClassName());
+        PhotoDynamicDetailActivity detail = start(PhotoDynamicDetailActivity.class, open);
+        TestSupport.waitUntil(() -> texts(detail).contains(content) || detail.isFinishing());
+        return detail;
+    }
+
+    /** n users "<prefix>NN" (from number first) like the post, made on the server. */
+    private static void likers(State.Post post, String prefix, int first, int n) {
+        for (int i = first; i < first + n; i++) {
+            String account = TestSupport.newUser(prefix + i);
+            BackendServer.withState(s -> s.posts.get(post.id).greats.add(new State.Great(account, State.now())));
+        }
+    }
+
+    private static void comment(State.Post post, String account, String content) {
+        State.Comment c = new State.Comment();
+        c.id = BackendServer.withState(s -> s.nextId());
+        c.account = account;
+        c.replyAccount = post.userAccount;
+        c.content = content;
+        c.time = State.now();
+        BackendServer.withState(s -> post.comments.add(c));
+    }
+
+    /** The login prompt is showing; confirming it opens LoginActivity. */
+    private static void assertLoginPrompt(Activity a) throws Exception {
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals("您还没有登录，是否登录？", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> true);
+        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    private static void clickText(Activity a, String text) {
+        for (View v : a.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** The account's latest post on the server. */
+    private static State.Post newest(String account) {
+        return BackendServer.withState(s -> s.posts.values().stream().filter(p -> account.equals(p.userAccount)).reduce((a, b) -> b).get());
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the list's "+" (publish). */
+    private static void plus(PhotoDynamicAllListActivity list) {
+        ((MyTitleView) list.findViewById(R.id.discover_titleview)).getRightImage().performClick();
+    }
+
+    private static Intent next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no activity started", i);
+        return i;
+    }
+}
