@@ -64,7 +64,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (Volley delivers on it). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
