@@ -2,6 +2,7 @@
 package com.easemob.chat;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.easemob.EMCallBack;
@@ -20,7 +21,8 @@ import java.util.Map;
 /**
  * Chat sign-in and messages, kept in memory for every user of this JVM: sending a message puts it
  * in the sender's conversation and, as unread, in the recipient's (for a group: in every other
- * member's). The conversation getters answer for the signed-in user. Sign-in is plain: any name
+ * member's); when the signed-in user is a recipient, the app gets the new-message broadcast.
+ * The conversation getters answer for the signed-in user. Sign-in is plain: any name
  * is accepted, and it is remembered in the app's preferences so that init restores it on the
  * next start, as the real SDK's automatic login does.
  */
@@ -110,6 +112,11 @@ public class EMChatManager {
         return count;
     }
 
+    /** The broadcast sent when a message arrives for the signed-in user. */
+    public String getNewMessageBroadcastAction() {
+        return "easemob.newmsg";
+    }
+
     public void sendMessage(EMMessage message, EMCallBack callback) {
         String from = message.getFrom();
         String to = message.getTo();
@@ -119,7 +126,9 @@ public class EMChatManager {
             }
             return;
         }
+        boolean forMe;
         synchronized (this) {
+            forMe = to.equals(currentUser);
             conversation(from, to).addMessage(message, false);
             if (message.getChatType() == EMMessage.ChatType.GroupChat) {
                 EMGroup group = EMGroupManager.getInstance().serverGroup(to);
@@ -127,6 +136,7 @@ public class EMChatManager {
                 if (members != null) {
                     for (String member : members) {
                         if (!member.equals(from)) {
+                            forMe |= member.equals(currentUser);
                             conversation(member, to).addMessage(message, true);
                         }
                     }
@@ -134,6 +144,10 @@ public class EMChatManager {
             } else if (!to.equals(from)) {
                 conversation(to, from).addMessage(message, true);
             }
+            forMe &= context != null && !from.equals(currentUser);
+        }
+        if (forMe) {
+            context.sendBroadcast(new Intent(getNewMessageBroadcastAction()));
         }
         if (callback != null) {
             callback.onSuccess();

@@ -1,6 +1,9 @@
 package com.garrovia.love.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +12,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.garrovia.love.MyApplication;
 import com.garrovia.love.R;
 import com.garrovia.love.fragment.BaseFragment;
@@ -48,6 +52,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MyApplication.newred_unread = preferencesOther.getInt("newRedBag", 0);
 
         showTab(0);
+        registerReceiver(newMessageReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
         if (MyApplication.userData != null) {
             CommonHttp.keepAlive();
         }
@@ -63,6 +68,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(newMessageReceiver);
         if (mainIntence == this) {
             mainIntence = null;
         }
@@ -82,6 +88,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
     }
+
+    // 收到聊天消息时刷新未读数
+    private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateUnreadLabel();
+        }
+    };
 
     private Handler loginDialogHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -132,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void updateUnreadLabel() {
         runOnUiThread(new Runnable() {
             public void run() {
-                setUnread(unreadContact, MyApplication.newfriend_unread);
+                setUnread(unreadContact, MyApplication.newfriend_unread + EMChatManager.getInstance().getUnreadMsgsCount());
                 setUnread(unreadMine, MyApplication.newfriend_unread + MyApplication.aboutme_unread + MyApplication.newred_unread);
             }
         });
