@@ -41,7 +41,7 @@ public class BackendServer {
     public static class Upload {
         public String contentType;
         public byte[] data;
-        Upload(String contentType, byte[] data) { this.contentType = contentType; this.data = data; }
+        public Upload(String contentType, byte[] data) { this.contentType = contentType; this.data = data; }
     }
 
     static class Route {
