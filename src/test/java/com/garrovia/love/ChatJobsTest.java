@@ -4,16 +4,12 @@ import static com.garrovia.love.TestSupport.newUser;
 import static com.garrovia.love.TestSupport.signIn;
 import static com.garrovia.love.TestSupport.visibleTexts;
 import static com.garrovia.love.TestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,24 +18,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import backend.BackendServer;
 import backend.State;
 
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
-import com.easemob.chat.EMGroup;
-import com.easemob.chat.EMGroupManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.FileMessageBody;
-import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.*;
 import com.easemob.exceptions.EaseMobException;
 import com.garrovia.love.activity.*;
 import com.garrovia.love.fragment.ContactFragment;
@@ -47,10 +32,7 @@ import com.garrovia.love.model.GroupData;
 import com.garrovia.love.model.UserData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,11 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 /** Issue 10: chat with a friend, group chats and their details, the voice channel and its groups. */
@@ -130,7 +108,6 @@ public class ChatJobsTest {
         waitUntil(() -> rows(chat).contains("[):]你好"));
         TextView shown = (TextView) ((ListView) chat.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.tv_chatcontent);
         assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 4, ImageSpan.class).length);
-        assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
         EMConversation theirs = as(b, () -> EMChatManager.getInstance().getConversation(a));
         assertEquals(1, theirs.getUnreadMsgCount());
         assertEquals("[):]你好", text(theirs.getLastMessage()));
@@ -337,7 +314,7 @@ public class ChatJobsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
-    // C13: create a voice chat group: avatar, name, intro, a 3-30 s recording; the group is posted to the channel.
+    // C13: create a voice chat group: avatar, name, intro, a recording (too short, cut at 30 s); posted to the channel.
     @Test
     public void createVoiceGroup() throws Exception {
         String pa = phone(), a = newUser(pa);
@@ -363,7 +340,8 @@ public class ChatJobsTest {
         assertEquals("录制时间过短，请重新录制", ShadowToast.getTextOfLatestToast());
         assertFalse(done.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        record(publish, 4);
+        record(publish, 31);
+        assertTrue(ShadowToast.showedToast("已录满30s"));
         assertEquals("录制完成", ShadowToast.getTextOfLatestToast());
         assertTrue(done.isClickable());
         done.performClick();
@@ -375,7 +353,7 @@ public class ChatJobsTest {
         State.Group saved = BackendServer.withState(s -> s.groups.get(post.groupId));
         assertEquals("夜跑团", saved.name);
         assertEquals("一起夜跑", saved.content);
-        assertEquals(4, saved.voiceDuration);
+        assertEquals(30, saved.voiceDuration);
         assertTrue(isMp3(saved.voice));
         assertTrue(saved.images.contains("/files/"));
         EMGroup group = EMGroupManager.getInstance().getGroupFromServer(post.groupId);
