@@ -1,8 +1,11 @@
 // Stand-in for the app backend's category ("扎堆") and dynamic endpoints, the activity feeds and reports.
 package backend;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -10,17 +13,21 @@ import static backend.BackendServer.*;
 
 class CategoryApi {
     static void register() {
+        // Newest update first. The app sends both start and lastTime (the last row's updateTime);
+        // lastTime is the cursor, so rows deleted or added meanwhile make no page skip or repeat.
         route("GET", "category", r -> {
-            List<State.Category> list = new ArrayList<>(r.s.categories.values());
-            list.sort(Comparator.comparingLong((State.Category c) -> c.touched).reversed());
-            return categories(r, list);
+            String last = r.p("lastTime");
+            List<State.Category> list = new ArrayList<>();
+            for (State.Category c : r.s.categories.values()) if (last.isEmpty() || c.updateTime.compareTo(last) < 0) list.add(c);
+            list.sort(Comparator.comparing((State.Category c) -> c.updateTime).reversed());
+            return categories(r, list, last.isEmpty() ? r.i("start", 0) : 0);
         });
         route("GET", "user/{}/category", r -> {
             String me = r.me(r.arg(0)).account;
             List<State.Category> list = new ArrayList<>();
             for (State.Category c : r.s.categories.values()) if (c.collects.containsKey(me)) list.add(c);
             list.sort(Comparator.comparing((State.Category c) -> c.collects.get(me)).reversed());
-            return categories(r, list);
+            return categories(r, list, r.i("start", 0));
         });
         route("GET", "category/{}/dynamic", r -> {
             State.Category c = category(r.s, r.arg(0));
@@ -67,8 +74,7 @@ class CategoryApi {
             p.createTime = State.now();
             r.s.posts.put(p.id, p);
             if (c.firstPostId == null) c.firstPostId = p.id;
-            c.updateTime = p.createTime;
-            c.touched = r.s.tick();
+            c.updateTime = updateTime(r.s);
             return ok(p.id);
         });
         route("GET", "dynamic/{}", r -> ok(ChannelApi.post(r.s, ChannelApi.find(r.s, r.arg(0), null))));
@@ -91,20 +97,26 @@ class CategoryApi {
             State.User u = AccountApi.found(r.s, r.arg(0));
             return ok(m("list", posts(r, ChannelApi.newest(r.s, p -> p.categoryId != null && p.userAccount.equals(u.account)))));
         });
+        // Others' likes and comments on my posts and replies to me, newest first; each row shows who
+        // did it and the post as its thumbnail (text on its colour, or its first image).
         route("GET", "user/{}/aboutMe", r -> {
             String me = r.me(r.arg(0)).account;
             List<Object[]> found = new ArrayList<>();
-            for (State.Post p : r.s.posts.values())
+            for (State.Post p : r.s.posts.values()) {
+                if (p.userAccount.equals(me))
+                    for (State.Great g : p.greats) if (!g.account.equals(me)) found.add(new Object[]{p, g.account, g.time});
                 for (State.Comment c : p.comments)
-                    if (!c.account.equals(me) && (p.userAccount.equals(me) || me.equals(c.replyAccount))) found.add(new Object[]{p, c});
-            found.sort(Comparator.comparingLong((Object[] a) -> Long.parseLong(((State.Comment) a[1]).id)).reversed());
+                    if (!c.account.equals(me) && (p.userAccount.equals(me) || me.equals(c.replyAccount))) found.add(new Object[]{p, c.account, c.time});
+            }
+            found.sort(Comparator.comparing((Object[] a) -> (String) a[2]).reversed());
             List<Object> list = new ArrayList<>();
             for (Object[] a : page(found, r.i("start", 0), r.i("limit", 10))) {
                 State.Post p = (State.Post) a[0];
-                Map<String, Object> m = ChannelApi.comment(r.s, (State.Comment) a[1]);
-                m.putAll(m("entityType", p.channelId == null ? "0" : p.channelId, "entityId", p.id,
-                        "image", (String) ChannelApi.post(r.s, p).get("images"), "background", p.background));
-                list.add(m);
+                State.User u = r.s.user((String) a[1]);
+                Map<String, Object> post = ChannelApi.post(r.s, p);
+                list.add(m("userAccount", u.account, "userNickName", u.nickName, "userPhoto", u.photo, "userSex", u.sex,
+                        "userAge", u.age, "userSchool", u.school, "createTime", a[2], "entityType", p.channelId == null ? "0" : p.channelId,
+                        "entityId", p.id, "content", post.get("content"), "image", post.get("images"), "background", p.background));
             }
             return ok(list);
         });
@@ -115,6 +127,22 @@ class CategoryApi {
                     "entityId", r.p("entityId"), "reason", r.need("reason", "请填写举报原因"), "time", State.now()));
             return ok();
         });
+    }
+
+    /** Now, or a second after the latest updateTime: the list pages by it, so no two may be equal. */
+    private static String updateTime(State s) {
+        String t = State.now();
+        for (State.Category c : s.categories.values()) {
+            if (c.updateTime != null && c.updateTime.compareTo(t) >= 0) {
+                try {
+                    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    t = f.format(new Date(f.parse(c.updateTime).getTime() + 1000));
+                } catch (ParseException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return t;
     }
 
     static State.Category category(State s, String id) {
@@ -130,10 +158,10 @@ class CategoryApi {
     }
 
     /** GsonCategoryListItem: {total, list:[CategoryListItem]}; collectTime is the viewer's. */
-    private static Object categories(Req r, List<State.Category> all) {
+    private static Object categories(Req r, List<State.Category> all, int start) {
         String viewer = r.viewer();
         List<Object> list = new ArrayList<>();
-        for (State.Category c : page(all, r.i("start", 0), r.i("limit", 10))) {
+        for (State.Category c : page(all, start, r.i("limit", 10))) {
             List<State.Post> posts = ChannelApi.newest(r.s, p -> c.id.equals(p.categoryId));
             int greats = 0;
             for (State.Post p : posts) greats += p.greats.size();

@@ -48,7 +48,7 @@ public class State {
 
     public static class Great {
         public String account, time;
-        Great(String account, String time) { this.account = account; this.time = time; }
+        public Great(String account, String time) { this.account = account; this.time = time; }
     }
 
     public static class Comment {
@@ -58,7 +58,6 @@ public class State {
 
     public static class Category {
         public String id, name, userAccount, firstPostId, createTime, updateTime;
-        public long touched;
         public Map<String, String> collects = new LinkedHashMap<>();
     }
 
@@ -155,8 +154,6 @@ public class State {
     }
 
     public synchronized String nextId() { return String.valueOf(++seq); }
-
-    public synchronized long tick() { return ++seq; }
 
     public static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
