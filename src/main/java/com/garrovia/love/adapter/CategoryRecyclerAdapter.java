@@ -340,7 +340,7 @@ public class CategoryRecyclerAdapter<T> extends RecyclerView.Adapter<CategoryRec
 
     @Override
     public int getItemCount() {
-        return list.size();
+        return list.size() + 1;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
