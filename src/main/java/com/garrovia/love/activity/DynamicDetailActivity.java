@@ -516,8 +516,6 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 					if (great.getUserAccount().equals(MyApplication.userData.getAccount())) {
 						mGreat = great;
 						isGreat = true;
-					} else {
-						isGreat = false;
 					}
 				}
 				changeGreatState();
