@@ -263,8 +263,7 @@ public class CategoryJobsTest {
         assertEquals("回复内容不能为空", toast());
         send(mine, "写得好");
         TestSupport.waitUntil(() -> ((TextView) mine.findViewById(R.id.comment)).getText().toString().equals("1"));
-        assertEquals("", ((EditText) mine.findViewById(R.id.dynamic_content)).getText().toString());
-        assertTrue(texts(mine).contains("写得好"));
+        assertTrue(texts(mine).contains("写得好") && ((EditText) mine.findViewById(R.id.dynamic_content)).length() == 0);
         State.Comment c = BackendServer.withState(s -> s.posts.get(post).comments.get(0));
         assertEquals(Arrays.asList(me, owner, 0), Arrays.asList(c.account, c.replyAccount, c.type));
 
@@ -394,7 +393,7 @@ public class CategoryJobsTest {
         assertEquals(post, opened(about, DynamicDetailActivity.class).getStringExtra("id"));
     }
 
-    // ---- helpers ------------------------------------------------------------------------------
+    // ---- helpers ----
 
     private static void guest() {
         MyApplication.getInstance().clearUserInfo();
@@ -427,6 +426,7 @@ public class CategoryJobsTest {
         return api(account, "POST", "user/" + account + "/dynamic", "categoryName", name, "content", content, "images", "", "background", "#ca8b82");
     }
 
+    /** A text post of that account in the 扎堆; returns its id. */
     private static String post(String account, String categoryId, String content, String background) throws Exception {
         return api(account, "POST", "user/" + account + "/dynamic", "categoryId", categoryId, "content", content, "images", "", "background", background);
     }
