@@ -58,7 +58,6 @@ public class State {
 
     public static class Category {
         public String id, name, userAccount, firstPostId, createTime, updateTime;
-        public long touched;
         public Map<String, String> collects = new LinkedHashMap<>();
     }
 
@@ -155,8 +154,6 @@ public class State {
     }
 
     public synchronized String nextId() { return String.valueOf(++seq); }
-
-    public synchronized long tick() { return ++seq; }
 
     public static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
