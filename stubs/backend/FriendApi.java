@@ -22,6 +22,8 @@ class FriendApi {
                         || !star.isEmpty() && !star.equals(AccountApi.constellation(u.birthday))) continue;
                 found.add(u.account);
             }
+            // The app turns this answer into "没有相关数据"; a page past the end of real results is an empty list.
+            if (found.isEmpty()) throw new Fail(0, "查询失败");
             int size = r.i("pageSize", 10);
             return ok(AccountApi.users(r.s, page(found, (Math.max(1, r.i("pageStart", 1)) - 1) * size, size)));
         });
