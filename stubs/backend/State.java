@@ -34,7 +34,7 @@ public class State {
 
     public static class Photo {
         public String id, url;
-        Photo(String id, String url) { this.id = id; this.url = url; }
+        public Photo(String id, String url) { this.id = id; this.url = url; }
     }
 
     /** A dynamic (channelId null, in a category) or a channel item (channelId "1", "2" or "3"). */

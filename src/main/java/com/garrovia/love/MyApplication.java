@@ -360,6 +360,7 @@ public class MyApplication extends Application {
 				userData.setPhoto100X100(preferences.getString("photo100X100", null));
 				userData.setPhoto150X150(preferences.getString("photo150X150", null));
 				userData.setBalance(preferences.getString("balance", null));
+				userData.setEntranceTime(preferences.getString("entranceTime", null));
 			}
 		}
 		return userData;

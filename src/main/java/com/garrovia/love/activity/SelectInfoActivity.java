@@ -99,6 +99,7 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 				} else {
 					lastIntent.putExtra("jobId", completeInfoData.getId());
 					lastIntent.putExtra("job", completeInfoData.getName());
+					setResult(6, lastIntent);
 					finish();
 				}
 			}

@@ -419,7 +419,7 @@ public class MyInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
                     // author's account differs from the logged-in account, so tapping one's own
                     // avatar does nothing.
                     if (MyApplication.userData == null ||
-                            data.getUserAccount() != MyApplication.userData.getAccount()) {
+                            !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                         Intent intent = new Intent(context, UserInfoChannelActivity.class);
                         intent.putExtra("account", data.getUserAccount());
                         context.startActivity(intent);
@@ -475,7 +475,7 @@ public class MyInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
                 @Override
                 public void onClick(View v) {
                     if (MyApplication.userData == null ||
-                            data.getUserAccount() != MyApplication.userData.getAccount()) {
+                            !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                         Intent intent = new Intent(context, UserInfoChannelActivity.class);
                         intent.putExtra("account", data.getUserAccount());
                         context.startActivity(intent);
@@ -514,7 +514,7 @@ public class MyInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
                     @Override
                     public void onClick(View v) {
                         if (MyApplication.userData == null ||
-                                data.getUserAccount() != MyApplication.userData.getAccount()) {
+                                !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                             Intent intent = new Intent(context, UserInfoChannelActivity.class);
                             intent.putExtra("account", data.getUserAccount());
                             context.startActivity(intent);
