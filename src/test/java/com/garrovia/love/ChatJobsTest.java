@@ -470,7 +470,7 @@ public class ChatJobsTest {
     private static UserInfoChannelActivity homePage(String account) throws Exception {
         UserInfoChannelActivity home = Robolectric.buildActivity(UserInfoChannelActivity.class,
                 new Intent().putExtra("account", account)).setup().get();
-        waitUntil(() -> ((TextView) home.findViewById(R.id.add_friend)).getText().toString().endsWith("好友"));
+        waitUntil(() -> visibleTexts(home.getWindow().getDecorView()).contains(nickName(account)));
         return home;
     }
 
