@@ -148,12 +148,13 @@ class WalletApi {
                 "toUserPhoto", t == null ? "" : t.photo, "amount", amount.toPlainString(), "msg", rp.msg, "createTime", time);
     }
 
-    /** GsonRedBagItem: {amount: sum, total: count, list: newest first, one page}. */
+    /** GsonRedBagItem: {amount: sum, total: count, list: newest first, one page}; start counts from 1 as the app's does. */
     private static Object redBags(Req r, List<Map<String, Object>> all) {
+        if (all.isEmpty()) throw new Fail(0, "查询为空");
         BigDecimal sum = State.money("0");
         for (Map<String, Object> m : all) sum = sum.add(new BigDecimal((String) m.get("amount")));
         Collections.reverse(all);
         all.sort((a, b) -> ((String) b.get("createTime")).compareTo((String) a.get("createTime")));
-        return ok(m("amount", sum.toPlainString(), "total", all.size(), "list", page(all, r.i("start", 0), r.i("limit", 10))));
+        return ok(m("amount", sum.toPlainString(), "total", all.size(), "list", page(all, r.i("start", 1) - 1, r.i("limit", 10))));
     }
 }
