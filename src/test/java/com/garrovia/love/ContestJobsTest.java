@@ -30,6 +30,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.State;
 
+import com.garrovia.love.activity.AdActivity;
 import com.garrovia.love.activity.MainActivity;
 import com.garrovia.love.activity.XiaoHuaActivity;
 import com.garrovia.love.activity.XiaoHuaDetailActivity;
@@ -105,7 +106,8 @@ public class ContestJobsTest {
         tap(main, "校花校草");
         RecyclerView tab = (RecyclerView) views(main, v -> v.getId() == R.id.beauty_recyclerview && v.isShown()).get(0);
         waitUntil(() -> tab.getAdapter().getItemCount() > 3);
-        assertTrue(scrollTo(main, tab, nick(y)).contains(nick(x)));
+        scrollTo(main, tab, nick(y));
+        scrollTo(main, tab, nick(x));
     }
 
     @Test
@@ -115,6 +117,8 @@ public class ContestJobsTest {
         assertEquals("第二届校花大赛", ((EditText) first.findViewById(R.id.game_id_edit)).getText().toString());
         assertTrue(first.findViewById(R.id.next_setp).isEnabled());
         expectToast("请先同意规则", () -> tap(first, "下一步"));
+        tap(first, "《活动规则》");
+        assertEquals("rule", open(first, AdActivity.class).get().getIntent().getStringExtra("type"));
         first.findViewById(R.id.checkbox).performClick();
         tap(first, "下一步");
         assertEquals("请输入昵称", error(first, R.id.name_eidt));

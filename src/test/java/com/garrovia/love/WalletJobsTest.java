@@ -104,7 +104,7 @@ public class WalletJobsTest {
     public void mineAndWalletShowTheBalance() throws Exception {
         signIn(phone());
         charge("12.50");
-        Activity main = Robolectric.buildActivity(com.garrovia.love.activity.MainActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
         waitUntil(() -> texts(main).contains("12.50"));
         tap(main, "我的钱包");
@@ -120,7 +120,7 @@ public class WalletJobsTest {
         signIn(author);
         charge("5");
         String remark = publish("5", "2", null);
-        Activity main = Robolectric.buildActivity(com.garrovia.love.activity.MainActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> texts(main).contains("抢红包"));
         tap(main, "抢红包");
         RedBagDynamicAllListActivity list = open(main, RedBagDynamicAllListActivity.class).get();
@@ -314,7 +314,7 @@ public class WalletJobsTest {
         charge("3");
         sendRedBag(b, "3", "生日快乐");
 
-        Activity main = Robolectric.buildActivity(com.garrovia.love.activity.MainActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
         waitUntil(() -> true);
         ShadowToast.reset();
@@ -382,6 +382,15 @@ public class WalletJobsTest {
         signIn(phone());
         charge("120");
         sendRedBag(b, "5", "");
+        WithDrawFirstActivity first = Robolectric.buildActivity(WithDrawFirstActivity.class).setup().get();
+        type(first, R.id.et_zfb, "me@alipay.example");
+        type(first, R.id.et_real_name, "张三");
+        settle();
+        tap(first, "下一步");
+        WithDrawSecondActivity second = open(first, WithDrawSecondActivity.class).get();
+        settle();
+        type(second, R.id.et_money, "100");
+        expectToast("提现成功", () -> tap(second, "确认提现"));
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         wallet.findViewById(R.id.detail_layout).performClick();
         DealDetailSearchActivity search = open(wallet, DealDetailSearchActivity.class).get();
@@ -389,7 +398,8 @@ public class WalletJobsTest {
         DealDetailListActivity list = open(search, DealDetailListActivity.class).get();
         waitUntil(() -> texts(list).contains("充值"));
         List<String> rows = texts(list);
-        assertTrue(rows.toString(), rows.contains("+120.00") && rows.contains("发红包") && rows.contains("-5.00") && rows.contains("115.00"));
+        assertTrue(rows.toString(), rows.contains("+120.00") && rows.contains("发红包") && rows.contains("-5.00") && rows.contains("115.00")
+                && rows.contains("提现") && rows.contains("-100.00") && rows.contains("15.00"));
 
         search.findViewById(R.id.end_layout).performClick();
         DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
