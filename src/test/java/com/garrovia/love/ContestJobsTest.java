@@ -1,11 +1,13 @@
 package com.garrovia.love;
 
 import static com.garrovia.love.TestSupport.waitUntil;
+import static com.garrovia.love.WalletJobsTest.dialogMessage;
 import static com.garrovia.love.WalletJobsTest.expectToast;
 import static com.garrovia.love.WalletJobsTest.nick;
 import static com.garrovia.love.WalletJobsTest.open;
 import static com.garrovia.love.WalletJobsTest.pickPicture;
 import static com.garrovia.love.WalletJobsTest.signIn;
+import static com.garrovia.love.WalletJobsTest.start;
 import static com.garrovia.love.WalletJobsTest.tap;
 import static com.garrovia.love.WalletJobsTest.texts;
 import static com.garrovia.love.WalletJobsTest.type;
@@ -45,10 +47,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +81,7 @@ public class ContestJobsTest {
         String x = entrant();
         String y = entrant();
         signIn(phone());
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = start(MainActivity.class, null);
         waitUntil(() -> !views(main, v -> v instanceof ViewPager && ((ViewPager) v).getAdapter() instanceof BannerAdapter
                 && ((ViewPager) v).getChildCount() > 0).isEmpty());
         ((ViewPager) views(main, v -> v instanceof ViewPager && ((ViewPager) v).getAdapter() instanceof BannerAdapter).get(0))
@@ -164,7 +164,7 @@ public class ContestJobsTest {
         expectToast("校花信息编辑完成", () -> second.findViewById(R.id.left_image).performClick());
         assertEquals(photos.get(1).url, BackendServer.withState(s -> mine(me).photo));
 
-        XiaoHuaActivity contest = Robolectric.buildActivity(XiaoHuaActivity.class).setup().get();
+        XiaoHuaActivity contest = start(XiaoHuaActivity.class, null);
         waitUntil(() -> texts(contest).contains("个人主页"));
         tap(contest, "个人主页");
         XiaoHuaDetailActivity detail = open(contest, XiaoHuaDetailActivity.class).get();
@@ -184,7 +184,7 @@ public class ContestJobsTest {
     public void votesForAnotherUsersEntry() throws Exception {
         String x = entrant();
         String voter = signIn(phone());
-        XiaoHuaActivity contest = Robolectric.buildActivity(XiaoHuaActivity.class).setup().get();
+        XiaoHuaActivity contest = start(XiaoHuaActivity.class, null);
         RecyclerView rows = (RecyclerView) contest.findViewById(R.id.beauty_recyclerview);
         waitUntil(() -> rows.getAdapter().getItemCount() > 3);
         scrollTo(contest, rows, nick(x));
@@ -204,9 +204,9 @@ public class ContestJobsTest {
         assertEquals(1, BackendServer.withState(s -> mine(x).voters.size()).intValue());
 
         MyApplication.getInstance().clearUserInfo();
-        XiaoHuaDetailActivity guest = Robolectric.buildActivity(XiaoHuaDetailActivity.class, shown).setup().get();
+        XiaoHuaDetailActivity guest = start(XiaoHuaDetailActivity.class, shown);
         tap(guest, "投票");
-        assertEquals("您还没有登录，是否登录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("您还没有登录，是否登录？", dialogMessage());
     }
 
     @Test
@@ -224,7 +224,7 @@ public class ContestJobsTest {
             return s.beauties.put(b.id, b);
         });
         signIn(phone());
-        XiaoHuaActivity contest = Robolectric.buildActivity(XiaoHuaActivity.class).setup().get();
+        XiaoHuaActivity contest = start(XiaoHuaActivity.class, null);
         waitUntil(() -> texts(contest).contains("历史回顾"));
         tap(contest, "历史回顾");
         XiaoHuaHistoryActivity history = open(contest, XiaoHuaHistoryActivity.class).get();
@@ -270,7 +270,7 @@ public class ContestJobsTest {
 
     /** The contest screen's "我要报名" for the signed-in user. */
     private static XiaoHuaSignUpFirstActivity signUpForm() throws Exception {
-        XiaoHuaActivity contest = Robolectric.buildActivity(XiaoHuaActivity.class).setup().get();
+        XiaoHuaActivity contest = start(XiaoHuaActivity.class, null);
         waitUntil(() -> texts(contest).contains("我要报名"));
         tap(contest, "我要报名");
         return open(contest, XiaoHuaSignUpFirstActivity.class).get();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Collections;
@@ -70,7 +70,6 @@ public class WalletJobsTest {
         ImageLoader.getInstance().destroy();
     }
 
-    // ---- F3, F6: charging and the balance ------------------------------------------------
 
     @Test
     public void chargeFailsUnpaidAndGrowsTheBalanceWhenPaid() throws Exception {
@@ -93,7 +92,7 @@ public class WalletJobsTest {
     @Test
     public void chargeChecksTheAmount() throws Exception {
         signIn(phone());
-        SelectChargeTypeActivity pay = Robolectric.buildActivity(SelectChargeTypeActivity.class).setup().get();
+        SelectChargeTypeActivity pay = start(SelectChargeTypeActivity.class, null);
         expectToast("请输金额", () -> tap(pay, "立即支付"));
         type(pay, R.id.money, "0.00");
         expectToast("金额不能为0", () -> tap(pay, "立即支付"));
@@ -104,7 +103,7 @@ public class WalletJobsTest {
     public void mineAndWalletShowTheBalance() throws Exception {
         signIn(phone());
         charge("12.50");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab_mine).performClick();
         waitUntil(() -> texts(main).contains("12.50"));
         tap(main, "我的钱包");
@@ -112,15 +111,14 @@ public class WalletJobsTest {
         assertTrue(texts(wallet).contains("12.50元"));
     }
 
-    // ---- C8 - C11: the red-packet channel ------------------------------------------------
 
     @Test
     public void browsesTheRedPacketChannel() throws Exception {
         String author = phone();
         signIn(author);
         charge("5");
-        String remark = publish("5", "2", null);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String remark = publish("5", "2");
+        Activity main = start(MainActivity.class, null);
         waitUntil(() -> texts(main).contains("抢红包"));
         tap(main, "抢红包");
         RedBagDynamicAllListActivity list = open(main, RedBagDynamicAllListActivity.class).get();
@@ -132,32 +130,29 @@ public class WalletJobsTest {
         assertTrue(texts(detail).contains("详情页"));
 
         MyApplication.getInstance().clearUserInfo();
-        RedBagDynamicAllListActivity guest = Robolectric.buildActivity(RedBagDynamicAllListActivity.class,
-                new Intent().putExtra("channelId", "2").putExtra("channelName", "抢红包")).setup().get();
+        RedBagDynamicAllListActivity guest = start(RedBagDynamicAllListActivity.class, new Intent().putExtra("channelId", "2").putExtra("channelName", "抢红包"));
         guest.findViewById(R.id.right_button).performClick();
-        assertEquals("您还没有登录，是否登录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("您还没有登录，是否登录？", dialogMessage());
     }
 
     @Test
     public void publishesARedPacketPostWithSexFilterAndPicture() throws Exception {
         String me = signIn(phone());
         charge("20");
-        RedBagDynamicAllListActivity list = Robolectric.buildActivity(RedBagDynamicAllListActivity.class,
-                new Intent().putExtra("channelId", "2").putExtra("channelName", "抢红包")).setup().get();
+        RedBagDynamicAllListActivity list = start(RedBagDynamicAllListActivity.class, new Intent().putExtra("channelId", "2").putExtra("channelName", "抢红包"));
         list.findViewById(R.id.right_button).performClick();
         ShadowActivity.IntentForResult publish = shadowOf(list).getNextStartedActivityForResult();
-        RedBagDynamicPublishActivity pub = Robolectric.buildActivity(RedBagDynamicPublishActivity.class, publish.intent).setup().get();
+        RedBagDynamicPublishActivity pub = start(RedBagDynamicPublishActivity.class, publish.intent);
         waitUntil(() -> texts(pub).contains("20.00"));
         expectToast("请输入金额", () -> send(pub));
         type(pub, R.id.et_money, "0.5");
         expectToast("红包金额最低为1元", () -> send(pub));
         type(pub, R.id.et_money, "30");
         send(pub);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您的余额不足，是否进行充值？", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("您的余额不足，是否进行充值？", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> true);
-        assertEquals(SelectChargeTypeActivity.class.getName(), shadowOf(pub).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(pub, SelectChargeTypeActivity.class);
         type(pub, R.id.et_money, "1");
         expectToast("请输入份数", () -> send(pub));
         type(pub, R.id.et_num, "0");
@@ -170,7 +165,7 @@ public class WalletJobsTest {
         type(pub, R.id.et_remark, "女生专享");
         pub.findViewById(R.id.ll_sex).performClick();
         ShadowActivity.IntentForResult sexPick = shadowOf(pub).getNextStartedActivityForResult();
-        SelectInfoActivity sex = Robolectric.buildActivity(SelectInfoActivity.class, sexPick.intent).setup().get();
+        SelectInfoActivity sex = start(SelectInfoActivity.class, sexPick.intent);
         sex.findViewById(R.id.btn_female).performClick();
         shadowOf(pub).receiveResult(sexPick.intent, shadowOf(sex).getResultCode(), shadowOf(sex).getResultIntent());
         assertEquals("女", ((TextView) pub.findViewById(R.id.tv_sex)).getText().toString());
@@ -179,8 +174,7 @@ public class WalletJobsTest {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         expectToast("发布成功", () -> send(pub));
 
-        State.Post post = BackendServer.withState(s -> s.posts.values().stream()
-                .filter(p -> me.equals(p.userAccount)).findFirst().get());
+        State.Post post = postOf(me);
         State.RedPacket rp = BackendServer.withState(s -> s.redPackets.get(post.redPacketId));
         assertEquals("女生专享", post.content);
         assertTrue(post.images, post.images.contains("/files/"));
@@ -198,8 +192,8 @@ public class WalletJobsTest {
         String aPhone = phone();
         String a = signIn(aPhone);
         charge("2");
-        String remark = publish("2", "2", null);
-        String postId = BackendServer.withState(s -> s.posts.values().stream().filter(p -> a.equals(p.userAccount)).findFirst().get().id);
+        String remark = publish("2", "2");
+        String postId = postOf(a).id;
 
         String b = signIn(phone());
         ActivityController<RedBagRecyclerActivity> detail = detail(postId);
@@ -225,6 +219,8 @@ public class WalletJobsTest {
         signIn(phone());
         RedBagRecyclerActivity late = detail(postId).get();
         expectToast("红包已经被抢完了", () -> grab(late));
+        tap(late, nick(b));
+        assertEquals(b, open(late, UserInfoChannelActivity.class).get().getIntent().getStringExtra("account"));
         assertEquals("0.00", BackendServer.withState(s -> s.redPackets.get(s.posts.get(postId).redPacketId).left.toPlainString()));
 
         signIn(aPhone);
@@ -237,8 +233,8 @@ public class WalletJobsTest {
         String aPhone = phone();
         String a = signIn(aPhone);
         charge("1");
-        publish("1", "1", null);
-        String postId = BackendServer.withState(s -> s.posts.values().stream().filter(p -> a.equals(p.userAccount)).findFirst().get().id);
+        publish("1", "1");
+        String postId = postOf(a).id;
         String b = signIn(phone());
         RedBagRecyclerActivity detail = detail(postId).get();
         expectToast("回复内容不能为空", () -> tap(detail, "发送"));
@@ -269,10 +265,9 @@ public class WalletJobsTest {
         RedBagRecyclerActivity guest = detail(postId).get();
         type(guest, R.id.dynamic_content, "游客");
         tap(guest, "发送");
-        assertEquals("您还没有登录，是否登录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("您还没有登录，是否登录？", dialogMessage());
     }
 
-    // ---- F1, F2: a red packet to a user and the records ----------------------------------
 
     @Test
     public void sendsARedPacketToAUser() throws Exception {
@@ -280,8 +275,7 @@ public class WalletJobsTest {
         String b = signIn(bPhone);
         String a = signIn(phone());
         charge("10");
-        UserInfoChannelActivity profile = Robolectric.buildActivity(UserInfoChannelActivity.class,
-                new Intent().putExtra("account", b)).setup().get();
+        UserInfoChannelActivity profile = start(UserInfoChannelActivity.class, new Intent().putExtra("account", b));
         waitUntil(() -> texts(profile).contains(nick(b)));
         tap(profile, "发红包");
         SendRedBagActivity send = open(profile, SendRedBagActivity.class).get();
@@ -296,7 +290,7 @@ public class WalletJobsTest {
         SureSendRedBagActivity sure = open(send, SureSendRedBagActivity.class).get();
         assertTrue(texts(sure).contains("¥6.60"));
         tap(sure, "余额不足？去充值");
-        assertEquals(SelectChargeTypeActivity.class.getName(), shadowOf(sure).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(sure, SelectChargeTypeActivity.class);
         expectToast("红包发送成功", () -> tap(sure, "确认支付"));
         assertTrue(sure.isFinishing() && send.isFinishing());
         assertEquals("3.40", balance(a));
@@ -314,7 +308,7 @@ public class WalletJobsTest {
         charge("3");
         sendRedBag(b, "3", "生日快乐");
 
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab_mine).performClick();
         waitUntil(() -> true);
         ShadowToast.reset();
@@ -328,7 +322,7 @@ public class WalletJobsTest {
         assertTrue(texts(sent).contains("3.00元"));
 
         signIn(bPhone);
-        ReceivedRedBagRecordActivity got = Robolectric.buildActivity(ReceivedRedBagRecordActivity.class).setup().get();
+        ReceivedRedBagRecordActivity got = start(ReceivedRedBagRecordActivity.class, null);
         waitUntil(() -> texts(got).contains("生日快乐"));
         assertTrue(texts(got).contains(nick(a)));
         assertTrue(texts(got).toString(), texts(got).contains(nick(b) + "共收到1个红包"));
@@ -338,19 +332,18 @@ public class WalletJobsTest {
         waitUntil(() -> ShadowToast.showedToast("没有送出的红包记录"));
     }
 
-    // ---- F4, F5, F7: withdrawals and trades ----------------------------------------------
 
     @Test
     public void withdrawsToAlipay() throws Exception {
         String me = signIn(phone());
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        WalletActivity wallet = start(WalletActivity.class, null);
         wallet.findViewById(R.id.withdraw_layout).performClick();
         WithDrawFirstActivity poor = open(wallet, WithDrawFirstActivity.class).get();
         waitUntil(() -> texts(poor).contains("您当前余额为0.00"));
         expectToast("您的余额低于100元，不能提现", () -> tap(poor, "下一步"));
 
         charge("150");
-        WithDrawFirstActivity first = Robolectric.buildActivity(WithDrawFirstActivity.class).setup().get();
+        WithDrawFirstActivity first = start(WithDrawFirstActivity.class, null);
         waitUntil(() -> texts(first).contains("您当前余额为150.00"));
         expectToast("请输入支付宝账号", () -> tap(first, "下一步"));
         type(first, R.id.et_zfb, "me@alipay.example");
@@ -382,7 +375,7 @@ public class WalletJobsTest {
         signIn(phone());
         charge("120");
         sendRedBag(b, "5", "");
-        WithDrawFirstActivity first = Robolectric.buildActivity(WithDrawFirstActivity.class).setup().get();
+        WithDrawFirstActivity first = start(WithDrawFirstActivity.class, null);
         type(first, R.id.et_zfb, "me@alipay.example");
         type(first, R.id.et_real_name, "张三");
         settle();
@@ -391,7 +384,7 @@ public class WalletJobsTest {
         settle();
         type(second, R.id.et_money, "100");
         expectToast("提现成功", () -> tap(second, "确认提现"));
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        WalletActivity wallet = start(WalletActivity.class, null);
         wallet.findViewById(R.id.detail_layout).performClick();
         DealDetailSearchActivity search = open(wallet, DealDetailSearchActivity.class).get();
         tap(search, "查询");
@@ -420,13 +413,11 @@ public class WalletJobsTest {
     @Test
     public void showsWithdrawHistoryWhenStartedByIntent() throws Exception {
         signIn(phone());
-        Activity history = Robolectric.buildActivity(WithDrawHistoryActivity.class).setup().get();
-        waitUntil(() -> true);
+        Activity history = start(WithDrawHistoryActivity.class, null);
         List<String> shown = texts(history);
         assertTrue(shown.toString(), shown.contains("提现记录") && shown.contains("提现时间") && shown.contains("提现状态"));
     }
 
-    // ---- helpers -------------------------------------------------------------------------
 
     private static String phone() {
         return String.format("1381100%04d", ++seq);
@@ -435,6 +426,14 @@ public class WalletJobsTest {
     /** Signs the app in as that phone's user (made if new); returns the account. */
     static String signIn(String phone) throws Exception {
         return TestSupport.signIn(phone).getAccount();
+    }
+
+    private static State.Post postOf(String account) {
+        return BackendServer.withState(s -> s.posts.values().stream().filter(p -> account.equals(p.userAccount)).findFirst().get());
+    }
+
+    static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static String balance(String account) {
@@ -447,7 +446,7 @@ public class WalletJobsTest {
 
     /** Charges the signed-in user's wallet through the wallet's charge screen, paid. */
     private static void charge(String amount) throws Exception {
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        WalletActivity wallet = start(WalletActivity.class, null);
         wallet.findViewById(R.id.pay_layout).performClick();
         SelectChargeTypeActivity pay = open(wallet, SelectChargeTypeActivity.class).get();
         type(pay, R.id.money, amount);
@@ -464,10 +463,9 @@ public class WalletJobsTest {
     }
 
     /** Publishes a red-packet post in channel 2 from its publish screen; returns the remark. */
-    private static String publish(String amount, String parts, String remark) throws Exception {
-        String text = remark != null ? remark : "红包" + seq;
-        RedBagDynamicPublishActivity pub = Robolectric.buildActivity(RedBagDynamicPublishActivity.class,
-                new Intent().putExtra("channelId", "2")).setup().get();
+    private static String publish(String amount, String parts) throws Exception {
+        String text = "红包" + seq;
+        RedBagDynamicPublishActivity pub = start(RedBagDynamicPublishActivity.class, new Intent().putExtra("channelId", "2"));
         waitUntil(() -> !"".equals(((TextView) pub.findViewById(R.id.tv_hint)).getText().toString()));
         type(pub, R.id.et_money, amount);
         type(pub, R.id.et_num, parts);
@@ -482,8 +480,7 @@ public class WalletJobsTest {
 
     /** Sends a red packet to a user from the profile screen, through the confirm screen. */
     private static void sendRedBag(String to, String money, String remark) throws Exception {
-        SendRedBagActivity send = Robolectric.buildActivity(SendRedBagActivity.class,
-                new Intent().putExtra("to", to).putExtra("flag", "0")).setup().get();
+        SendRedBagActivity send = start(SendRedBagActivity.class, new Intent().putExtra("to", to).putExtra("flag", "0"));
         type(send, R.id.input_money, money);
         type(send, R.id.remark, remark);
         tap(send, "下一步");
@@ -506,10 +503,8 @@ public class WalletJobsTest {
     static void pickPicture(Activity from) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(SelectPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
-        java.io.File img = java.io.File.createTempFile("pick", ".png");
-        java.nio.file.Files.write(img.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(img.getPath());
+        File img = File.createTempFile("pick", ".png");
+        ArrayList<String> paths = new ArrayList<>(Collections.singletonList(img.getPath()));
         shadowOf(from).receiveResult(pick.intent, Activity.RESULT_OK, new Intent(pick.intent).putStringArrayListExtra("data", paths));
         ShadowActivity.IntentForResult crop = shadowOf(from).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -544,6 +539,15 @@ public class WalletJobsTest {
     /** Runs the main looper until every request sent has been answered and handled. */
     static void settle() throws Exception {
         waitUntil(pending::isEmpty);
+    }
+
+    private static void assertStarted(Activity from, Class<?> cls) {
+        assertEquals(cls.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen started by intent as Android starts it (no intent: as a launcher would). */
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     static void type(Activity a, int id, String text) {

@@ -269,7 +269,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 						if (MyApplication.userData == null
 								|| !TextUtils.equals(data.getUserAccount(), MyApplication.userData.getAccount())) {
 							Intent intent = new Intent(RedBagRecyclerActivity.this, UserInfoChannelActivity.class);
-							intent.putExtra("account", mDynamicItem.getUserAccount());
+							intent.putExtra("account", data.getUserAccount());
 							startActivity(intent);
 						}
 					}
