@@ -115,6 +115,11 @@ public class CategoryJobsTest {
         home.get().findViewById(R.id.add).performClick();
         CategoryPublishActivity publish = Robolectric.buildActivity(CategoryPublishActivity.class,
                 opened(home.get(), CategoryPublishActivity.class)).setup().get();
+        home.get().findViewById(R.id.tab_discover).performClick();
+        list(home.get(), DynicFragment.class);
+        home.get().getSupportFragmentManager().getFragments().stream().filter(DynicFragment.class::isInstance)
+                .findFirst().get().getView().findViewById(R.id.add).performClick();
+        opened(home.get(), CategoryPublishActivity.class);
         assertTrue(texts(publish).containsAll(Arrays.asList("个人主页", "发布")));
         clickRight(publish);
         assertEquals("请输入扎堆题目", toast());

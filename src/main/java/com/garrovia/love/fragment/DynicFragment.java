@@ -27,7 +27,7 @@ import com.garrovia.love.MyApplication;
 import com.garrovia.love.R;
 import com.garrovia.love.activity.DynamicAllListActivity;
 import com.garrovia.love.activity.LoginActivity;
-import com.garrovia.love.activity.RedBagDynamicPublishActivity;
+import com.garrovia.love.activity.CategoryPublishActivity;
 import com.garrovia.love.activity.XiaoHuaDetailActivity;
 import com.garrovia.love.activity.XiaoHuaHistoryActivity;
 import com.garrovia.love.activity.XiaoHuaSignUpFirstActivity;
@@ -430,7 +430,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
             case R.id.add:
                 if (MyApplication.userData != null) {
                     if (type == TYPE_CATEGORY) {
-                        Intent intent = new Intent(getActivity(), RedBagDynamicPublishActivity.class);
+                        Intent intent = new Intent(getActivity(), CategoryPublishActivity.class);
                         startActivityForResult(intent, 3);
                     }
                 } else {
