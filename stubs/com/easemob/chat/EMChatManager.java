@@ -100,10 +100,6 @@ public class EMChatManager {
     }
 
     /** The signed-in user's conversations, by user name or group id. */
-    public synchronized Map<String, EMConversation> getAllConversations() {
-        return new LinkedHashMap<String, EMConversation>(conversationsOf(currentUser));
-    }
-
     public synchronized int getUnreadMsgsCount() {
         int count = 0;
         for (EMConversation conversation : conversationsOf(currentUser).values()) {

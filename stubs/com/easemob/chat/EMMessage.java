@@ -3,7 +3,6 @@ package com.easemob.chat;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * One chat message: sender, recipient (a user or a group id), a body and string attributes.
@@ -20,8 +19,6 @@ public class EMMessage {
         Chat, GroupChat
     }
 
-    private final String msgId = UUID.randomUUID().toString();
-    private final long msgTime = System.currentTimeMillis();
     private final Type type;
     private ChatType chatType = ChatType.Chat;
     private String from;
@@ -83,13 +80,5 @@ public class EMMessage {
 
     public Type getType() {
         return type;
-    }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 }

@@ -1,5 +1,4 @@
 package com.garrovia.love.model;
 
 public class AboutMeData extends BaseData {
-
 }

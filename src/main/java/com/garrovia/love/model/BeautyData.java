@@ -14,10 +14,6 @@ public class BeautyData extends BaseData {
         return gameId;
     }
 
-    public void setGameId(String gameId) {
-        this.gameId = gameId;
-    }
-
     public String getNickName() {
         return nickName;
     }
@@ -52,9 +48,5 @@ public class BeautyData extends BaseData {
 
     public List<PhotoData> getPhotos() {
         return photos;
-    }
-
-    public void setPhotos(List<PhotoData> photos) {
-        this.photos = photos;
     }
 }

@@ -28,15 +28,7 @@ public class ChannelData extends BaseData {
         return cover;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
-
     public List<ChannelItemData> getItems() {
         return items;
-    }
-
-    public void setItems(List<ChannelItemData> items) {
-        this.items = items;
     }
 }

@@ -26,10 +26,6 @@ public class ChannelItemData extends BaseData {
         return channelId;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
-    }
-
     public String getUserAccount() {
         return userAccount;
     }
@@ -114,10 +110,6 @@ public class ChannelItemData extends BaseData {
         return redPackage;
     }
 
-    public void setRedPackage(RedPackageData redPackage) {
-        this.redPackage = redPackage;
-    }
-
     public String getVoice() {
         return voice;
     }
@@ -138,10 +130,6 @@ public class ChannelItemData extends BaseData {
         return groupId;
     }
 
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
     public String getGroupName() {
         return groupName;
     }
@@ -152,9 +140,5 @@ public class ChannelItemData extends BaseData {
 
     public int getGroupNum() {
         return groupNum;
-    }
-
-    public void setGroupNum(int groupNum) {
-        this.groupNum = groupNum;
     }
 }

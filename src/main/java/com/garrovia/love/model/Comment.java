@@ -75,10 +75,6 @@ public class Comment extends BaseData {
         this.userSchool = userSchool;
     }
 
-    public String getUserCity() {
-        return userCity;
-    }
-
     public void setUserCity(String userCity) {
         this.userCity = userCity;
     }
@@ -119,16 +115,8 @@ public class Comment extends BaseData {
         return entityType;
     }
 
-    public void setEntityType(String entityType) {
-        this.entityType = entityType;
-    }
-
     public String getEntityId() {
         return entityId;
-    }
-
-    public void setEntityId(String entityId) {
-        this.entityId = entityId;
     }
 
     public String getImage() {

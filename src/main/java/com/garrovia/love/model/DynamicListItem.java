@@ -40,16 +40,8 @@ public class DynamicListItem extends BaseData {
         return categoryId;
     }
 
-    public void setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
-    }
-
     public String getDynamicId() {
         return dynamicId;
-    }
-
-    public void setDynamicId(String dynamicId) {
-        this.dynamicId = dynamicId;
     }
 
     public String getName() {
@@ -170,10 +162,6 @@ public class DynamicListItem extends BaseData {
 
     public void setShareNum(int shareNum) {
         this.shareNum = shareNum;
-    }
-
-    public String getGreatTime() {
-        return greatTime;
     }
 
     public void setGreatTime(String greatTime) {

@@ -18,8 +18,4 @@ public class GalleryData extends BaseData {
     public Bitmap getBitmap() {
         return bitmap;
     }
-
-    public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

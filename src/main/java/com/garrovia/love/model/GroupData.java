@@ -53,10 +53,6 @@ public class GroupData extends BaseData {
         return num;
     }
 
-    public void setNum(String num) {
-        this.num = num;
-    }
-
     public String getUserAccount() {
         return userAccount;
     }

@@ -8,15 +8,7 @@ public class GsonBeautyState extends BaseData {
         return flag;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
-    }
-
     public BeautyData getBeauty() {
         return beauty;
-    }
-
-    public void setBeauty(BeautyData beauty) {
-        this.beauty = beauty;
     }
 }

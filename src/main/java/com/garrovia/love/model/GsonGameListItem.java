@@ -17,8 +17,4 @@ public class GsonGameListItem extends BaseData {
     public List<GameData> getGames() {
         return games;
     }
-
-    public void setGames(List<GameData> games) {
-        this.games = games;
-    }
 }

@@ -11,10 +11,6 @@ public class RedPackageData extends BaseData {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getPhoto() {
         return photo;
     }
@@ -25,9 +21,5 @@ public class RedPackageData extends BaseData {
 
     public List<RedPackageDisPatch> getRedPackageDispatches() {
         return redPackageDispatches;
-    }
-
-    public void setRedPackageDispatches(List<RedPackageDisPatch> redPackageDispatches) {
-        this.redPackageDispatches = redPackageDispatches;
     }
 }
