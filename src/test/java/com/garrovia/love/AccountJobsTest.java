@@ -311,7 +311,7 @@ public class AccountJobsTest {
     private static Activity settingsFromMine() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
-        TestSupport.waitUntil(() -> main.findViewById(R.id.settings_layout) != null);
+        TestSupport.waitForAnswers();
         main.findViewById(R.id.settings_layout).performClick();
         return awaitNext(SettingActivity.class);
     }

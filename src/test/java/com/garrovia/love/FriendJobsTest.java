@@ -492,6 +492,7 @@ public class FriendJobsTest {
             answer(sent, op);
             TestSupport.waitUntil(() -> ((ListView) sent.findViewById(R.id.new_friends)).getAdapter().getCount() == 2);
         }
+        TestSupport.waitForAnswers();
         assertEquals("没有需要清除的数据", toast());
     }
 

@@ -77,6 +77,11 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper until every request the app made has been answered. */
+    public static void waitForAnswers() throws Exception {
+        waitUntil(() -> TestMyApplication.pending.isEmpty());
+    }
+
     /** The texts of every shown TextView below root. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
