@@ -148,12 +148,12 @@ class WalletApi {
                 "toUserPhoto", t == null ? "" : t.photo, "amount", amount.toPlainString(), "msg", rp.msg, "createTime", time);
     }
 
-    /** GsonRedBagItem: {amount: sum, total: count, list: newest first, one page}. */
+    /** GsonRedBagItem: {amount: sum, total: count, list: newest first, one page}; these screens count start from 1. */
     private static Object redBags(Req r, List<Map<String, Object>> all) {
         BigDecimal sum = State.money("0");
         for (Map<String, Object> m : all) sum = sum.add(new BigDecimal((String) m.get("amount")));
         Collections.reverse(all);
         all.sort((a, b) -> ((String) b.get("createTime")).compareTo((String) a.get("createTime")));
-        return ok(m("amount", sum.toPlainString(), "total", all.size(), "list", page(all, r.i("start", 0), r.i("limit", 10))));
+        return ok(m("amount", sum.toPlainString(), "total", all.size(), "list", page(all, r.i("start", 1) - 1, r.i("limit", 10))));
     }
 }
