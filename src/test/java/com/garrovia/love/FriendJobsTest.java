@@ -490,9 +490,9 @@ public class FriendJobsTest {
             Activity op = start(OperateNewFriendActivity.class, shadowOf(sent).peekNextStartedActivity());
             op.findViewById(R.id.btn_male).performClick();
             answer(sent, op);
-            TestSupport.waitUntil(() -> ((ListView) sent.findViewById(R.id.new_friends)).getAdapter().getCount() == 2);
+            TestSupport.waitForAnswers();
+            assertEquals(2, ((ListView) sent.findViewById(R.id.new_friends)).getAdapter().getCount());
         }
-        TestSupport.waitForAnswers();
         assertEquals("没有需要清除的数据", toast());
     }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -119,6 +120,9 @@ public class WalletJobsTest {
         charge("5");
         String remark = publish("5", "2");
         Activity main = start(MainActivity.class, null);
+        RecyclerView channels = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+        waitUntil(() -> channels.getAdapter().getItemCount() == 4);
+        channels.scrollToPosition(2);
         waitUntil(() -> texts(main).contains("抢红包"));
         tap(main, "抢红包");
         RedBagDynamicAllListActivity list = open(main, RedBagDynamicAllListActivity.class).get();
