@@ -43,7 +43,6 @@ import com.garrovia.love.utils.MD5Util;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +65,6 @@ public class AccountJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ImageLoader.getInstance().destroy();
     }
 
     // ---- jobs ---------------------------------------------------------------------------------

@@ -32,7 +32,6 @@ import com.garrovia.love.model.CategoryListItem;
 import com.garrovia.love.model.DynamicListItem;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wq.photo.MediaChoseActivity;
 
 import org.junit.After;
@@ -70,7 +69,6 @@ public class CategoryJobsTest {
 
     @After
     public void tearDown() {
-        ImageLoader.getInstance().destroy();
         MyApplication.hasDel = false;
     }
 

@@ -37,10 +37,8 @@ import com.garrovia.love.activity.SelectPhotoActivity;
 import com.garrovia.love.activity.VoiceDynamicAllListActivity;
 import com.garrovia.love.activity.XiaoHuaActivity;
 import com.garrovia.love.widget.MyTitleView;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wq.photo.MediaChoseActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +61,6 @@ public class ChannelJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ImageLoader.getInstance().destroy();
     }
 
     @Test

@@ -30,7 +30,6 @@ import com.garrovia.love.activity.*;
 import com.garrovia.love.fragment.ContactFragment;
 import com.garrovia.love.model.GroupData;
 import com.garrovia.love.model.UserData;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -56,11 +55,6 @@ public class ChatJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void imageLoader() {
-        ImageLoader.getInstance().destroy();
     }
 
     @Before

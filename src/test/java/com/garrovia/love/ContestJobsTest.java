@@ -40,9 +40,7 @@ import com.garrovia.love.activity.XiaoHuaHistoryActivity;
 import com.garrovia.love.activity.XiaoHuaSignUpFirstActivity;
 import com.garrovia.love.activity.XiaoHuaSignUpSecondActivity;
 import com.garrovia.love.adapter.BannerAdapter;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,11 +67,6 @@ public class ContestJobsTest {
     @Before
     public void countRequests() {
         WalletJobsTest.track();
-    }
-
-    @After
-    public void tearDown() {
-        ImageLoader.getInstance().destroy();
     }
 
     @Test

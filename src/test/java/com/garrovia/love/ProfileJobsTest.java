@@ -27,10 +27,8 @@ import backend.State;
 import com.android.volley.RequestQueue;
 import com.garrovia.love.activity.*;
 import com.garrovia.love.model.UserData;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wq.photo.MediaChoseActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,11 +75,6 @@ public class ProfileJobsTest {
                 INFLIGHT.remove(request);
             }
         });
-    }
-
-    @AfterClass
-    public static void images() {
-        ImageLoader.getInstance().destroy();
     }
 
     @Test

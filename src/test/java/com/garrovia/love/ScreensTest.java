@@ -29,11 +29,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wq.photo.MediaChoseActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,11 +90,6 @@ public class ScreensTest {
     @BeforeClass
     public static void server() throws Exception {
         TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void images() {
-        ImageLoader.getInstance().destroy();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garrovia.love;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -10,7 +11,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Robolectric's test twin of MyApplication: a test's pending requests are not answered into the next test. */
+/**
+ * Robolectric's test twin of MyApplication: a test's pending requests are not answered into the next test,
+ * and the JVM-wide ImageLoader does not keep a deleted cache folder.
+ */
 public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
 
     /** Requests queued and not yet answered to the app. */
@@ -49,5 +53,6 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
             }
         });
         getRequestQueue().stop();
+        ImageLoader.getInstance().destroy();
     }
 }

@@ -25,7 +25,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.garrovia.love.activity.*;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.RequestQueue;
 
@@ -68,7 +67,6 @@ public class WalletJobsTest {
     @After
     public void tearDown() {
         PayTask.setPaidForTest(false);
-        ImageLoader.getInstance().destroy();
     }
 
 
