@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,6 +39,7 @@ import com.garrovia.love.activity.PhotoDynamicDetailActivity;
 import com.garrovia.love.activity.PhotoDynamicPublishActivity;
 import com.garrovia.love.activity.RedBagDynamicAllListActivity;
 import com.garrovia.love.activity.SelectPhotoActivity;
+import com.garrovia.love.activity.UserInfoChannelActivity;
 import com.garrovia.love.activity.VoiceDynamicAllListActivity;
 import com.garrovia.love.activity.XiaoHuaActivity;
 import com.garrovia.love.widget.MyTitleView;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -294,6 +301,62 @@ public class ChannelJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("分享这张", send.getStringExtra(Intent.EXTRA_TEXT));
         TestSupport.waitUntil(() -> BackendServer.withState(s -> s.posts.get(post.id).shareNum == 1));
+    }
+
+    @Test
+    public void c8TheAuthorDeletesAPhotoPostAfterConfirmingAndTheListDropsIt() throws Exception {
+        State.Post post = post(TestSupport.signIn("13806001001").getAccount(), "删掉这张", 1);
+        PhotoDynamicAllListActivity list = photoList();
+        PhotoDynamicDetailActivity detail = openFirst(list, "删掉这张");
+        clickText(detail, "删除");
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您确认删除这条动态吗？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitForAnswers();
+        assertTrue(BackendServer.withState(s -> s.posts.containsKey(post.id)));
+
+        clickText(detail, "删除");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(detail::isFinishing);
+        assertFalse(BackendServer.withState(s -> s.posts.containsKey(post.id)));
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        TestSupport.waitUntil(() -> !texts(list).contains("删掉这张"));
+    }
+
+    @Test
+    public void aLongPressOnAViewedPhotoSavesIt() throws Exception {
+        State.Post seeded = post(TestSupport.newUser("13806001101"), "存一张", 1);
+        BackendServer.withState(s -> seeded.images = s.base + "/files/seed/s0.png," + s.base + "/files/seed/s1.png");
+        TestSupport.signIn("13806001102");
+        PhotoDynamicDetailActivity detail = openFirst(photoList(), "存一张");
+        ((GridView) detail.findViewById(R.id.gallerylistview)).performItemClick(null, 1, 1);
+        DragImageActivity drag = start(DragImageActivity.class, next(detail));
+        ImageView shown = (ImageView) drag.findViewById(R.id.viewPager).findViewById(1);
+        TestSupport.waitUntil(() -> shown.getDrawable() != null);
+        File dir = drag.getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        int saved = dir.list().length;
+        ShadowToast.reset();
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitUntil(() -> ShadowToast.showedToast("图片保存成功！"));
+        assertEquals(saved + 1, dir.list().length);
+    }
+
+    @Test
+    public void myOwnAvatarOpensNothingAndAnothersOpensTheirPage() throws Exception {
+        String other = TestSupport.newUser("13806001201");
+        post(other, "别人的照片", 1);
+        post(TestSupport.signIn("13806001202").getAccount(), "我的照片", 1);
+        PhotoDynamicAllListActivity list = photoList();
+        RecyclerView feed = (RecyclerView) list.findViewById(R.id.my_recycler_view);
+        View mine = feed.findViewHolderForAdapterPosition(0).itemView, theirs = feed.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(TestSupport.visibleTexts(mine).contains("我的照片"));
+        mine.findViewById(R.id.headUrl).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        theirs.findViewById(R.id.headUrl).performClick();
+        Intent page = next(list);
+        assertEquals(UserInfoChannelActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(other, page.getStringExtra("account"));
     }
 
     @Test

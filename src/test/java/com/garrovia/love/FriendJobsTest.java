@@ -497,6 +497,21 @@ public class FriendJobsTest {
     }
 
     @Test
+    public void minesFriendsRowOpensFriendRequestsAndItsBadgeGoesOut() throws Exception {
+        TestSupport.signIn(person("有新申请", 1));
+        RuntimeEnvironment.getApplication().getSharedPreferences("sharedpreferences_other", 0).edit().putInt("newFriendRequest", 2).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main.get().findViewById(R.id.tab_mine).performClick();
+        TestSupport.waitUntil(() -> true);
+        TextView badge = (TextView) main.get().findViewById(R.id.friend_tip);
+        assertEquals("2", badge.getText().toString());
+        main.get().findViewById(R.id.myfriend_layout).performClick();
+        follow(main.get(), NewFriendsActivity.class);
+        main.pause().resume();
+        assertFalse(badge.isShown());
+    }
+
+    @Test
     public void deletingAFriendFromTheirHomePageDropsThemOnTheServerAndLocally() throws Exception {
         String me = person("删除者", 1), him = person("被删者", 1);
         befriend(me, him);

@@ -89,6 +89,18 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void chargeByWeChatGoesToTheWeChatTradeAndStaysUnpaid() throws Exception {
+        String me = signIn(phone());
+        SelectChargeTypeActivity pay = start(SelectChargeTypeActivity.class, null);
+        type(pay, R.id.money, "8");
+        pay.findViewById(R.id.btn_wx).performClick();
+        expectToast("订单生成成功", () -> tap(pay, "立即支付"));
+        waitUntil(() -> "stand-in".equals(Constants.APP_ID));
+        assertFalse(pay.isFinishing());
+        assertEquals("0.00", balance(me));
+    }
+
+    @Test
     public void chargeChecksTheAmount() throws Exception {
         signIn(phone());
         SelectChargeTypeActivity pay = start(SelectChargeTypeActivity.class, null);

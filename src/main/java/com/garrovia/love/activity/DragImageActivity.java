@@ -269,6 +269,14 @@ public class DragImageActivity extends BaseActivity {
                         finish();
                     }
                 });
+                photoView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View view) {
+                        curIndex = position;
+                        new Thread(saveFileRunnable).start();
+                        return true;
+                    }
+                });
 
                 if (isFirstLoad && count == 0) {
                     Message msg = new Message();

@@ -461,6 +461,16 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
 
         width =  (DensityUtil.decodeDisplayMetrics(this))[0] - DensityUtil.dip2px(20);
         titleView.setRightTextVisibility(View.VISIBLE);
+        if (MyApplication.userData != null && mDynamicItem.getUserAccount().equals(MyApplication.userData.getAccount())) {
+            titleView.setRightTitle("删除");
+            titleView.setRightTitleColor(getResourcesColor(R.color.customer_pink));
+            titleView.setOnRightClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MyApplication.getInstance().showDialog(PhotoDynamicDetailActivity.this, "删除确认", "您确认删除这条动态吗？", handler);
+                }
+            });
+        }
 
         myImageLoader.displayImageThump(mDynamicItem.getPhoto(),headUrl);
         headUrl.setOnClickListener(new View.OnClickListener() {

@@ -122,7 +122,7 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 			userInfoRecyclerAdapter.setOnItemClickLitener(new RedBagHeaderAdapter.OnItemClickLitener() {
 				@Override
 				public void onItemClick(RedBagData data) {
-					if (MyApplication.userData == null || data.getFromUserAccount() != MyApplication.userData.getAccount()) {
+					if (MyApplication.userData == null || !data.getFromUserAccount().equals(MyApplication.userData.getAccount())) {
 						Intent intent = new Intent(ReceivedRedBagRecordActivity.this, UserInfoChannelActivity.class);
 						intent.putExtra("account", data.getFromUserAccount());
 						startActivity(intent);

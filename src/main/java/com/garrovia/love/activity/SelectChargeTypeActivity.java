@@ -179,7 +179,11 @@ public class SelectChargeTypeActivity extends BaseActivity {
                             MyApplication.getInstance().showToast("订单生成成功");
                             order_id = baseData.getContent();
                             Log.e("PAY", baseData.getContent());
-                            aliPay(signAuth);
+                            if (pay_type == WX_PAY) {
+                                tenPay(signAuth);
+                            } else {
+                                aliPay(signAuth);
+                            }
                         } else {
                             MyApplication.getInstance().showToast(
                                     "" + baseData.getMsg());

@@ -129,7 +129,7 @@ public class SendRedBagRecordActivity extends BaseActivity {
 
                 @Override
                 public void onItemClick(RedBagData redBagData) {
-                    if (MyApplication.userData == null || redBagData.getToUserAccount() != MyApplication.userData.getAccount()) {
+                    if (MyApplication.userData == null || !redBagData.getToUserAccount().equals(MyApplication.userData.getAccount())) {
                         Intent intent = new Intent(SendRedBagRecordActivity.this, UserInfoChannelActivity.class);
                         intent.putExtra("account", redBagData.getToUserAccount());
                         startActivity(intent);

@@ -75,7 +75,7 @@ public class CommentAdapter extends MyBaseAdapter {
 				public void onClick(View v) {
 					// A profile opens only when a user is logged in and the commenter's account
 					// differs from the current user's.
-					if(MyApplication.userData!=null&&data.getUserAccount()!=MyApplication.userData.getAccount())
+					if(MyApplication.userData!=null&&!data.getUserAccount().equals(MyApplication.userData.getAccount()))
 					{
 					Intent intent = new Intent(context, UserInfoChannelActivity.class);
 					intent.putExtra("account", data.getUserAccount());

@@ -58,7 +58,7 @@ public class DynamicMsgListAdapter extends MyBaseAdapter {
 			public void onClick(View v) {
 				// userData is read without a null check, so a logged-in user is required when the
 				// avatar is tapped. Only other users' profiles are opened.
-				if(data.getUserAccount()!=MyApplication.userData.getAccount()){
+				if(!data.getUserAccount().equals(MyApplication.userData.getAccount())){
 				    Intent intent = new Intent(context, UserInfoChannelActivity.class);
 					 intent.putExtra("account", data.getUserAccount());
 					context.startActivity(intent);

@@ -102,7 +102,7 @@ public class PhotoDynamicRecyclerAdapter<T> extends RecyclerView.Adapter<PhotoDy
             public void onClick(View v) {
                 // Opens the profile only for another user's post, or whenever nobody is logged in.
                 if (MyApplication.userData == null
-                        || data.getUserAccount() != MyApplication.userData.getAccount()) {
+                        || !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                     Intent intent = new Intent(context, UserInfoChannelActivity.class);
                     intent.putExtra("account", data.getUserAccount());
                     context.startActivity(intent);

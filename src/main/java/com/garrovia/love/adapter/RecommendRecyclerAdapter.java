@@ -87,7 +87,7 @@ public class RecommendRecyclerAdapter<T> extends RecyclerView.Adapter<RecommendR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens the profile only for another user, or whenever nobody is logged in.
                 if (MyApplication.userData == null
-                        || data.getList().get(position).getAccount() != MyApplication.userData.getAccount()) {
+                        || !data.getList().get(position).getAccount().equals(MyApplication.userData.getAccount())) {
                     Intent intent=new Intent(context,UserInfoChannelActivity.class);
                     intent.putExtra("account",data.getList().get(position).getAccount());
                     context.startActivity(intent);

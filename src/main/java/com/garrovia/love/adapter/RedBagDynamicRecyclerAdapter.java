@@ -76,7 +76,7 @@ public class RedBagDynamicRecyclerAdapter<T> extends RecyclerView.Adapter<RedBag
             public void onClick(View v) {
                 // Opens the profile only for another user's post, or whenever nobody is logged in.
                 if (MyApplication.userData == null
-                        || data.getUserAccount() != MyApplication.userData.getAccount()) {
+                        || !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                     Intent intent = new Intent(context, UserInfoChannelActivity.class);
                     intent.putExtra("account", data.getUserAccount());
                     context.startActivity(intent);

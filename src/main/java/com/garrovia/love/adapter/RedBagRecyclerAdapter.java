@@ -147,7 +147,7 @@ public class RedBagRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     // Opens the profile page unless the account equals the signed-in user's. With
                     // no signed-in user it always opens.
-                    if (MyApplication.userData==null||mUserInfo.getUserAccount() != MyApplication.userData.getAccount()) {
+                    if (MyApplication.userData==null||!mUserInfo.getUserAccount().equals(MyApplication.userData.getAccount())) {
                         Intent intent = new Intent(context, UserInfoChannelActivity.class);
                         intent.putExtra("account", mUserInfo.getUserAccount());
                         context.startActivity(intent);
@@ -232,7 +232,7 @@ public class RedBagRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                 vhChannel.headUrl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (MyApplication.userData==null||data.getUserAccount() != MyApplication.userData.getAccount()) {
+                        if (MyApplication.userData==null||!data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                             Intent intent = new Intent(context, UserInfoChannelActivity.class);
                             intent.putExtra("account", data.getUserAccount());
                             context.startActivity(intent);
@@ -266,7 +266,7 @@ public class RedBagRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                 vhChannel.headUrl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(MyApplication.userData==null||data.getUserAccount() != MyApplication.userData.getAccount()){
+                        if(MyApplication.userData==null||!data.getUserAccount().equals(MyApplication.userData.getAccount())){
                             Intent intent=new Intent(context,UserInfoChannelActivity.class);
                             intent.putExtra("account",data.getUserAccount());
                             context.startActivity(intent);

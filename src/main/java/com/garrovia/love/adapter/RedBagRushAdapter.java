@@ -64,7 +64,7 @@ public class RedBagRushAdapter extends MyBaseAdapter{
 				public void onClick(View arg0) {
 					// The avatar opens a profile only when a user is logged in and the entry's
 					// account differs from that user's account.
-					if (MyApplication.userData != null && data.getUserAccount() != MyApplication.userData.getAccount()) {
+					if (MyApplication.userData != null && !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
 						Intent intent = new Intent(context, UserInfoChannelActivity.class);
 						intent.putExtra("account", data.getUserAccount());
 						context.startActivity(intent);					

@@ -380,7 +380,7 @@ public class UserInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycl
                 public void onClick(View v) {
                     // Opens the author's profile when no user is logged in or the author is not
                     // the current account.
-                    if (MyApplication.userData == null || data.getUserAccount() != MyApplication.userData.getAccount()) {
+                    if (MyApplication.userData == null || !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                         Intent intent = new Intent(context, UserInfoChannelActivity.class);
                         intent.putExtra("account", data.getUserAccount());
                         context.startActivity(intent);
@@ -432,7 +432,7 @@ public class UserInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycl
             vhChannel.headUrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (MyApplication.userData == null || data.getUserAccount() != MyApplication.userData.getAccount()) {
+                    if (MyApplication.userData == null || !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                         Intent intent = new Intent(context, UserInfoChannelActivity.class);
                         intent.putExtra("account", data.getUserAccount());
                         context.startActivity(intent);
@@ -469,7 +469,7 @@ public class UserInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycl
                 vhChannel.headUrl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (MyApplication.userData == null || data.getUserAccount() != MyApplication.userData.getAccount()) {
+                        if (MyApplication.userData == null || !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                             Intent intent = new Intent(context, UserInfoChannelActivity.class);
                             intent.putExtra("account", data.getUserAccount());
                             context.startActivity(intent);

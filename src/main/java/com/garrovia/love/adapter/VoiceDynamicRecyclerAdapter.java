@@ -97,7 +97,7 @@ public class VoiceDynamicRecyclerAdapter<T> extends RecyclerView.Adapter<VoiceDy
             public void onClick(View v) {
                 // The profile opens only when no user is logged in or the item belongs to someone
                 // else. Tapping your own avatar does nothing.
-                if (MyApplication.userData == null || data.getUserAccount() != MyApplication.userData.getAccount()) {
+                if (MyApplication.userData == null || !data.getUserAccount().equals(MyApplication.userData.getAccount())) {
                     Intent intent = new Intent(context, UserInfoChannelActivity.class);
                     intent.putExtra("account", data.getUserAccount());
                     context.startActivity(intent);

@@ -19,6 +19,7 @@ import com.garrovia.love.R;
 import com.garrovia.love.activity.CollectAllListActivity;
 import com.garrovia.love.activity.DynamicMessageListActivity;
 import com.garrovia.love.activity.MyInfoChannelActivity;
+import com.garrovia.love.activity.NewFriendsActivity;
 import com.garrovia.love.activity.ReceivedRedBagRecordActivity;
 import com.garrovia.love.activity.SettingActivity;
 import com.garrovia.love.activity.WalletActivity;
@@ -106,6 +107,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             break;
         case R.id.aboutme_layout:
             intent = new Intent(getActivity(), DynamicMessageListActivity.class);
+            break;
+        case R.id.myfriend_layout:
+            intent = new Intent(getActivity(), NewFriendsActivity.class);
             break;
         case R.id.settings_layout:
             intent = new Intent(getActivity(), SettingActivity.class);
