@@ -158,6 +158,10 @@ public class ContestJobsTest {
         assertEquals(photos.get(1).url, BackendServer.withState(s -> mine(me).photo));
 
         XiaoHuaActivity contest = start(XiaoHuaActivity.class, null);
+        // The row's label is read when the ad answer comes, which may be before checkSignUp's:
+        // a pull to refresh, once both are in, shows it from the answered sign-up state.
+        TestSupport.waitForAnswers();
+        contest.onRefresh();
         waitUntil(() -> texts(contest).contains("个人主页"));
         tap(contest, "个人主页");
         XiaoHuaDetailActivity detail = open(contest, XiaoHuaDetailActivity.class).get();
