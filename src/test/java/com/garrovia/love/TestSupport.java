@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+
 import backend.BackendServer;
 import backend.State;
 
@@ -80,6 +84,22 @@ public final class TestSupport {
     /** Runs the main looper until every request the app made has been answered. */
     public static void waitForAnswers() throws Exception {
         waitUntil(() -> TestMyApplication.pending.isEmpty());
+    }
+
+    /**
+     * Answers the app's waiting request whose URL holds part with Volley's TimeoutError, an error with no
+     * message, as a slow network does. Call it before the main looper runs the request's answer.
+     */
+    public static void failWithoutMessage(String part) {
+        for (Request<?> request : new ArrayList<Request<?>>(TestMyApplication.pending)) {
+            if (request.getUrl().contains(part) && !request.isCanceled()) {
+                Response.ErrorListener listener = request.getErrorListener();
+                request.cancel();
+                listener.onErrorResponse(new TimeoutError());
+                return;
+            }
+        }
+        throw new AssertionError("no waiting request to " + part);
     }
 
     /** The texts of every shown TextView below root. */
