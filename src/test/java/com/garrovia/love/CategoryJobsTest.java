@@ -172,6 +172,10 @@ public class CategoryJobsTest {
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.my_recycler_view);
         assertEquals(10, rv.getAdapter().getItemCount());
         assertTrue(texts(list).containsAll(Arrays.asList("读书会", "第11条")));
+        rv.scrollBy(0, 100000); // the next page times out, and scrolling again loads it
+        TestSupport.failWithoutMessage("start=10");
+        TestSupport.waitForAnswers();
+        rv.scrollBy(0, -100000);
         rv.scrollBy(0, 100000);
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 11);
         list.findViewById(R.id.add).performClick();
@@ -392,6 +396,11 @@ public class CategoryJobsTest {
         TestSupport.waitUntil(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 2);
         List<String> shown = texts(about);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("与我相关", "用户1302", "我的动态")));
+        ArrayList<View> more = new ArrayList<View>(); // 查看更多 past the last row keeps the rows
+        rows.findViewsWithText(more, "查看更多", View.FIND_VIEWS_WITH_TEXT);
+        more.get(0).performClick();
+        TestSupport.waitForAnswers();
+        assertEquals(View.GONE, about.findViewById(R.id.no_result).getVisibility());
         rows.performItemClick(null, 1, 0);
         assertEquals(post, opened(about, DynamicDetailActivity.class).getStringExtra("id"));
     }

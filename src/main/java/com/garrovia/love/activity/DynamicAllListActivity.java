@@ -177,9 +177,9 @@ public class DynamicAllListActivity extends BaseActivity implements SwipeRefresh
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isLoadingMore = false;
                 if (volleyError.getMessage() != null) {
 
-                    isLoadingMore = false;
                     MyApplication.getInstance().showToast(R.string.network_error);
                 }
                 dismissProgressDialog();

@@ -113,7 +113,9 @@ public class DynamicMessageListActivity extends BaseActivity implements XListVie
                 public void onResponse(GsonDynamicMsgItemContent gosnUserDataList) {
                     if (gosnUserDataList.getCode() == 1) {
                         if (gosnUserDataList.getContent().size() < 1) {
-                            noResult.setVisibility(View.VISIBLE);
+                            if (!loaderMore) {
+                                noResult.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             noResult.setVisibility(View.GONE);
                             start = start
