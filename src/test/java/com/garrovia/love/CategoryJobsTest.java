@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -226,8 +227,10 @@ public class CategoryJobsTest {
         GreatActivity likers = Robolectric.buildActivity(GreatActivity.class, opened(d, GreatActivity.class)).setup().get();
         assertEquals(7, ((RecyclerView) likers.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
 
-        // a text-only dynamic shows on its own colour
-        DynamicDetailActivity plain = detail(post(owner, categoryOf(post), "纯文字", "#8a9b67"), "纯文字");
+        // a text-only dynamic, its images left out by the server, shows on its own colour
+        String text = post(owner, categoryOf(post), "纯文字", "#8a9b67");
+        BackendServer.withState(s -> s.posts.get(text).images = null);
+        DynamicDetailActivity plain = detail(text, "纯文字");
         assertEquals(0xff8a9b67, ((ColorDrawable) plain.findViewById(R.id.signature).getBackground()).getColor());
         assertEquals(View.GONE, plain.findViewById(R.id.gallerylistview).getVisibility());
     }
@@ -268,15 +271,20 @@ public class CategoryJobsTest {
         DynamicDetailActivity mine = detail(post, "说点什么");
         send(mine, "");
         assertEquals("回复内容不能为空", toast());
-        send(mine, "写得好");
+        EditText box = (EditText) mine.findViewById(R.id.dynamic_content); // a plain comment with a colon
+        type(mine, R.id.dynamic_content, "注意：");
+        box.setSelection(box.length());
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("注意", box.getText().toString());
+        send(mine, "注意：写得好");
         TestSupport.waitUntil(() -> ((TextView) mine.findViewById(R.id.comment)).getText().toString().equals("1"));
-        assertTrue(texts(mine).contains("写得好") && ((EditText) mine.findViewById(R.id.dynamic_content)).length() == 0);
+        assertTrue(texts(mine).contains("注意：写得好") && box.length() == 0);
         State.Comment c = BackendServer.withState(s -> s.posts.get(post).comments.get(0));
-        assertEquals(Arrays.asList(me, owner, 0), Arrays.asList(c.account, c.replyAccount, c.type));
+        assertEquals(Arrays.asList(me, owner, 0, "注意：写得好"), Arrays.asList(c.account, c.replyAccount, c.type, c.content));
 
         // the author taps that comment to reply
         signIn("13800070901");
-        d = detail(post, "写得好");
+        d = detail(post, "注意：写得好");
         ((ListView) d.findViewById(R.id.comments)).performItemClick(null, 1, 0);
         String prefix = ((EditText) d.findViewById(R.id.dynamic_content)).getText().toString();
         assertEquals("回复用户0902：", prefix);
@@ -337,6 +345,29 @@ public class CategoryJobsTest {
         assertEquals("举报成功", toast());
         assertTrue(BackendServer.withState(s -> s.reports.get(s.reports.size() - 1)).values()
                 .containsAll(Arrays.asList(me, owner, "dynamic", post, "广告")));
+    }
+
+    @Test
+    public void d10d11ReportSendAndBackBeforeTheDynamicLoads() throws Exception {
+        String me = signIn("13800071103");
+        String post = newCategory(me, "没加载", "慢网");
+        DynamicAllListActivity list = dynamics(categoryOf(post), "没加载");
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.my_recycler_view);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = opened(list, DynamicDetailActivity.class);
+        DynamicDetailActivity d = BackendServer.withState(s -> { // the server is slow: the load times out
+            DynamicDetailActivity a = Robolectric.buildActivity(DynamicDetailActivity.class, open).setup().get();
+            TestSupport.failWithoutMessage("dynamic/" + post + "?");
+            return a;
+        });
+        TestSupport.waitForAnswers();
+        clickRight(d);
+        assertNull(shadowOf(d).getNextStartedActivity());
+        send(d, "在吗");
+        assertTrue(TestMyApplication.pending.isEmpty());
+        d.findViewById(R.id.left_image).performClick();
+        shadowOf(list).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     @Test

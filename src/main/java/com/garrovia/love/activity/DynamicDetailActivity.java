@@ -151,6 +151,9 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 		titleView.setOnRightClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mDynamicItem == null) {
+					return;
+				}
 				Intent intent = new Intent(DynamicDetailActivity.this, SendReportRequestDialogAcitivity.class);
 				intent.putExtra("reportAccount", mDynamicItem.getUserAccount());
 				intent.putExtra("entity", "dynamic");
@@ -225,7 +228,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean ret = false;
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && mType == 1) {
 					String reply = mEditTextContent.getText().toString().trim();
 					String hint = reply.substring(0, reply.indexOf("：")+1);
 					if(reply.replace(hint, "").equals("")){
@@ -355,7 +358,9 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 		intent.putExtra("item", mDynamicItem);
 		intent.putExtra("isGreat", isGreat);
 		intent.putExtra("isShare", isShare);
-		setResult(HAS_RESULT_ITEM, intent);
+		if (mDynamicItem != null) {
+			setResult(HAS_RESULT_ITEM, intent);
+		}
 		finish();
 	}
 
@@ -457,7 +462,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 					}
 				}
 			});
-			if (mDynamicItem.getImages().equals("")) {
+			if ((mDynamicItem.getImages() == null) || mDynamicItem.getImages().equals("")) {
 				LayoutParams largeImageParm = new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
 				content.setLayoutParams(largeImageParm);
@@ -659,6 +664,9 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 						if (baseData.getCode() == 1) {
 							item.setId(baseData.getContent());
 							commentList.clear();
+							if (mDynamicItem.getComments() == null) {
+								mDynamicItem.setComments(new ArrayList<Comment>());
+							}
 							mDynamicItem.getComments().add(item);
 							commentList.addAll(mDynamicItem.getComments());
 							commentAdapter.getData().clear();
@@ -685,7 +693,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 				map.put("account", MyApplication.userData.getAccount());
 				map.put("replyAccount", item.getReplyAccount());
 				String hint = item.getContent().substring(0, item.getContent().indexOf("：")+1);
-				map.put("content", item.getContent().replace(hint, ""));
+				map.put("content", item.getType() == 1 ? item.getContent().replace(hint, "") : item.getContent());
 				map.put("type", "" + item.getType());
 				return map;
 			}
@@ -728,6 +736,9 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 	 */
 	public void onSendTextMesage(View view) {
 		if (MyApplication.userData != null) {
+			if (mDynamicItem == null) {
+				return;
+			}
 			String reply = mEditTextContent.getText().toString().trim();
 			if (!(mEditTextContent.getText().toString().trim().equals(null)) && !(mEditTextContent.getText().toString().trim().equals(""))) {
 				if(mType==1 && reply.replace(reply.substring(0, reply.indexOf("：")+1), "").equals("")){
