@@ -387,7 +387,9 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 					public void onErrorResponse(VolleyError volleyError) {
 						dismissProgressDialog();
 						if (volleyError.getMessage() != null) {
-							volleyError.getCause().printStackTrace();
+							if (volleyError.getCause() != null) {
+								volleyError.getCause().printStackTrace();
+							}
 							MyApplication.getInstance().showToast(volleyError.getMessage());
 						} else {
 							MyApplication.getInstance().showToast(R.string.network_error);
