@@ -246,13 +246,15 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Requires the chosen month to have at least one game, since get(0) throws on an empty list.
-     * The first game's entries load without changing slot highlighting.
+     * The first game's entries load without changing slot highlighting; a month without games
+     * loads none.
      */
     private void initData() {
         initPopupWindow();
         initShowGameList();
-        getBeautyList(gameList.get(0).getId());
+        if (!gameList.isEmpty()) {
+            getBeautyList(gameList.get(0).getId());
+        }
     }
 
     /**
@@ -291,14 +293,18 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Swaps in the month's games and selects the first, which also fetches its entries. The month
-     * must have at least one game.
+     * Swaps in the month's games and selects the first, which also fetches its entries. A month
+     * without games empties the list instead.
      */
     private void changeSelectedMonth(int position) {
         gameList.clear();
         gameList.addAll(gameListItems.get(position).getGames());
         initShowGameList();
-        changeSelectedGame(0);
+        if (gameList.isEmpty()) {
+            adapter.clear();
+        } else {
+            changeSelectedGame(0);
+        }
     }
 
     /**
