@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,20 +41,27 @@ import com.garrovia.love.activity.XiaoHuaDetailActivity;
 import com.garrovia.love.activity.XiaoHuaHistoryActivity;
 import com.garrovia.love.activity.XiaoHuaSignUpFirstActivity;
 import com.garrovia.love.activity.XiaoHuaSignUpSecondActivity;
+import com.garrovia.love.adapter.AdAdapter;
 import com.garrovia.love.adapter.BannerAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /** Issue 12: the beauty contest (最美校花), through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +110,85 @@ public class ContestJobsTest {
         waitUntil(() -> tab.getAdapter().getItemCount() > 3);
         scrollTo(main, tab, nick(y));
         scrollTo(main, tab, nick(x));
+    }
+
+    @Test
+    public void beautyListsLoadWhenAnAdRequestFails() throws Exception {
+        String x = entrant();
+        XiaoHuaActivity contest = held(() -> start(XiaoHuaActivity.class, null), "position=107", "position=201");
+        RecyclerView rows = (RecyclerView) contest.findViewById(R.id.beauty_recyclerview);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) contest.findViewById(R.id.srl_beauty);
+        TestSupport.waitForAnswers();
+        assertFalse(spinner.isRefreshing());
+        scrollTo(contest, rows, "历史回顾");
+        scrollTo(contest, rows, nick(x));
+        held(() -> {
+            contest.onRefresh();
+            return null;
+        }, "position=107");
+        TestSupport.waitForAnswers();
+        assertFalse(spinner.isRefreshing());
+        scrollTo(contest, rows, "历史回顾");
+        scrollTo(contest, rows, nick(x));
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, null).setup();
+        MainActivity main = home.get();
+        main.findViewById(R.id.tab_discover).performClick();
+        waitUntil(() -> true);
+        held(() -> {
+            tap(main, "校花校草");
+            return null;
+        }, "position=107");
+        TestSupport.waitForAnswers();
+        RecyclerView tab = (RecyclerView) views(main, v -> v.getId() == R.id.beauty_recyclerview && v.isShown()).get(0);
+        SwipeRefreshLayout tabSpinner = (SwipeRefreshLayout) views(main, v -> v.getId() == R.id.srl_beauty && v.isShown()).get(0);
+        assertFalse(tabSpinner.isRefreshing());
+        scrollTo(main, tab, nick(x));
+        int count = tab.getAdapter().getItemCount();
+        held(() -> home.pause().resume(), "position=107", "position=201");
+        TestSupport.waitForAnswers();
+        assertEquals(count, tab.getAdapter().getItemCount());
+        assertFalse(tabSpinner.isRefreshing());
+    }
+
+    @Test
+    public void bannersStopTurningWhenEmptiedOrLeft() throws Exception {
+        String x = entrant();
+        List<JsonElement> top = BackendServer.withState(s -> {
+            JsonObject ad = s.ads.get(0).getAsJsonObject().deepCopy();
+            ad.addProperty("id", "9");
+            s.ads.add(ad);
+            return new ArrayList<>(Arrays.asList(s.ads.get(0), ad));
+        });
+        try {
+            ActivityController<XiaoHuaActivity> contest = Robolectric.buildActivity(XiaoHuaActivity.class, null).setup();
+            twoPageBanner(contest.get());
+            scrollTo(contest.get(), (RecyclerView) contest.get().findViewById(R.id.beauty_recyclerview), nick(x));
+            tap(contest.get(), nick(x));
+            ActivityController<XiaoHuaDetailActivity> detail = open(contest.get(), XiaoHuaDetailActivity.class);
+            stopsWhenLeft(detail, twoPageBanner(detail.get()));
+
+            ((RecyclerView) contest.get().findViewById(R.id.beauty_recyclerview)).scrollToPosition(0);
+            waitUntil(() -> true);
+            BackendServer.withState(s -> top.stream().allMatch(s.ads::remove));
+            contest.get().onRefresh();
+            TestSupport.waitForAnswers();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            BackendServer.withState(s -> {
+                top.forEach(s.ads::add);
+                return null;
+            });
+            contest.get().onRefresh();
+            stopsWhenLeft(contest, twoPageBanner(contest.get()));
+
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, null).setup();
+            home.get().findViewById(R.id.tab_discover).performClick();
+            waitUntil(() -> true);
+            tap(home.get(), "校花校草");
+            stopsWhenLeft(home, twoPageBanner(home.get()));
+        } finally {
+            BackendServer.withState(s -> s.ads.remove(top.get(1)));
+        }
     }
 
     @Test
@@ -153,7 +241,8 @@ public class ContestJobsTest {
         assertEquals(3, photos.size());
         AdapterView<?> grid = (AdapterView<?>) second.findViewById(R.id.gvisv_photo);
         grid.performItemClick(null, 0, 0);
-        assertEquals(2, grid.getAdapter().getCount());
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(2, BackendServer.withState(s -> mine(me).photos.size()).intValue());
         expectToast("校花信息编辑完成", () -> second.findViewById(R.id.left_image).performClick());
         assertEquals(photos.get(1).url, BackendServer.withState(s -> mine(me).photo));
 
@@ -169,12 +258,12 @@ public class ContestJobsTest {
         tap(detail, "修改");
         XiaoHuaSignUpSecondActivity edit = open(detail, XiaoHuaSignUpSecondActivity.class).get();
         AdapterView<?> editGrid = (AdapterView<?>) edit.findViewById(R.id.gvisv_photo);
-        assertEquals(3, editGrid.getAdapter().getCount());
+        assertEquals(2, editGrid.getAdapter().getCount());
         editGrid.performItemClick(null, 0, 0);
-        waitUntil(() -> editGrid.getAdapter().getCount() == 2);
-        assertEquals(2, BackendServer.withState(s -> mine(me).photos.size()).intValue());
+        waitUntil(() -> editGrid.getAdapter().getCount() == 1);
+        assertEquals(1, BackendServer.withState(s -> mine(me).photos.size()).intValue());
         expectToast("校花信息编辑完成", () -> edit.findViewById(R.id.left_image).performClick());
-        assertEquals(photos.get(1).url, BackendServer.withState(s -> mine(me).photo));
+        assertEquals(photos.get(2).url, BackendServer.withState(s -> mine(me).photo));
     }
 
     @Test
@@ -286,6 +375,33 @@ public class ContestJobsTest {
         ShadowToast.reset();
         pickPicture(second);
         waitUntil(() -> ShadowToast.showedToast("图片上传成功"));
+    }
+
+    /** Runs the step while the server holds its answers, then answers the app's request to each part with a timeout. */
+    private static <T> T held(Supplier<T> step, String... parts) {
+        return BackendServer.withState(s -> {
+            T result = step.get();
+            for (String part : parts) {
+                TestSupport.failWithoutMessage(part);
+            }
+            return result;
+        });
+    }
+
+    /** The shown ad banner, once it has two pages. */
+    private static ViewPager twoPageBanner(Activity a) throws Exception {
+        Predicate<View> banner = v -> v instanceof ViewPager && v.isShown() && ((ViewPager) v).getAdapter() instanceof AdAdapter
+                && ((ViewPager) v).getAdapter().getCount() == 2;
+        waitUntil(() -> !views(a, banner).isEmpty());
+        return (ViewPager) views(a, banner).get(0);
+    }
+
+    /** Leaves the screen; its banner no longer turns while time passes. */
+    private static void stopsWhenLeft(ActivityController<?> screen, ViewPager banner) {
+        int page = banner.getCurrentItem();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(page, banner.getCurrentItem());
     }
 
     private static State.Beauty mine(String account) {

@@ -127,9 +127,10 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
         String[] auth = MyApplication.getSignAuth();
         StringBuffer sb = new StringBuffer(Constants.AD);
         sb.append("?position="+position);
+        final Response.Listener<GsonAdList> answer;
         GsonRequest<GsonAdList> gsonAdListRequest = new GsonRequest<GsonAdList>
                 (Request.Method.GET, sb.toString(), GsonAdList.class,
-                        auth[1], new Response.Listener<GsonAdList>() {
+                        auth[1], answer = new Response.Listener<GsonAdList>() {
                     @Override
                     public void onResponse(GsonAdList gsonAdList) {
                         if (gsonAdList.getCode() == 1)
@@ -186,8 +187,11 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
 
                         } else {
                             // A failed 107 response still moves on to 201, so the signup/history
-                            // row and the beauty list load without the top ads.
+                            // row and the beauty list load under an empty banner in slot 0.
                             if (position == 107) {
+                                list.clear();
+                                adViewList.clear();
+                                list.add(0, adViewList);
                                 getAds(201);
                             } else if (position == 201) {
                                 adDataList.clear();
@@ -207,10 +211,11 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                                 if (list.size() > 1) {
                                     list.remove(1);
                                 }
-                                // The signup and history row is appended at the end here rather
-                                // than put at index 1. After a refresh or first load with a failed
-                                // 107 request, the list is empty, so this row becomes index 0.
+                                // The signup and history row goes after the banner (slot 1), and an
+                                // empty image-ad list fills slot 2, so the beauty rows start at 3.
                                 list.add(list.size(), adDataList);
+                                adDatas.clear();
+                                list.add(list.size(), adDatas);
                                 getBeautyList();
                             }
                         }
@@ -218,6 +223,9 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        // An error goes on as a failed answer does (a new GsonAdList has code 0),
+                        // so the chain still reaches getBeautyList, which stops the spinner.
+                        answer.onResponse(new GsonAdList());
                     }
                 });
         MyApplication.getInstance().getRequestQueue().add(gsonAdListRequest);
@@ -246,9 +254,8 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                         stopLoad();
                         if (gsonBeautyList.getCode() == 1) {
                             adapter.clear();
-                            // Beauty rows go after whatever ad rows are already in list. They
-                            // start at its current size, which is 0 to 3 depending on which ad
-                            // requests succeeded.
+                            // Beauty rows go after the three ad rows already in list (empty ones
+                            // where an ad request failed), so they start at index 3.
                             int index = list.size();
                             List<BeautyData> datas = new ArrayList<>();
                             for(int i = 0; i < gsonBeautyList.getContent().size(); i++){
@@ -382,6 +389,12 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
         if (MyApplication.userData != null) {
             checkSignUp();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter.stopAdLoop();
+        super.onDestroy();
     }
 
     @Override

@@ -333,4 +333,10 @@ public class XiaoHuaDetailActivity extends BaseActivity {
         super.onResume();
         getBeautyDetails();
     }
+
+    @Override
+    protected void onDestroy() {
+        adHandler.removeMessages(0);
+        super.onDestroy();
+    }
 }

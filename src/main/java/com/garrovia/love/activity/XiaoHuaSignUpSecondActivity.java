@@ -111,7 +111,9 @@ public class XiaoHuaSignUpSecondActivity extends BaseActivity implements View.On
         gvisv_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (isEdit) {
+                // A photo the server holds (it has an id) is deleted there too, in a new sign-up
+                // as in edit mode.
+                if (isEdit || urlList.get(position).getId() != null) {
                     if (urlList.get(position).getId() != null) {
                         delImage(urlList.get(position));
                     } else {

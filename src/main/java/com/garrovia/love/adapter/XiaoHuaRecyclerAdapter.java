@@ -125,6 +125,8 @@ public class XiaoHuaRecyclerAdapter extends RecyclerView.Adapter<XiaoHuaRecycler
                     initAdPoint(holder);
                     holder.viewpager.setVisibility(View.VISIBLE);
                 } else {
+                    // No ads left: a tick still pending from an earlier bind must not run.
+                    adHandler.removeMessages(0);
                     holder.viewpager.setVisibility(View.GONE);
                 }
             } else if (position == 1) {
@@ -364,6 +366,13 @@ public class XiaoHuaRecyclerAdapter extends RecyclerView.Adapter<XiaoHuaRecycler
             }
         }
     };
+
+    /**
+     * Stops the banner's auto-advance; the owner calls it when its screen goes away.
+     */
+    public void stopAdLoop() {
+        adHandler.removeMessages(0);
+    }
 
     public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
         this.mOnItemClickLitener = mOnItemClickLitener;

@@ -425,6 +425,12 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        adapter.stopAdLoop();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add:
@@ -497,12 +503,13 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
         StringBuffer sb = new StringBuffer(Constants.AD);
         sb.append("?position="+position);
+        final Response.Listener<GsonAdList> answer;
         GsonRequest<GsonAdList> gsonAdListGsonRequest = new GsonRequest<GsonAdList>(
                 Request.Method.GET,
                 sb.toString(),
                 GsonAdList.class,
                 signAuth[1],
-                new Response.Listener<GsonAdList>() {
+                answer = new Response.Listener<GsonAdList>() {
                     @Override
                     public void onResponse(GsonAdList gsonAdList) {
 
@@ -549,6 +556,10 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                             }
                         } else {
                             if(position == 107) {
+                                // 广告失败时第0位放空广告，重新从头排列
+                                list.clear();
+                                adViewList.clear();
+                                list.add(0,adViewList);
                                 getAds(201);
                             }else if(position == 201){
                                 adDataList.clear();
@@ -566,6 +577,8 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                                 adDataList.add(1,history);
                                 if(list.size() > 1) list.remove(1);
                                 list.add(list.size(),adDataList);
+                                adDatas.clear();
+                                list.add(list.size(),adDatas);
                                 getBeautyList();
                             }
 
@@ -575,6 +588,8 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        // 出错按失败处理（code为0），继续加载校花列表
+                        answer.onResponse(new GsonAdList());
                     }
                 });
         MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
@@ -601,7 +616,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                 new Response.Listener<GsonBeautyList>() {
                     @Override
                     public void onResponse(GsonBeautyList gsonBeautyList) {
-
+                        srl_beauty.setRefreshing(false);
                         if (gsonBeautyList.getCode() == 1) {
                             adapter.clear();
                             int index = list.size();
@@ -635,6 +650,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        srl_beauty.setRefreshing(false);
                     }
                 });
         MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
