@@ -348,6 +348,20 @@ public class WalletJobsTest {
 
 
     @Test
+    public void loadingMoreGoesOnAfterAPageTimedOut() throws Exception {
+        String bPhone = phone();
+        String b = signIn(bPhone);
+        String a = signIn(phone());
+        for (int i = 0; i < 12; i++) {
+            redPacketPost(a, b);
+        }
+        moreAfterTimeout(start(SendRedBagRecordActivity.class, null), "handOutList");
+        moreAfterTimeout(start(RedBagDynamicAllListActivity.class, new Intent().putExtra("channelId", "2").putExtra("channelName", "抢红包")), "channel/2?");
+        signIn(bPhone);
+        moreAfterTimeout(start(ReceivedRedBagRecordActivity.class, null), "receivedList");
+    }
+
+    @Test
     public void withdrawsToAlipay() throws Exception {
         String me = signIn(phone());
         WalletActivity wallet = start(WalletActivity.class, null);
@@ -486,6 +500,47 @@ public class WalletJobsTest {
         type(pub, R.id.et_remark, text);
         expectToast("发布成功", () -> send(pub));
         return text;
+    }
+
+    /** A red-packet post of from in channel 2, grabbed by the grabbers (1.00 each); returns the post's id. */
+    private static String redPacketPost(String from, String... grabbers) {
+        return BackendServer.withState(s -> {
+            State.Post p = new State.Post();
+            State.RedPacket rp = new State.RedPacket();
+            p.id = s.nextId();
+            rp.id = p.redPacketId = s.nextId();
+            rp.postId = p.id;
+            p.channelId = "2";
+            p.userAccount = rp.from = from;
+            p.createTime = rp.createTime = State.now();
+            rp.msg = "";
+            rp.part = grabbers.length + 1;
+            rp.amount = State.money(String.valueOf(rp.part));
+            rp.left = State.money("1");
+            for (String g : grabbers) {
+                State.Dispatch d = new State.Dispatch();
+                d.account = g;
+                d.amount = State.money("1");
+                d.time = State.now();
+                rp.dispatches.add(d);
+            }
+            s.redPackets.put(rp.id, rp);
+            s.posts.put(p.id, p);
+            return p.id;
+        });
+    }
+
+    /** Scrolls the list down to load more, answers that request with a timeout, and scrolls down again: the next page comes. */
+    private static void moreAfterTimeout(Activity a, String url) throws Exception {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.my_recycler_view);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 10);
+        int shown = rv.getAdapter().getItemCount();
+        rv.scrollBy(0, 100000);
+        TestSupport.failWithoutMessage(url);
+        waitUntil(() -> true);
+        rv.scrollBy(0, -100000);
+        rv.scrollBy(0, 100000);
+        waitUntil(() -> rv.getAdapter().getItemCount() > shown);
     }
 
     private static void send(RedBagDynamicPublishActivity pub) {

@@ -189,8 +189,8 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					isLoadingMore = false;
 					if (volleyError.getMessage() != null) {
-						isLoadingMore = false;
 						MyApplication.getInstance().showToast(R.string.network_error);
 					}
 					dismissProgressDialog();

@@ -326,8 +326,8 @@ public class RedBagDynamicAllListActivity extends BaseActivity implements SwipeR
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						isLoadingMore = false;
 						if (volleyError.getMessage() != null) {
-							isLoadingMore = false;
 							MyApplication.getInstance().showToast(R.string.network_error);
 						}
 						dismissProgressDialog();

@@ -105,7 +105,7 @@ public class SendRedBagRecordActivity extends BaseActivity {
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 // Loads the next page when scrolling down and the last visible item is within 4 of
                 // the end. With 10 items, index 6 triggers it. isLoadingMore stops repeat requests
-                // until the response arrives.
+                // until the response or an error arrives.
                 if (lastVisibleItem >= totalItemCount - 4 && dy > 0) {
                     if (!isLoadingMore) {
                         isLoadingMore = true;
@@ -197,8 +197,8 @@ public class SendRedBagRecordActivity extends BaseActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    isLoadingMore = false;
                     if (volleyError.getMessage() != null) {
-                        isLoadingMore = false;
                         MyApplication.getInstance().showToast(
                                 R.string.network_error);
 
