@@ -4,6 +4,7 @@ import static com.garrovia.love.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -240,6 +242,51 @@ public class WalletJobsTest {
         signIn(aPhone);
         EMMessage thanks = EMChatManager.getInstance().getConversation(b).getLastMessage();
         assertEquals("我抢了你的红包" + got + "元", ((TextMessageBody) thanks.getBody()).getMessage());
+    }
+
+    @Test
+    public void theGrabbersOnThePostsOtherDetailOpenTheirOwnPages() throws Exception {
+        String b = signIn(phone()), c = signIn(phone());
+        String post = redPacketPost(signIn(phone()), b, c);
+        RedBagDynamicDetailActivity detail = start(RedBagDynamicDetailActivity.class, new Intent().putExtra("id", post).putExtra("channelId", "2"));
+        ListView grabbers = (ListView) detail.findViewById(R.id.comments);
+        for (String who : new String[] {b, c}) {
+            waitUntil(() -> texts(detail).contains(nick(who)));
+            View row = null;
+            for (int i = 0; i < grabbers.getChildCount(); i++) {
+                row = TestSupport.visibleTexts(grabbers.getChildAt(i)).contains(nick(who)) ? grabbers.getChildAt(i) : row;
+            }
+            grabbers.performItemClick(row, grabbers.getPositionForView(row), 0);
+            assertEquals(who, open(detail, UserInfoChannelActivity.class).get().getIntent().getStringExtra("account"));
+        }
+    }
+
+    @Test
+    public void reportAndSendWaitForThePostToLoad() throws Exception {
+        Intent intent = new Intent().putExtra("id", redPacketPost(signIn(phone()))).putExtra("channelId", "2");
+        RedBagDynamicDetailActivity old = loadFails(RedBagDynamicDetailActivity.class, intent);
+        tap(old, "举报");
+        RedBagRecyclerActivity detail = loadFails(RedBagRecyclerActivity.class, intent);
+        tap(detail, "举报");
+        type(detail, R.id.dynamic_content, "谢谢");
+        tap(detail, "发送");
+        assertNull(shadowOf(old).getNextStartedActivity());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPlainCommentKeepsItsColonAndAFailedOneStaysInTheBox() throws Exception {
+        String post = redPacketPost(signIn(phone()));
+        RedBagRecyclerActivity detail = detail(post).get();
+        type(detail, R.id.dynamic_content, "时间：今晚");
+        expectToast(detail.getString(R.string.network_error), () -> {
+            tap(detail, "发送");
+            TestSupport.failWithoutMessage("/comment");
+        });
+        assertEquals("时间：今晚", ((EditText) detail.findViewById(R.id.dynamic_content)).getText().toString());
+        tap(detail, "发送");
+        waitUntil(() -> BackendServer.withState(s -> s.posts.get(post).comments.size()) == 1);
+        assertEquals("时间：今晚", BackendServer.withState(s -> s.posts.get(post).comments.get(0).content));
     }
 
     @Test
@@ -612,6 +659,15 @@ public class WalletJobsTest {
 
     private static void assertStarted(Activity from, Class<?> cls) {
         assertEquals(cls.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen started by intent, its first load answered with a timeout before it shows. */
+    private static <T extends Activity> T loadFails(Class<T> cls, Intent intent) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+        TestSupport.failWithoutMessage("/item/");
+        T a = c.visible().get();
+        waitUntil(() -> true);
+        return a;
     }
 
     /** The screen started by intent as Android starts it (no intent: as a launcher would). */

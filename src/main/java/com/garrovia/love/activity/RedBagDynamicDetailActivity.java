@@ -97,6 +97,9 @@ public class RedBagDynamicDetailActivity extends BaseActivity implements OnClick
 
 			@Override
 			public void onClick(View v) {
+				if (mDynamicItem == null) {
+					return;
+				}
 				Intent i = new Intent(RedBagDynamicDetailActivity.this,
 						SendReportRequestDialogAcitivity.class);
 				i.putExtra("reportAccount", mDynamicItem.getUserAccount());
@@ -124,8 +127,8 @@ public class RedBagDynamicDetailActivity extends BaseActivity implements OnClick
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(position!=0) {
-					if(position<commentAdapter.getData().size()) {
-						RedPackageDisPatch item = (RedPackageDisPatch)commentAdapter.getData().get(position);
+					if(position-1<commentAdapter.getData().size()) {
+						RedPackageDisPatch item = (RedPackageDisPatch)commentAdapter.getData().get(position-1);
 						if(MyApplication.userData==null || !TextUtils.equals(item.getUserAccount(), MyApplication.userData.getAccount())){
 							Intent i = new Intent(RedBagDynamicDetailActivity.this, UserInfoChannelActivity.class);
 							i.putExtra("account", item.getUserAccount());

@@ -158,6 +158,9 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				if (mDynamicItem == null) {
+					return;
+				}
 				Intent intent = new Intent(RedBagRecyclerActivity.this, SendReportRequestDialogAcitivity.class);
 				// mDynamicItem is only set once getDynamicDetail succeeds.
 				intent.putExtra("reportAccount", mDynamicItem.getUserAccount());
@@ -497,6 +500,9 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 	 * @param view
 	 */
 	public void onSendTextMesage(View view) {
+		if (mDynamicItem == null) {
+			return;
+		}
 		if (MyApplication.userData != null) {
 			String reply =  mEditTextContent.getText().toString().trim();
 			String reply1 = reply.substring(0, reply.indexOf("：") + 1);
@@ -522,11 +528,11 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 					comment.setCreateTime(DateUtils.date2String(new Date(),
 							"yyyy-MM-dd HH:mm:ss"));
 
-					// Everything up to and including the first full-width colon is dropped in
-					// either mode. For example "回复Tom：hi" is sent as "hi", and a plain comment
-					// "a：b" is sent as "b".
+					// In reply mode everything up to and including the first full-width colon (the
+					// "回复X：" prefix) is dropped: "回复Tom：hi" is sent as "hi". A plain comment
+					// "a：b" is sent whole.
 					content = mEditTextContent.getText().toString().trim();
-					if (content.contains("：")) {
+					if (mType == TYPE_COMMENT && content.contains("：")) {
 						content = content.substring(
 								content.indexOf("：") + 1, content.length());
 					}
@@ -578,6 +584,9 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 							// comments even if red-packet records were shown before.
 							item.setId(baseData.getContent());
 							userInfoRecyclerAdapter.clear();
+							if (mDynamicItem.getComments() == null) {
+								mDynamicItem.setComments(new ArrayList<Comment>());
+							}
 							mDynamicItem.getComments().add(0, item);
 							userInfoRecyclerAdapter.addAll(mDynamicItem
 									.getComments());
@@ -588,7 +597,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 									baseData.getMsg());
 						}
 						// The input is cleared and the mode goes back to commenting on the item on
-						// success, on a server error code and on a network failure alike.
+						// success and on a server error code alike. A network failure keeps both.
 						mEditTextContent.setText("");
 						mType = TYPE_PEOPLE;
 					}
@@ -596,8 +605,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissProgressDialog();
-						mEditTextContent.setText("");
-						mType = TYPE_PEOPLE;
+						showVolleyError(error.getMessage());
 					}
 				}) {
 			@Override
