@@ -278,14 +278,15 @@ public class WalletJobsTest {
     public void aPlainCommentKeepsItsColonAndAFailedOneStaysInTheBox() throws Exception {
         String post = redPacketPost(signIn(phone()));
         RedBagRecyclerActivity detail = detail(post).get();
-        type(detail, R.id.dynamic_content, "时间：今晚");
+        EditText box = (EditText) detail.findViewById(R.id.dynamic_content);
+        box.setText("时间：今晚");
         expectToast(detail.getString(R.string.network_error), () -> {
             tap(detail, "发送");
             TestSupport.failWithoutMessage("/comment");
         });
-        assertEquals("时间：今晚", ((EditText) detail.findViewById(R.id.dynamic_content)).getText().toString());
+        assertEquals("时间：今晚", box.getText().toString());
         tap(detail, "发送");
-        waitUntil(() -> BackendServer.withState(s -> s.posts.get(post).comments.size()) == 1);
+        waitUntil(() -> box.getText().length() == 0);
         assertEquals("时间：今晚", BackendServer.withState(s -> s.posts.get(post).comments.get(0).content));
     }
 
