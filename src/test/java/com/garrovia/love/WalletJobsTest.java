@@ -4,6 +4,7 @@ import static com.garrovia.love.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -243,6 +245,52 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void theGrabbersOnThePostsOtherDetailOpenTheirOwnPages() throws Exception {
+        String b = signIn(phone()), c = signIn(phone());
+        String post = redPacketPost(signIn(phone()), b, c);
+        RedBagDynamicDetailActivity detail = start(RedBagDynamicDetailActivity.class, new Intent().putExtra("id", post).putExtra("channelId", "2"));
+        ListView grabbers = (ListView) detail.findViewById(R.id.comments);
+        for (String who : new String[] {b, c}) {
+            waitUntil(() -> texts(detail).contains(nick(who)));
+            View row = null;
+            for (int i = 0; i < grabbers.getChildCount(); i++) {
+                row = TestSupport.visibleTexts(grabbers.getChildAt(i)).contains(nick(who)) ? grabbers.getChildAt(i) : row;
+            }
+            grabbers.performItemClick(row, grabbers.getPositionForView(row), 0);
+            assertEquals(who, open(detail, UserInfoChannelActivity.class).get().getIntent().getStringExtra("account"));
+        }
+    }
+
+    @Test
+    public void reportAndSendWaitForThePostToLoad() throws Exception {
+        Intent intent = new Intent().putExtra("id", redPacketPost(signIn(phone()))).putExtra("channelId", "2");
+        RedBagDynamicDetailActivity old = loadFails(RedBagDynamicDetailActivity.class, intent);
+        tap(old, "举报");
+        RedBagRecyclerActivity detail = loadFails(RedBagRecyclerActivity.class, intent);
+        tap(detail, "举报");
+        type(detail, R.id.dynamic_content, "谢谢");
+        tap(detail, "发送");
+        assertNull(shadowOf(old).getNextStartedActivity());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPlainCommentKeepsItsColonAndAFailedOneStaysInTheBox() throws Exception {
+        String post = redPacketPost(signIn(phone()));
+        RedBagRecyclerActivity detail = detail(post).get();
+        EditText box = (EditText) detail.findViewById(R.id.dynamic_content);
+        box.setText("时间：今晚");
+        expectToast(detail.getString(R.string.network_error), () -> {
+            tap(detail, "发送");
+            TestSupport.failWithoutMessage("/comment");
+        });
+        assertEquals("时间：今晚", box.getText().toString());
+        tap(detail, "发送");
+        waitUntil(() -> box.getText().length() == 0);
+        assertEquals("时间：今晚", BackendServer.withState(s -> s.posts.get(post).comments.get(0).content));
+    }
+
+    @Test
     public void commentsOnARedPacketPost() throws Exception {
         String aPhone = phone();
         String a = signIn(aPhone);
@@ -346,6 +394,20 @@ public class WalletJobsTest {
         waitUntil(() -> ShadowToast.showedToast("没有送出的红包记录"));
     }
 
+
+    @Test
+    public void loadingMoreGoesOnAfterAPageTimedOut() throws Exception {
+        String bPhone = phone();
+        String b = signIn(bPhone);
+        String a = signIn(phone());
+        for (int i = 0; i < 12; i++) {
+            redPacketPost(a, b);
+        }
+        moreAfterTimeout(start(SendRedBagRecordActivity.class, null), "handOutList");
+        moreAfterTimeout(start(RedBagDynamicAllListActivity.class, new Intent().putExtra("channelId", "2").putExtra("channelName", "抢红包")), "channel/2?");
+        signIn(bPhone);
+        moreAfterTimeout(start(ReceivedRedBagRecordActivity.class, null), "receivedList");
+    }
 
     @Test
     public void withdrawsToAlipay() throws Exception {
@@ -488,6 +550,47 @@ public class WalletJobsTest {
         return text;
     }
 
+    /** A red-packet post of from in channel 2, grabbed by the grabbers (1.00 each); returns the post's id. */
+    private static String redPacketPost(String from, String... grabbers) {
+        return BackendServer.withState(s -> {
+            State.Post p = new State.Post();
+            State.RedPacket rp = new State.RedPacket();
+            p.id = s.nextId();
+            rp.id = p.redPacketId = s.nextId();
+            rp.postId = p.id;
+            p.channelId = "2";
+            p.userAccount = rp.from = from;
+            p.createTime = rp.createTime = State.now();
+            rp.msg = "";
+            rp.part = grabbers.length + 1;
+            rp.amount = State.money(String.valueOf(rp.part));
+            rp.left = State.money("1");
+            for (String g : grabbers) {
+                State.Dispatch d = new State.Dispatch();
+                d.account = g;
+                d.amount = State.money("1");
+                d.time = State.now();
+                rp.dispatches.add(d);
+            }
+            s.redPackets.put(rp.id, rp);
+            s.posts.put(p.id, p);
+            return p.id;
+        });
+    }
+
+    /** Scrolls the list down to load more, answers that request with a timeout, and scrolls down again: the next page comes. */
+    private static void moreAfterTimeout(Activity a, String url) throws Exception {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.my_recycler_view);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 10);
+        int shown = rv.getAdapter().getItemCount();
+        rv.scrollBy(0, 100000);
+        TestSupport.failWithoutMessage(url);
+        waitUntil(() -> true);
+        rv.scrollBy(0, -100000);
+        rv.scrollBy(0, 100000);
+        waitUntil(() -> rv.getAdapter().getItemCount() > shown);
+    }
+
     private static void send(RedBagDynamicPublishActivity pub) {
         pub.findViewById(R.id.righttitle_textView).performClick();
     }
@@ -557,6 +660,15 @@ public class WalletJobsTest {
 
     private static void assertStarted(Activity from, Class<?> cls) {
         assertEquals(cls.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen started by intent, its first load answered with a timeout before it shows. */
+    private static <T extends Activity> T loadFails(Class<T> cls, Intent intent) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+        TestSupport.failWithoutMessage("/item/");
+        T a = c.visible().get();
+        waitUntil(() -> true);
+        return a;
     }
 
     /** The screen started by intent as Android starts it (no intent: as a launcher would). */
