@@ -250,7 +250,9 @@ public class RedBagDynamicDetailActivity extends BaseActivity implements OnClick
 			public void onErrorResponse(VolleyError error) {
 				dismissProgressDialog();
 				if (error.getMessage() != null) {
-					error.getCause().printStackTrace();
+					if (error.getCause() != null) {
+						error.getCause().printStackTrace();
+					}
 					MyApplication.getInstance().showToast(error.getMessage());
 				} else {
 					MyApplication.getInstance().showToast(R.string.network_error);
