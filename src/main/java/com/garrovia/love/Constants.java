@@ -1,7 +1,7 @@
 package com.garrovia.love;
 
 public class Constants {
-    public static final String BASEURL = System.getProperty("garrovia.baseurl", "http://api.backend.example:8080/school-social-api/API/");
+    public static final String BASEURL = System.getProperty("garrovia.baseurl", "https://api.backend.example:8080/school-social-api/API/");
     public static final String REGIST = BASEURL + "user";
     public static final String LOGIN = BASEURL + "user/login";
     public static final String GETUSER = BASEURL + "user?sin=%s&";

@@ -277,7 +277,7 @@ public class MyApplication extends Application {
 			token = userData.getToken();
 		}
 		editor.putString("username", userData.getNickName());
-		editor.putString("password", userData.getPassword());
+		editor.remove("password");
 		editor.putString("headImg", userData.getPhoto());
 		editor.putString("city", userData.getOrignalCity());
 		editor.putString("signature", userData.getSignature());
@@ -405,8 +405,8 @@ public class MyApplication extends Application {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApplication.userData = null;
                 clearUserInfo();
-                setmAlias(null);
-                setTag(null);
+                setmAlias("");
+                JPushInterface.setAliasAndTags(getApplicationContext(), null, new HashSet<String>(), mTagsCallback);
                 EMChatManager.getInstance().logout();
                 finishActivity();
                 MyApplication.getInstance().startActivity(intent);
@@ -732,7 +732,7 @@ public class MyApplication extends Application {
                             //消息列表
                             final Map<String, UserData> users = MyApplication.getInstance().getChatUserList();
                             final Map<String, UserData> toAddUsers = new HashMap<String, UserData>();
-                            if (!users.containsKey(taInfo.getAccount())) {
+                            if (users == null || !users.containsKey(taInfo.getAccount())) {
                                 dao.saveChatUser(taInfo);
                             }
                             toAddUsers.put(taInfo.getNickName(), taInfo);

@@ -14,8 +14,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,14 +31,20 @@ import backend.State;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.easemob.chat.EMChatManager;
 import com.garrovia.love.activity.AboutUsActivity;
 import com.garrovia.love.activity.AdActivity;
 import com.garrovia.love.activity.FindBackPasswordFirstActivity;
+import com.garrovia.love.activity.FindBackPasswordSecondActivity;
 import com.garrovia.love.activity.LoginActivity;
 import com.garrovia.love.activity.MainActivity;
 import com.garrovia.love.activity.RegisterActivity;
 import com.garrovia.love.activity.RegisterSecondActivity;
+import com.garrovia.love.activity.SelectInfoActivity;
 import com.garrovia.love.activity.SettingActivity;
 import com.garrovia.love.activity.UpdateActivity;
 import com.garrovia.love.activity.UserInfoEditActivity;
@@ -49,8 +59,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,12 +93,17 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
         assertEquals(account, MyApplication.userData.getAccount());
         assertEquals(account, EMChatManager.getInstance().getCurrentUser());
+        assertNull(login.getSharedPreferences("sharedpreferences_myuserdata", 0).getString("password", null));
 
         // the app is started again: MyApplication reads the saved user back, and signed calls pass
         MyApplication.userData = null;
         MyApplication.token = null;
         MyApplication.getInstance().onCreate();
         assertEquals(account, MyApplication.userData.getAccount());
+        failWithMessage("/friend"); // the friend list it asks for fails with a message and no cause
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        // the login screen, opened while logged in, goes on to the main screen and closes
+        assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
         Activity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         restarted.findViewById(R.id.tab_mine).performClick();
         TestSupport.waitUntil(() -> TestSupport.visibleTexts(restarted.getWindow().getDecorView()).contains("12.50"));
@@ -160,9 +177,11 @@ public class AccountJobsTest {
         Activity find = awaitNext(FindBackPasswordFirstActivity.class);
         typePhoneAndSmsCode(find, phone);
         type(find, R.id.pwd, "654321");
+        List<String> urls = queuedUrls();
         click(find, "确定");
         TestSupport.waitUntil(find::isFinishing);
         assertEquals(MD5Util.md5("654321"), BackendServer.withState(s -> s.userByPhone(phone).password));
+        assertTrue(urls.toString(), urls.contains(Constants.RESETPASSWORD));
 
         type(login, R.id.input_money, phone);
         type(login, R.id.remark, "123456");
@@ -173,6 +192,24 @@ public class AccountJobsTest {
         click(login, "登录");
         awaitNext(MainActivity.class);
         assertEquals(phone, MyApplication.userData.getPhone());
+    }
+
+    @Test
+    public void findBackPasswordSecondStepNeedsThePasswordTwice() throws Exception {
+        String phone = "13805000009";
+        TestSupport.newUser(phone);
+        BackendServer.withState(s -> s.codes.put("forgot:" + phone, "246810"));
+        Activity second = Robolectric.buildActivity(FindBackPasswordSecondActivity.class,
+                new Intent().putExtra("phone", phone).putExtra("verificationCode", "246810")).setup().get();
+        List<String> urls = queuedUrls();
+        second.findViewById(R.id.second_step_ok).performClick();
+        assertEquals("密码输入有误！", ShadowToast.getTextOfLatestToast());
+        type(second, R.id.remark, "654321");
+        type(second, R.id.re_password, "654321");
+        second.findViewById(R.id.second_step_ok).performClick();
+        assertEquals(phone, awaitNext(LoginActivity.class).getIntent().getStringExtra("phone"));
+        assertEquals(MD5Util.md5("654321"), BackendServer.withState(s -> s.userByPhone(phone).password));
+        assertEquals(Arrays.asList(Constants.RESETPASSWORD), urls);
     }
 
     @Test
@@ -230,7 +267,7 @@ public class AccountJobsTest {
     @Test
     public void expiredTokenClearsTheUserAndReturnsToMain() throws Exception {
         String phone = "13805000006";
-        TestSupport.signIn(phone);
+        assertEquals(TestSupport.signIn(phone).getAccount(), JPushInterface.currentAlias());
         BackendServer.withState(s -> s.userByPhone(phone).token = "SIGNED-IN-ELSEWHERE");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitToast("帐号登录过期,请重新登录");
@@ -239,6 +276,22 @@ public class AccountJobsTest {
         assertNull(MyApplication.userData);
         assertNull(MyApplication.getInstance().getUserInfoPreference());
         assertNull(EMChatManager.getInstance().getCurrentUser());
+        assertNull(JPushInterface.currentAlias());
+        assertNull(JPushInterface.currentTags());
+    }
+
+    @Test
+    public void photoTakenWithTheCameraComesBackAfterTheScreenIsRecreated() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<SelectInfoActivity> picker = Robolectric.buildActivity(SelectInfoActivity.class,
+                new Intent().putExtra("type", 1)).setup();
+        picker.get().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(picker.get()).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picker.recreate(); // Android recreates the screen while the camera app is in front
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+        assertEquals(path(photo), shadowOf(picker.get()).getResultIntent().getStringExtra(SelectInfoActivity.KEY_PHOTO_PATH));
     }
 
     // ---- checks -------------------------------------------------------------------------------
@@ -276,6 +329,9 @@ public class AccountJobsTest {
         awaitToast("验证码错误");
 
         type(register, R.id.code, code);
+        register.findViewById(R.id.checkbox).performClick();
+        clickShows(register, "下一步", "请先阅读并同意《用户协议》");
+        register.findViewById(R.id.checkbox).performClick();
         click(register, "下一步");
         Activity second = awaitNext(RegisterSecondActivity.class);
         clickShows(second, "完成注册", "请输入密码");
@@ -308,6 +364,40 @@ public class AccountJobsTest {
         TestSupport.waitForAnswers();
         main.findViewById(R.id.settings_layout).performClick();
         return awaitNext(SettingActivity.class);
+    }
+
+    /** Records the URL of every request the app queues from now on. */
+    private static List<String> queuedUrls() {
+        List<String> urls = new ArrayList<String>();
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        });
+        return urls;
+    }
+
+    /** Answers the app's waiting request to part with an error that has a message but no cause. */
+    private static void failWithMessage(String part) {
+        List<Request<?>> found = new ArrayList<Request<?>>();
+        MyApplication.getInstance().getRequestQueue().cancelAll(request -> { // only looks: the filter cancels none
+            if (request.getUrl().contains(part)) {
+                found.add(request);
+            }
+            return false;
+        });
+        Response.ErrorListener listener = found.get(0).getErrorListener();
+        found.get(0).cancel();
+        listener.onErrorResponse(new VolleyError("服务器错误"));
+    }
+
+    /** The file path the media store keeps for that image. */
+    private static String path(Uri image) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(image, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
     }
 
     /** Waits for the app to start an activity of that class and starts it as Android would. */

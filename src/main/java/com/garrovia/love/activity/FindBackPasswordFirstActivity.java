@@ -120,8 +120,6 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 			String[] li = MyApplication.getSignAuth();
 			StringBuffer path = new StringBuffer(
 					String.format(Constants.RESETPASSWORD));
-			path.append("?phone=").append(userNameEditText.getText().toString().trim()).append("&verificationCode=").append(smsEdit.getText().toString().trim())
-					.append("&newPassword=").append(pwd);
 			GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
 					Request.Method.POST, path.toString(), BaseData.class,
 					li[1],
@@ -139,7 +137,9 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							if (error.getMessage() != null) {
-								error.getCause().printStackTrace();
+								if (error.getCause() != null) {
+									error.getCause().printStackTrace();
+								}
 								MyApplication.getInstance().showToast(
 										error.getMessage());
 							} else
@@ -147,7 +147,16 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 										R.string.network_error);
 							dismissProgressDialog();
 						}
-					});
+					}){
+				@Override
+				protected Map<String, String> getParams() throws AuthFailureError {
+					Map<String,String> params = new HashMap<String, String>();
+					params.put("phone",userNameEditText.getText().toString().trim());
+					params.put("verificationCode",smsEdit.getText().toString().trim());
+					params.put("newPassword",pwd);
+					return params;
+				}
+			};
 			MyApplication.getInstance().getRequestQueue().add(gsonRequest);
 		} catch (Exception e) {
 			e.printStackTrace();

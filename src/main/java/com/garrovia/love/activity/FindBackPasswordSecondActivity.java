@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -16,6 +17,9 @@ import com.garrovia.love.http.GsonRequest;
 import com.garrovia.love.model.BaseData;
 import com.garrovia.love.utils.MD5Util;
 import com.garrovia.love.widget.MyTitleView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class FindBackPasswordSecondActivity extends BaseActivity{
 	private EditText passwod,rePassword;
@@ -43,7 +47,7 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 		resetPwdBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(passwod.getText().toString().trim() != null &&
+				if(!passwod.getText().toString().trim().equals("") &&
 						passwod.getText().toString().trim().equals(rePassword.getText().toString().trim())){
 					reset(MD5Util.md5(passwod.getText().toString()));
 				} else{
@@ -59,8 +63,6 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 			String[] li = MyApplication.getSignAuth();
 			StringBuffer path = new StringBuffer(
 					String.format(Constants.RESETPASSWORD));
-			path.append("?phone=").append(phone).append("&verificationCode=").append(verificationCode)
-					.append("&newPassword=").append(pwd);
 			GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
 					Request.Method.POST, path.toString(), BaseData.class,
 					li[1],
@@ -78,7 +80,9 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					if (error.getMessage() != null) {
-						error.getCause().printStackTrace();
+						if (error.getCause() != null) {
+							error.getCause().printStackTrace();
+						}
 						MyApplication.getInstance().showToast(
 								error.getMessage());
 					} else
@@ -86,7 +90,16 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 								R.string.network_error);
 					dismissProgressDialog();
 				}
-			});
+			}){
+				@Override
+				protected Map<String, String> getParams() throws AuthFailureError {
+					Map<String,String> params = new HashMap<String, String>();
+					params.put("phone",phone);
+					params.put("verificationCode",verificationCode);
+					params.put("newPassword",pwd);
+					return params;
+				}
+			};
 			MyApplication.getInstance().getRequestQueue().add(gsonRequest);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -54,6 +54,7 @@ public class LoginActivity extends BaseActivity {
 		if (DemoHXSDKHelper.getInstance().isLogined()) {
 			autoLogin = true;
 			startActivity(new Intent(LoginActivity.this, MainActivity.class));
+			finish();
 		}else{
 			setContentView(R.layout.activity_login);
 			myTitleView = (MyTitleView) findViewById(R.id.login_title);

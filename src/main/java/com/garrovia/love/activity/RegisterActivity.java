@@ -120,6 +120,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             MyApplication.getInstance().showToast("请输入验证码");
             return  false;
         }
+        if (!agreementChb.isChecked()){
+            MyApplication.getInstance().showToast("请先阅读并同意《用户协议》");
+            return  false;
+        }
         return true;
     }
 

@@ -2,6 +2,7 @@ package com.garrovia.love.activity;
 
 import com.garrovia.love.Constants;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -77,6 +78,9 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		
 		setContentView(R.layout.activity_select_info);
 		lastIntent = getIntent();
@@ -262,6 +266,12 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
 			doPhoto(requestCode, data);	// 选择图片
@@ -295,8 +305,8 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 			} else {	// 如果拍照选择
-				int photoid = new FileUtil(this).getLatestImageId();	// 拍照后删除自动保存到相册
-				if (photoid != 0) {
+				int photoid = new FileUtil(this).getLatestImageId();	// 拍照后删除自动保存到相册的副本（最新一张就是这张照片时不删）
+				if (photoid != 0 && photoid != ContentUris.parseId(photoUri)) {
 				Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				ContentResolver cr = this.getContentResolver();
 				cr.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{Long.toString(photoid)});

@@ -265,7 +265,9 @@ public class CommonHttp {
                     public void onErrorResponse(
                             VolleyError volleyError) {
                         if (volleyError.getMessage() != null) {
-                            volleyError.getCause().printStackTrace();
+                            if (volleyError.getCause() != null) {
+                                volleyError.getCause().printStackTrace();
+                            }
                             MyApplication
                                     .getInstance()
                                     .showToast(R.string.network_error);

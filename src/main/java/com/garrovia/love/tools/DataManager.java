@@ -111,7 +111,9 @@ public class DataManager {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						if (volleyError.getMessage() != null) {
-							volleyError.getCause().printStackTrace();
+							if (volleyError.getCause() != null) {
+								volleyError.getCause().printStackTrace();
+							}
 							MyApplication.getInstance().showToast(R.string.network_error);
 						} else {
 							MyApplication.getInstance().showToast(R.string.network_error);
