@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +45,7 @@ import com.garrovia.love.activity.ShowSearchActivity;
 import com.garrovia.love.activity.UserInfoChannelActivity;
 import com.garrovia.love.activity.VoiceClearActivity;
 import com.garrovia.love.db.DbOpenHelper;
+import com.garrovia.love.fragment.QiuJiaoWangFragment;
 import com.garrovia.love.model.CompleteInfoData;
 import com.garrovia.love.model.UserData;
 
@@ -53,12 +56,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -247,8 +256,8 @@ public class FriendJobsTest {
     }
 
     /** A pending request as AddFriendActivity leaves it on the server. */
-    private static void requested(String from, String to, String amount) {
-        BackendServer.withState((State s) -> {
+    private static String requested(String from, String to, String amount) {
+        return BackendServer.withState((State s) -> {
             State.FriendRequest q = new State.FriendRequest();
             q.id = s.nextId();
             q.from = account(from);
@@ -257,7 +266,8 @@ public class FriendJobsTest {
             q.voice = s.base + "/files/" + q.id + ".mp3";
             q.amount = State.money(amount);
             q.time = State.now();
-            return s.requests.put(q.id, q);
+            s.requests.put(q.id, q);
+            return q.voice;
         });
     }
 
@@ -324,6 +334,24 @@ public class FriendJobsTest {
         assertTrue(texts(add).contains("添加好友"));
         add.findViewById(R.id.right_button).performClick();
         started(add, SearchConditionActivity.class);
+    }
+
+    /** Held sideways, the first group fills the screen, so scrolling lays out the next one. */
+    @Test
+    @Config(qualifiers = "land")
+    public void pullingRecommendedPeopleAndScrollingBeforeTheAnswerKeepsTheList() throws Exception {
+        person("被推荐", 1);
+        MainActivity main = mainOn(R.id.tab_qiujiaowang);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recommend_recycler_view);
+        recyclerRow(list, 0);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QiuJiaoWangFragment) {
+                ((QiuJiaoWangFragment) f).onRefresh();
+            }
+        }
+        list.scrollBy(0, 2000);
+        TestSupport.waitForAnswers();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -454,6 +482,57 @@ public class FriendJobsTest {
     }
 
     @Test
+    public void aRecordingThatCannotBePlayedLeavesTheVoiceBarUsable() throws Exception {
+        AddFriendActivity add = addFriend(person("录音者", 1), person("录音对象", 2));
+        record(add, 4);
+        for (File f : MyApplication.getInstance().getVoiceStore(null).listFiles()) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(f.getAbsolutePath()), new IOException("corrupt"));
+        }
+        // tap to play, then tap again
+        for (int i = 0; i < 2; i++) {
+            touch(add, MotionEvent.ACTION_DOWN);
+            touch(add, MotionEvent.ACTION_UP);
+            later(1);
+        }
+        assertFalse(((ImageView) add.findViewById(R.id.iv_voice)).getDrawable() instanceof AnimationDrawable);
+    }
+
+    /** A microphone the app may not open, as when the record permission is denied. */
+    @Implements(AudioRecord.class)
+    public static class DeniedMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 1280;
+        }
+
+        @Implementation
+        protected void startRecording() {
+            throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+        }
+    }
+
+    @Test
+    @Config(shadows = DeniedMicrophone.class)
+    public void aRecordingThatCannotStartLeavesNothingToSend() throws Exception {
+        AddFriendActivity add = addFriend(person("没权限", 1), person("无麦克风", 2));
+        touch(add, MotionEvent.ACTION_DOWN);
+        assertEquals("请先开启录音权限", toast());
+        touch(add, MotionEvent.ACTION_UP);
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请先录音", toast());
+    }
+
+    /** The add-friend screen of the first person, signed in, for the second. */
+    private static AddFriendActivity addFriend(String me, String her) throws Exception {
+        TestSupport.signIn(me);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AddFriendActivity add = start(AddFriendActivity.class, new Intent().putExtra("toUserAccount", account(her)));
+        waitText(add, "您当前余额为0.00");
+        return add;
+    }
+
+    @Test
     public void acceptingARequestMakesBothFriendsAndRefusingAndClearingWork() throws Exception {
         String me = person("申请人", 1), her = person("接收人", 2), other = person("被拒者", 1);
         requested(me, her, "3");
@@ -494,6 +573,40 @@ public class FriendJobsTest {
             assertEquals(2, ((ListView) sent.findViewById(R.id.new_friends)).getAdapter().getCount());
         }
         assertEquals("没有需要清除的数据", toast());
+    }
+
+    @Test
+    public void friendRequestsLoadTheNextPageAfterARefresh() throws Exception {
+        String her = person("收到很多", 2), from = person("常申请", 1);
+        for (int i = 0; i < 31; i++) {
+            requested(from, her, "0");
+        }
+        TestSupport.signIn(her);
+        NewFriendsActivity requests = start(NewFriendsActivity.class, new Intent());
+        ListView list = (ListView) requests.findViewById(R.id.new_friends);
+        // a page is 30 rows; the list adds its header and footer
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 32);
+        requests.onRefresh();
+        TestSupport.waitForAnswers();
+        requests.onLoadMore();
+        TestSupport.waitForAnswers();
+        assertEquals(33, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRequestVoiceThatFailsToLoadLeavesTheOthersPlayable() throws Exception {
+        String her = person("听语音", 2);
+        String bad = requested(person("坏语音", 1), her, "0");
+        requested(person("好语音", 1), her, "0");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("404"));
+        TestSupport.signIn(her);
+        NewFriendsActivity requests = start(NewFriendsActivity.class, new Intent());
+        requestRow(requests, "坏语音", "对方请求加您为好友").findViewById(R.id.play_new_friend_request_btn).performClick();
+        assertEquals("语音加载失败", toast());
+        ImageView play = (ImageView) requestRow(requests, "好语音", "对方请求加您为好友").findViewById(R.id.play_new_friend_request_btn);
+        play.performClick();
+        assertEquals(R.drawable.icon_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test

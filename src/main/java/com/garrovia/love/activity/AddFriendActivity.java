@@ -293,6 +293,8 @@ public class AddFriendActivity extends BaseActivity {
 			startTime();
 			isRecording = true;
 		} catch (Exception e) {
+			recordName = null;
+			audioUtil = null;
 			Toast.makeText(AddFriendActivity.this, "请先开启录音权限",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -331,10 +333,11 @@ public class AddFriendActivity extends BaseActivity {
 			mPlayer.start();
 			uiHandle.removeMessages(2);
 			startPlayVoice();
+			isPlaying = true;
 		} catch (IOException e) {
-
+			mPlayer.release();
+			mPlayer = null;
 		}
-		isPlaying = true;
 
 	}
 

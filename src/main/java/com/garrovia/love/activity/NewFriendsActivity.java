@@ -129,8 +129,10 @@ public class NewFriendsActivity extends BaseActivity implements
 	}
 
 	public void getNewFriendsFromNet(final boolean loaderMore) {
-		if (!loaderMore)
+		if (!loaderMore) {
 			showProgressDialog();
+			start = 0;
+		}
 
 		MyApplication.getInstance();
 		String[] signAuth = MyApplication.getSignAuth();
@@ -141,7 +143,7 @@ public class NewFriendsActivity extends BaseActivity implements
 		StringBuffer sb = new StringBuffer(String.format(
 				Constants.GETNEWFRIENDSLIST,
 				userData.getAccount(), signAuth[0]));
-		sb.append("start=").append(0).append("&limit=").append(limit);
+		sb.append("start=").append(start).append("&limit=").append(limit);
 		if(from.equals("")){
 			sb.append("&from=").append(from);
 		}else{
@@ -277,6 +279,8 @@ public class NewFriendsActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			imageView.setImageResource(R.drawable.icon_play);
+			mediaPlayer.release();
+			mediaPlayer = null;
 			isPlaying = false;
 			MyApplication.getInstance().showToast(getString(R.string.voice_path_load_failer));
 		}

@@ -176,7 +176,7 @@ public class QiuJiaoWangFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        recommendRecyclerAdapter.getData().clear();
+        recommendRecyclerAdapter.clear();
         getPeople();
     }
 
