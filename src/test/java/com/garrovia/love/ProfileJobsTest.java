@@ -24,6 +24,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.State;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.garrovia.love.activity.*;
 import com.garrovia.love.model.UserData;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -116,6 +118,18 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void myHomePagePagesTheShownTabAndAsksAgainAfterATimeout() throws Exception {
+        final UserData me = TestSupport.signIn("13808000011");
+        seedPage(me.getAccount());
+        MyInfoChannelActivity home = openMyHome();
+        TestSupport.waitUntil(() -> rows(home) == 11);
+        // the channel tab's next page, not the 扎堆 list
+        scrollToEnd(home);
+        TestSupport.waitUntil(() -> rows(home) == 12);
+        categoriesAskAgainAfterATimeout(home);
+    }
+
+    @Test
     public void profileDetailsOwnWithEditAndAnothersWithReport() throws Exception {
         TestSupport.signIn("13808000002");
         UserInfoDetailActivity own = openOwnDetail();
@@ -128,6 +142,17 @@ public class ProfileJobsTest {
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(7, shadowOf(detail).getResultCode());
         assertEquals(other, ((UserData) shadowOf(detail).getResultIntent().getSerializableExtra("user")).getAccount());
+    }
+
+    @Test
+    public void ownProfileDetailsShowTheSavedProfileWhenTheRefetchFails() throws Exception {
+        UserData me = TestSupport.signIn("13808000013");
+        MyInfoChannelActivity home = openMyHome();
+        home.findViewById(R.id.right_button).performClick();
+        ActivityController<UserInfoDetailActivity> own = Robolectric.buildActivity(UserInfoDetailActivity.class,
+                started(home, UserInfoDetailActivity.class)).create().start().postCreate(null).resume();
+        TestSupport.failWithoutMessage("/user/" + me.getAccount() + "?");
+        shows(own.visible().get(), me.getNickName(), "13808000013");
     }
 
     @Test
@@ -281,6 +306,34 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void galleryChecksStayWithTheirPhotosWhileScrolling() throws Exception {
+        final UserData me = TestSupport.signIn("13808000014");
+        final String first = BackendServer.withState((State s) -> {
+            List<State.Photo> g = s.user(me.getAccount()).galleries;
+            for (int i = 0; i < 30; i++) {
+                g.add(new State.Photo(s.nextId(), s.base + "/files/seed/a.png"));
+            }
+            return g.get(0).id;
+        });
+        MyInfoChannelActivity home = openMyHome();
+        TestSupport.waitUntil(() -> home.findViewById(R.id.img_3).getVisibility() == View.VISIBLE);
+        GalleyActivity galley = open(home, R.id.img_1, GalleyActivity.class);
+        galley.findViewById(R.id.righttitle_textView).performClick();
+        row(galley, 0).findViewById(R.id.checkbox).performClick();
+        RecyclerView list = (RecyclerView) galley.findViewById(R.id.my_recycler_view);
+        for (int i = 0; i < 12; i++) {
+            list.scrollBy(0, 200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        row(galley, 0);
+        galley.findViewById(R.id.delete).performClick();
+        waitIdle();
+        List<State.Photo> left = BackendServer.withState((State s) -> s.user(me.getAccount()).galleries);
+        assertEquals(29, left.size());
+        assertFalse(left.stream().anyMatch(p -> p.id.equals(first)));
+    }
+
+    @Test
     public void setMyHomePageBackground() throws Exception {
         final UserData me = TestSupport.signIn("13808000006");
         MyInfoChannelActivity home = openMyHome();
@@ -309,6 +362,20 @@ public class ProfileJobsTest {
         assertEquals(other, started(page, ChatActivity.class).getStringExtra("userId"));
         page.sendRedBag(null);
         assertEquals(other, started(page, SendRedBagActivity.class).getStringExtra("to"));
+    }
+
+    @Test
+    public void othersPageAsksForMoreAgainAfterATimeout() throws Exception {
+        TestSupport.signIn("13808000012");
+        String other = friend("13808000073", "周七");
+        seedPage(other);
+        UserInfoChannelActivity page = othersPage(other);
+        TestSupport.waitUntil(() -> rows(page) == 11);
+        scrollToEnd(page);
+        TestSupport.failWithoutMessage("/channel/items?");
+        scrollToEnd(page);
+        TestSupport.waitUntil(() -> rows(page) == 12);
+        categoriesAskAgainAfterATimeout(page);
     }
 
     @Test
@@ -383,6 +450,46 @@ public class ProfileJobsTest {
                 .collect(Collectors.toList()));
         assertEquals(Arrays.asList("user:" + other + ":" + other + ":骚扰信息", "dynamic:" + postId + ":" + other + ":虚假内容",
                 "chatGroup:group-b8:" + other + ":广告"), got);
+    }
+
+    /** Eleven channel posts (a page is ten) and eight 扎堆 of the account. */
+    private static void seedPage(String account) {
+        BackendServer.withState((State s) -> {
+            for (int i = 0; i < 11; i++) {
+                post(s, account, "1", "照片" + i);
+            }
+            for (int i = 0; i < 8; i++) {
+                category(s, account, "扎堆" + i, "动态" + i);
+            }
+            return null;
+        });
+    }
+
+    /** Opens the 扎堆 tab and lets its next page time out: scrolling again asks again. */
+    private static void categoriesAskAgainAfterATimeout(Activity activity) throws Exception {
+        row(activity, 0).findViewById(R.id.tv_category).performClick();
+        TestSupport.waitUntil(() -> rows(activity) == 9);
+        scrollToEnd(activity);
+        TestSupport.failWithoutMessage("/action?");
+        scrollToEnd(activity);
+        assertTrue(asked("/action?"));
+    }
+
+    private static int rows(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount();
+    }
+
+    /** Scrolls the screen's list up a little and then down to its end, as a user asking for more does. */
+    private static void scrollToEnd(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+    }
+
+    /** Whether the app has a request waiting whose URL holds part. */
+    private static boolean asked(String part) {
+        return new ArrayList<Request<?>>(TestMyApplication.pending).stream()
+                .anyMatch(r -> r.getUrl().contains(part) && !r.isCanceled());
     }
 
     private static State.Post post(State s, String account, String channelId, String content) {

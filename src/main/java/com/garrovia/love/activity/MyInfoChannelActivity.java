@@ -146,7 +146,11 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                         if (!isLoadingMore) {
                             isLoadingMore = true;
 
-                            getDynamicOne(true);
+                            if (type == TYPE_CHANNEL) {
+                                getChannelOne(true);
+                            } else {
+                                getDynamicOne(true);
+                            }
                         }
                     }
                     super.onScrolled(recyclerView, dx, dy);
@@ -300,8 +304,8 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    isLoadingMore = false;
                     if (volleyError.getMessage() != null) {
-                        isLoadingMore = false;
                         MyApplication.getInstance().showToast(R.string.network_error);
                     }
                     dismissProgressDialog();
@@ -358,8 +362,8 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    isLoadingMore = false;
                     if (volleyError.getMessage() != null) {
-                        isLoadingMore = false;
                         MyApplication.getInstance().showToast(R.string.network_error);
                     }
                     dismissProgressDialog();
@@ -440,24 +444,23 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                 new Response.Listener<GsonBaseData>() {
                     @Override
                     public void onResponse(GsonBaseData gsonBaseData) {
+                        uploadCount = uploadCount + 1;
+                        if (myInfo.getGalleries() == null) {
+                            myInfo.setGalleries(new ArrayList<GalleryData>());
+                        }
                         if (gsonBaseData.getCode() == 1) {
-
-                            uploadCount = uploadCount + 1;
 
                             galleryData.setId(gsonBaseData.getContent());
                             galleryData.setUrl(photoUrl);
 
 
-                            if (myInfo.getGalleries() == null) {
-                                myInfo.setGalleries(new ArrayList<GalleryData>());
-                            }
                             myInfo.getGalleries().add(galleryData);
-                            if (uploadCount == uploadTotal) {
-                                dismissProgressDialog();
-                                userInfoRecyclerAdapter.refreshGalarry(myInfo.getGalleries());
-                            }
                         } else {
                             MyApplication.getInstance().showToast("" + gsonBaseData.getMsg());
+                        }
+                        if (uploadCount == uploadTotal) {
+                            dismissProgressDialog();
+                            userInfoRecyclerAdapter.refreshGalarry(myInfo.getGalleries());
                         }
                     }
                 }, new Response.ErrorListener() {

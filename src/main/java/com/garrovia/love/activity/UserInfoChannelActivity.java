@@ -416,8 +416,8 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            isLoadingMore = false;
                             if (volleyError.getMessage() != null) {
-                                isLoadingMore = false;
                                 MyApplication.getInstance().showToast(R.string.network_error);
                             }
                             dismissProgressDialog();
@@ -467,8 +467,8 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            isLoadingMore = false;
                             if (volleyError.getMessage() != null) {
-                                isLoadingMore = false;
                                 MyApplication.getInstance().showToast(R.string.network_error);
                             }
                             dismissProgressDialog();

@@ -178,12 +178,13 @@ public class UserInfoDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// For your own profile the global user replaces the passed one and is refetched, so edits
-		// made in UserInfoEditActivity show on return.
+		// For your own profile the global user replaces the passed one, is shown and is refetched,
+		// so edits made in UserInfoEditActivity show on return.
 		if (MyApplication.userData != null
 				&& MyApplication.userData.getAccount().equals(
 						userInfo.getAccount())) {
 			userInfo = MyApplication.userData;
+			initData();
 			getUserInfo();
 		} else {
 			initData();

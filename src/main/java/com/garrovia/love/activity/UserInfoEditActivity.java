@@ -253,11 +253,11 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
 					if(i != MyApplication.userData.getRoles().size()-1){
 						roles += ",";
 					}
+					mRoles.add(roleData);
 				}
 			}
 			roleTv.setText(roles);
 			roleTv.setTextColor(getResourcesColor(R.color.black));
-			mRoles.addAll(MyApplication.userData.getRoles());
 		}
 	}
 	
@@ -285,25 +285,25 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
 									hasChange = true;
 								}
 								
-								MyApplication.userData.setNickName(mNickName);
-								MyApplication.userData.setSex(Integer.parseInt(mSex));
-								MyApplication.userData.setPhoto(mHeadUrl);
-								MyApplication.userData.setSignature(mSignature);
-								MyApplication.userData.setBirthday(mBirthday);
-								MyApplication.userData.setAge(mAge);
-								MyApplication.userData.setOrignalProvinceId(Integer.parseInt(mOrignalProvinceId));
-								MyApplication.userData.setOrignalCityId(Integer.parseInt(mCityId));
-								MyApplication.userData.setOrignalCity(mCity);
-								MyApplication.userData.setSchool(mSchool);
-								MyApplication.userData.setSchoolId(Integer.parseInt(mSchoolId));
-								MyApplication.userData.setMajor(mMajor);
-								MyApplication.userData.setJob(mJob);
-								MyApplication.userData.setJobId(Integer.parseInt(mJobId));
-								MyApplication.userData.setEntranceTime(mEntranceTime);
-								MyApplication.userData.setRoles(mRoles);
-								MyApplication.getInstance().saveUserInfoPreference(MyApplication.userData);
-								
 								if (baseData.getCode() == 1) {
+									MyApplication.userData.setNickName(mNickName);
+									MyApplication.userData.setSex(Integer.parseInt(mSex));
+									MyApplication.userData.setPhoto(mHeadUrl);
+									MyApplication.userData.setSignature(mSignature);
+									MyApplication.userData.setBirthday(mBirthday);
+									MyApplication.userData.setAge(mAge);
+									MyApplication.userData.setOrignalProvinceId(Integer.parseInt(mOrignalProvinceId));
+									MyApplication.userData.setOrignalCityId(Integer.parseInt(mCityId));
+									MyApplication.userData.setOrignalCity(mCity);
+									MyApplication.userData.setSchool(mSchool);
+									MyApplication.userData.setSchoolId(Integer.parseInt(mSchoolId));
+									MyApplication.userData.setMajor(mMajor);
+									MyApplication.userData.setJob(mJob);
+									MyApplication.userData.setJobId(Integer.parseInt(mJobId));
+									MyApplication.userData.setEntranceTime(mEntranceTime);
+									MyApplication.userData.setRoles(mRoles);
+									MyApplication.getInstance().saveUserInfoPreference(MyApplication.userData);
+								
 									getIntent().putExtra("user", MyApplication.userData);
 									if(hasChange){
 										setResult(HAS_CHANGE, getIntent());

@@ -121,7 +121,10 @@ public class GalleyAdapter<T> extends RecyclerView.Adapter<GalleyAdapter.ViewHol
 		if (edit) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 			// Checked state comes from checkedList, not from the recycled view, so a reused cell
-			// shows the selection of the item now bound. The match uses GalleryData.equals.
+			// shows the selection of the item now bound. The match uses GalleryData.equals. The
+			// listener of the item bound before is dropped first, so setting the state does not
+			// change that item's selection.
+			holder.checkBox.setOnCheckedChangeListener(null);
 			if (checkedList != null && checkedList.contains(galleryData)) {
 				holder.checkBox.setChecked(true);
 			} else {

@@ -192,10 +192,11 @@ public class MyInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Loads the image straight into the header background and then rebinds everything. Requires
-     * the header to be bound.
+     * Loads the image straight into the header background, keeps it as the user's background and
+     * then rebinds everything. Requires the header to be bound.
      */
     public void setBg(String url) {
+        mUserInfo.setBackground(url);
         myImageLoader.displayImageThump(url, vhHeader.iv_picbg);
         notifyDataSetChanged();
     }
@@ -540,7 +541,9 @@ public class MyInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
                 vhChannel.tv_voicetime.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mOnItemClickLitener.onPlayClick(v, data);
+                        if (mOnItemClickLitener != null) {
+                            mOnItemClickLitener.onPlayClick(v, data);
+                        }
                     }
                 });
                 myImageLoader.displayImageThump(data.getImages(), vhChannel.rci_bg_pic);
@@ -702,10 +705,11 @@ public class MyInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Replaces the header's gallery entries and rebinds only row 0, the header. Requires the
-     * header to be bound.
+     * Replaces the header's gallery entries, keeps them as the user's galleries (the rebind reads
+     * those) and rebinds only row 0, the header. Requires the header to be bound.
      */
     public void refreshGalarry(List<GalleryData> datas) {
+        mUserInfo.setGalleries(new ArrayList<GalleryData>(datas));
         vhHeader.imageList.clear();
         vhHeader.imageList.addAll(datas);
         notifyItemChanged(0);

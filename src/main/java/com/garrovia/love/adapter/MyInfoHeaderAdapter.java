@@ -204,10 +204,9 @@ public class MyInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             itemHolder.great.setText(data.getGreatNum() + "");
-            // getImages() is dereferenced here, so it must be non-null for every item. An empty
-            // string makes a text-only card: padded, centred white text, coloured background and
-            // minimum height width / 3.
-            if (data.getImages().equals("")) {
+            // A null or empty images string makes a text-only card: padded, centred white text,
+            // coloured background and minimum height width / 3.
+            if (data.getImages() == null || data.getImages().equals("")) {
                 LinearLayout.LayoutParams largeImageParm = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -400,7 +399,8 @@ public class MyInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     public void refreshGalarry(List<GalleryData> datas) {
         // vhHeader is set only in onBindViewHolder, so the header must have been bound before this
         // is called. The rebind triggered below rebuilds imageList from mUserInfo.getGalleries(),
-        // so the thumbnails shown follow mUserInfo.
+        // so the passed entries are stored there first.
+        mUserInfo.setGalleries(new ArrayList<GalleryData>(datas));
         vhHeader.imageList.clear();
         vhHeader.imageList.addAll(datas);
         notifyItemChanged(0);

@@ -352,7 +352,7 @@ public class UserInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycl
                 myImageLoader.displayImageThump(vhHeader.imageUrlList.get(i).getUrl(), imageView);
             }
             // 隐藏不用的图片
-            for (int i = count + 1; i < 4; i++) {
+            for (int i = count; i < 4; i++) {
                 ImageView imageView = vhHeader.galleyImgList.get(i);
                 imageView.setVisibility(View.GONE);
             }
@@ -496,7 +496,9 @@ public class UserInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycl
                 vhChannel.tv_voicetime.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mOnItemClickLitener.onPlayClick(v, data);
+                        if (mOnItemClickLitener != null) {
+                            mOnItemClickLitener.onPlayClick(v, data);
+                        }
                     }
                 });
                 // For voice items the images field is used as a single cover image URL.

@@ -170,7 +170,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 			// A post without images becomes a coloured text card. Color.parseColor throws on a
 			// malformed colour string. The image branch resets colour, gravity, background and
 			// minimum height, because holders are reused.
-			if(data.getImages().equals("")) {
+			if(data.getImages() == null || data.getImages().equals("")) {
 				LinearLayout.LayoutParams largeImageParm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); // textview 的宽高
 				itemHolder.content.setPadding(10, 10, 10, 10);
 				itemHolder.content.setLayoutParams(largeImageParm);
@@ -304,7 +304,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 
 				myImageLoader.displayImageThump(vhHeader.imageUrlList.get(i).getUrl(), imageView);
 			}
-			for (int i = size + 1; i < 4; i++) {
+			for (int i = size; i < 4; i++) {
 				ImageView imageView = vhHeader.galleyImgList.get(i);
 				imageView.setVisibility(View.GONE);
 			}
