@@ -475,8 +475,10 @@ public class ProfileJobsTest {
         assertTrue(asked("/action?"));
     }
 
+    /** The rows of the screen's list, 0 before it has its adapter. */
     private static int rows(Activity activity) {
-        return ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
     }
 
     /** Scrolls the screen's list up a little and then down to its end, as a user asking for more does. */
