@@ -333,7 +333,9 @@ public class NewFriendsActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError volleyError) {
 						dismissProgressDialog();
 						if (volleyError.getMessage() != null) {
-							volleyError.getCause().printStackTrace();
+							if (volleyError.getCause() != null) {
+								volleyError.getCause().printStackTrace();
+							}
 							MyApplication.getInstance().showToast(
 									volleyError.getMessage());
 						} else {
