@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +43,10 @@ import com.garrovia.love.activity.SelectPhotoActivity;
 import com.garrovia.love.activity.UserInfoChannelActivity;
 import com.garrovia.love.activity.VoiceDynamicAllListActivity;
 import com.garrovia.love.activity.XiaoHuaActivity;
+import com.garrovia.love.fragment.ChannelFragment;
 import com.garrovia.love.widget.MyTitleView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.wq.photo.MediaChoseActivity;
 
 import org.junit.BeforeClass;
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +110,91 @@ public class ChannelJobsTest {
             assertEquals(String.valueOf(i + 1), list.getStringExtra("channelId"));
             assertEquals(names[i], list.getStringExtra("channelName"));
         }
+    }
+
+    @Test
+    public void bannerDotsFollowThePageAndTheRotationStopsWithTheScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TestSupport.waitUntil(() -> texts(main).contains("晒照片"));
+        ViewPager banner = (ViewPager) main.findViewById(R.id.viewpager);
+        assertEquals("10", selectedDots(main));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, banner.getCurrentItem());
+        assertEquals("01", selectedDots(main));
+        banner.setCurrentItem(0);
+        assertEquals("10", selectedDots(main));
+        banner.setCurrentItem(1);
+
+        // pulled to refresh, the banner row is bound again and starts on its first page and dot
+        homeChannels(main).onRefresh();
+        TestSupport.waitUntil(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_beauty)).isRefreshing());
+        assertEquals(0, banner.getCurrentItem());
+        assertEquals("10", selectedDots(main));
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, banner.getCurrentItem());
+    }
+
+    @Test
+    public void bannersThatEmptyOrFailStillLeaveTheChannelsAndStopTheSpinner() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        TestSupport.waitUntil(() -> texts(main).contains("晒照片"));
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) main.findViewById(R.id.srl_beauty);
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+        JsonArray banners = BackendServer.withState(s -> s.banners.deepCopy());
+        BackendServer.withState(s -> { while (s.banners.size() > 0) s.banners.remove(0); return null; });
+        try {
+            homeChannels(main).onRefresh();
+            TestSupport.waitUntil(() -> !spinner.isRefreshing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            assertEquals(View.GONE, main.findViewById(R.id.viewpager).getVisibility());
+        } finally {
+            BackendServer.withState(s -> { s.banners.addAll(banners); return null; });
+        }
+
+        // the banners fail: the channels still come
+        homeChannels(main).onRefresh();
+        TestSupport.failWithoutMessage("banners");
+        TestSupport.waitUntil(() -> !spinner.isRefreshing());
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertTrue(texts(main).contains("晒照片"));
+
+        // then the channels fail too: the spinner stops and says so
+        homeChannels(main).onRefresh();
+        TestSupport.failWithoutMessage("banners");
+        TestSupport.failWithoutMessage("channels");
+        assertFalse(spinner.isRefreshing());
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChannelTheAppDoesNotKnowOpensNothing() throws Exception {
+        BackendServer.withState(s -> { s.channels.add(JsonParser.parseString("{\"id\": \"4\", \"name\": \"新频道\", \"desc\": \"敬请期待\", \"cover\": \"\"}")); return null; });
+        try {
+            MainActivity main = start(MainActivity.class, null);
+            TestSupport.waitUntil(() -> texts(main).contains("晒照片"));
+            RecyclerView rows = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+            rows.scrollToPosition(4);
+            TestSupport.waitUntil(() -> rows.findViewHolderForAdapterPosition(4) != null);
+            View row = rows.findViewHolderForAdapterPosition(4).itemView;
+            assertTrue(TestSupport.visibleTexts(row).contains("新频道"));
+            row.performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            BackendServer.withState(s -> s.channels.remove(s.channels.size() - 1));
+        }
+    }
+
+    @Test
+    public void theHomeTabShowsItsChannelsAgainWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil(() -> texts(controller.get()).contains("晒照片"));
+        controller.recreate();
+        MainActivity main = controller.get();
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        TestSupport.waitUntil(() -> TestSupport.visibleTexts(home.getView()).contains("晒照片"));
     }
 
     @Test
@@ -437,6 +527,22 @@ public class ChannelJobsTest {
         u.schoolId = schoolId;
         u.orignalCityId = cityId;
         return u.account;
+    }
+
+    /** The home tab's channel list: the first page of the 首页 pager. */
+    private static ChannelFragment homeChannels(MainActivity main) {
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        return (ChannelFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":0");
+    }
+
+    /** A "1" for each banner dot drawn selected (icon_banner_2), a "0" for each other. */
+    private static String selectedDots(MainActivity main) {
+        ViewGroup dots = (ViewGroup) main.findViewById(R.id.ll_point);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            s.append(shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.icon_banner_2 ? 1 : 0);
+        }
+        return s.toString();
     }
 
     /** n photo posts by that account, made on the server; returns the last. */

@@ -92,13 +92,13 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
                 holder.dotSelectImg = adDotList.get(position);
                 holder.dotSelectImg.setImageResource(R.drawable.icon_banner_1);
             } else {
-                holder.dotSelectImg.setImageResource(R.drawable.icon_banner_2);
+                holder.dotSelectImg.setImageResource(R.drawable.icon_banner_1);
             }
             // Wraps to the first page: with 3 banners, page 2 becomes (2+1)%3 = 0. adViewList must
             // not be empty here, or the modulo throws.
             position = (position+1)%adViewList.size();
             holder.dotSelectImg = adDotList.get(position);
-            holder.dotSelectImg.setImageResource(R.drawable.icon_banner_1);
+            holder.dotSelectImg.setImageResource(R.drawable.icon_banner_2);
             // setCurrentItem also fires onPageSelected when the page changes, which updates the
             // dots again.
             holder.viewpager.setCurrentItem(position);
@@ -179,7 +179,8 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
                 initAdPoint(viewholder);
                 viewholder.viewpager.setVisibility(View.VISIBLE);
             }else{
-                // With no banners, no timer is started here.
+                // With no banners, no timer is started here, and one started earlier is stopped.
+                adHandler.removeMessages(0);
                 viewholder.viewpager.setVisibility(View.GONE);
             }
         }else if (viewType==3){
@@ -351,10 +352,10 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
                     holder.dotSelectImg = adDotList.get(position);
                     holder.dotSelectImg.setImageResource(R.drawable.icon_banner_1);
                 } else {
-                    holder.dotSelectImg.setImageResource(R.drawable.icon_banner_2);
+                    holder.dotSelectImg.setImageResource(R.drawable.icon_banner_1);
                 }
                 holder.dotSelectImg = adDotList.get(position);
-                holder.dotSelectImg.setImageResource(R.drawable.icon_banner_1);
+                holder.dotSelectImg.setImageResource(R.drawable.icon_banner_2);
             }
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -370,6 +371,7 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
     private void initAdPoint(ViewHolder holder) {
         adDotList.clear();
         holder.ll_point.removeAllViews();
+        holder.dotSelectImg = null;
         for (int i = 0; i < adViewList.size(); i++) {
             ImageView imageView = new ImageView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -383,8 +385,8 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
 
         // 默认选中第一个点
         if (holder.dotSelectImg == null) {
-            // A dot is chosen only when none is selected yet; a rebound holder keeps its earlier
-            // dotSelectImg.
+            // The old dots are gone, so a rebound holder selects the first new dot too; setAdapter
+            // has put the pager back on its first page.
             holder.dotSelectImg = adDotList.get(0);
             holder.dotSelectImg.setImageResource(R.drawable.icon_banner_2);
         }
@@ -395,6 +397,12 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
         // one. Rebinding the banner therefore leaves a single timer running.
         adHandler.removeMessages(0);
         adHandler.sendMessageDelayed(message, 3000);
+    }
+    /**
+     * Stops the banner rotation; the owner calls it when its screen goes away.
+     */
+    public void stopAdRotation(){
+        adHandler.removeMessages(0);
     }
     private OnItemClickLitener mOnItemClickLitener;
     public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {

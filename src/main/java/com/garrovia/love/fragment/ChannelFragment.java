@@ -22,6 +22,7 @@ import com.garrovia.love.activity.VoiceDynamicAllListActivity;
 import com.garrovia.love.adapter.ChannelRecyclerAdapter;
 import com.garrovia.love.http.GsonRequest;
 import com.garrovia.love.model.AdData;
+import com.garrovia.love.model.BannerData;
 import com.garrovia.love.model.ChannelData;
 import com.garrovia.love.model.GsonBanner;
 import com.garrovia.love.model.GsonChannelsContent;
@@ -96,6 +97,12 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.stopAdRotation();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -120,6 +127,8 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
             intent.setClass(getActivity(), RedBagDynamicAllListActivity.class);
         } else if (adData.getId().equals("3")) {
             intent.setClass(getActivity(), VoiceDynamicAllListActivity.class);
+        } else {
+            return;
         }
         intent.putExtra("channelId", adData.getId());
         intent.putExtra("channelName", adData.getName());
@@ -147,6 +156,8 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
                     list.clear();
                     list.add(0, gsonAdList.getContent());
                     getBeautyList();
+                } else {
+                    getBeautyListWithoutAds();
                 }
             }
 
@@ -154,10 +165,17 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                getBeautyListWithoutAds();
             }
         });
         MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
+    }
+
+    // Row 0 must hold a banner list, so without banners it holds an empty one.
+    private void getBeautyListWithoutAds() {
+        list.clear();
+        list.add(0, new ArrayList<BannerData>());
+        getBeautyList();
     }
 
     private void getBeautyList() {
@@ -188,7 +206,8 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                MyApplication.getInstance().showToast(R.string.network_error);
+                stopLoad();
             }
         });
         MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);

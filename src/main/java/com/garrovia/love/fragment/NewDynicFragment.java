@@ -88,7 +88,7 @@ public class NewDynicFragment extends BaseFragment {// 动态
 		currIndex = 0;
 		add.setVisibility(View.INVISIBLE);
 		changMode(currIndex);
-		mPager.setAdapter(new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager(), fragmentList));
+		mPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentList));
 		mPager.setCurrentItem(currIndex);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
