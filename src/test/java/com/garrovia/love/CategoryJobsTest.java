@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -457,7 +458,10 @@ public class CategoryJobsTest {
     /** The loaded 扎堆 list of that fragment of the home screen. */
     private static RecyclerView list(MainActivity main, Class<? extends Fragment> type) throws Exception {
         TestSupport.waitUntil(() -> true);
-        Fragment f = main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+        // the home tab's pages are its own child fragments
+        Fragment f = main.getSupportFragmentManager().getFragments().stream()
+                .flatMap(h -> Stream.concat(Stream.of(h), h.getChildFragmentManager().getFragments().stream()))
+                .filter(type::isInstance).findFirst().get();
         RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.my_recycler_view);
         TestSupport.waitUntil(() -> !refreshing(rv));
         return rv;

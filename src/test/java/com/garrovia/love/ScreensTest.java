@@ -246,7 +246,11 @@ public class ScreensTest {
             settle();
         }
         Set<String> shown = new LinkedHashSet<String>();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<Fragment>(main.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
+            // the home tab's two pages are its own child fragments
+            fragments.addAll(f.getChildFragmentManager().getFragments());
             if (f instanceof BaseFragment && f.getView() != null) {
                 shown.add(f.getClass().getSimpleName());
             }

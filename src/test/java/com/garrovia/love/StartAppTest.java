@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The app starts as Android starts it: MyApplication, then the launcher from the manifest. */
@@ -44,7 +45,11 @@ public class StartAppTest {
             TestSupport.waitUntil(() -> true);
         }
         int shown = 0;
-        for (Fragment fragment : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<Fragment>(((MainActivity) main).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
+            // the home tab's two pages are its own child fragments
+            fragments.addAll(fragment.getChildFragmentManager().getFragments());
             if (fragment instanceof BaseFragment && fragment.getView() != null) {
                 shown++;
             }
