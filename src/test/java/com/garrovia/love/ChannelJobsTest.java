@@ -31,6 +31,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.State;
 
+import com.easemob.chat.EMChatManager;
 import com.garrovia.love.activity.DragImageActivity;
 import com.garrovia.love.activity.GreatActivity;
 import com.garrovia.love.activity.LoginActivity;
@@ -42,9 +43,13 @@ import com.garrovia.love.activity.RedBagDynamicAllListActivity;
 import com.garrovia.love.activity.SelectPhotoActivity;
 import com.garrovia.love.activity.UserInfoChannelActivity;
 import com.garrovia.love.activity.VoiceDynamicAllListActivity;
+import com.garrovia.love.activity.VoiceDynamicEditActivity;
+import com.garrovia.love.activity.VoiceDynamicPublishActivity;
 import com.garrovia.love.activity.XiaoHuaActivity;
 import com.garrovia.love.fragment.ChannelFragment;
+import com.garrovia.love.model.GroupData;
 import com.garrovia.love.widget.MyTitleView;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.wq.photo.MediaChoseActivity;
@@ -57,11 +62,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -241,6 +248,29 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void aLoadMoreThatTimesOutIsAskedForAgainOnThePhotoAndVoiceLists() throws Exception {
+        String author = TestSupport.newUser("13806001401");
+        post(author, "更多照片", 11);
+        for (int i = 0; i < 11; i++) {
+            voicePost(author, "更多语音");
+        }
+        List<Class<? extends Activity>> lists = asList(PhotoDynamicAllListActivity.class, VoiceDynamicAllListActivity.class);
+        for (int i = 0; i < 2; i++) {
+            Activity list = start(lists.get(i), new Intent().putExtra("channelId", i == 0 ? "1" : "3").putExtra("channelName", "列表"));
+            RecyclerView feed = (RecyclerView) list.findViewById(R.id.my_recycler_view);
+            TestSupport.waitUntil(() -> feed.getAdapter().getItemCount() == 10);
+            feed.scrollBy(0, 100000);
+            TestSupport.failWithoutMessage(i == 0 ? "channel/1?" : "channel/3?");
+            if (i == 0) {
+                assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+            }
+            feed.scrollBy(0, -1000);
+            feed.scrollBy(0, 100000);
+            TestSupport.waitUntil(() -> feed.getAdapter().getItemCount() > 10);
+        }
+    }
+
+    @Test
     public void c3PublishNinePhotosFromThePicker() throws Exception {
         String me = TestSupport.newUser("13806000201");
         TestSupport.signIn("13806000201");
@@ -373,6 +403,35 @@ public class ChannelJobsTest {
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
         RecyclerView feed = (RecyclerView) list.findViewById(R.id.my_recycler_view);
         TestSupport.waitUntil(() -> ((TextView) feed.getChildAt(0).findViewById(R.id.comment)).getText().toString().equals("2"));
+    }
+
+    @Test
+    public void aPlainCommentKeepsTheTextBeforeItsColon() throws Exception {
+        State.Post post = post(TestSupport.newUser("13806001501"), "几点集合", 1);
+        TestSupport.signIn("13806001502");
+        PhotoDynamicDetailActivity detail = openFirst(photoList(), "几点集合");
+        EditText input = (EditText) detail.findViewById(R.id.dynamic_content);
+        input.setText("时间：八点");
+        clickText(detail, "发送");
+        TestSupport.waitUntil(() -> input.length() == 0);
+        assertEquals("时间：八点", BackendServer.withState(s -> post.comments.get(0).content));
+    }
+
+    @Test
+    public void aDetailThatFailedToLoadIgnoresSendAndReport() throws Exception {
+        State.Post post = post(TestSupport.newUser("13806001601"), "打不开", 1);
+        TestSupport.signIn("13806001602");
+        PhotoDynamicDetailActivity detail;
+        synchronized (BackendServer.class) {
+            detail = start(PhotoDynamicDetailActivity.class, new Intent().putExtra("id", post.id).putExtra("channelId", "1"));
+            TestSupport.failWithoutMessage("/item/");
+        }
+        TestSupport.waitUntil(() -> true);
+        ((EditText) detail.findViewById(R.id.dynamic_content)).setText("还在吗");
+        clickText(detail, "发送");
+        clickText(detail, "举报");
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(BackendServer.withState(s -> post.comments.isEmpty()));
     }
 
     @Test
@@ -515,6 +574,75 @@ public class ChannelJobsTest {
         assertFalse(send.isClickable());
     }
 
+    @Test
+    public void closingTheVoiceListAfterItsAudioEndedStopsTheCountdown() throws Exception {
+        voicePost(TestSupport.newUser("13806001701"), "听完就走");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<VoiceDynamicAllListActivity> controller = Robolectric.buildActivity(VoiceDynamicAllListActivity.class,
+                new Intent().putExtra("channelId", "3").putExtra("channelName", "语音群聊")).setup();
+        RecyclerView feed = (RecyclerView) controller.get().findViewById(R.id.my_recycler_view);
+        TestSupport.waitUntil(() -> feed.getChildCount() > 0 && TestSupport.visibleTexts(feed.getChildAt(0)).contains("听完就走"));
+        TextView play = (TextView) feed.getChildAt(0).findViewById(R.id.tv_voicetime);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("2″", play.getText().toString());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("2″", play.getText().toString());
+    }
+
+    @Test
+    public void editingAGroupPlaysOnlyAVoiceItHasAndATooShortRecordingKeepsTheStoredLength() throws Exception {
+        String owner = TestSupport.signIn("13806001801").getAccount();
+        State.Group group = BackendServer.withState(s -> {
+            State.Group g = new State.Group();
+            g.id = String.valueOf(s.nextId());
+            g.name = "合唱团";
+            g.content = "周三排练";
+            g.images = s.base + "/files/seed/g.png";
+            g.owner = owner;
+            s.groups.put(g.id, g);
+            return g;
+        });
+        VoiceDynamicEditActivity edit = editGroup(group);
+        edit.findViewById(R.id.iv_voice_play).performClick();
+        assertEquals("点击播放", ((TextView) edit.findViewById(R.id.tv_hint)).getText().toString());
+
+        BackendServer.withState(s -> { group.voice = s.base + "/files/seed/g.mp3"; group.voiceDuration = 7; return null; });
+        VoiceDynamicEditActivity again = editGroup(group);
+        View record = again.findViewById(R.id.iv_voice);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("录制时间过短，请重新录制", ShadowToast.getTextOfLatestToast());
+        again.findViewById(R.id.righttitle_textView).performClick();
+        TestSupport.waitUntil(again::isFinishing);
+        assertEquals(7, (int) BackendServer.withState(s -> group.voiceDuration));
+    }
+
+    @Test
+    public void aVoiceGroupTheChatServerRefusesSaysSo() throws Exception {
+        TestSupport.signIn("13806001901");
+        EMChatManager.getInstance().logout();
+        VoiceDynamicPublishActivity publish = start(VoiceDynamicPublishActivity.class, new Intent().putExtra("channelId", "3"));
+        publish.findViewById(R.id.civ_grouppic).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(publish).receiveResult(next(publish), Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", new ArrayList<String>(asList(picture.getPath()))));
+        shadowOf(publish).receiveResult(next(publish), Activity.RESULT_OK, new Intent());
+        TestSupport.waitUntil(() -> publish.findViewById(R.id.ll_pichint).getVisibility() == View.GONE);
+        ((EditText) publish.findViewById(R.id.et_groupname)).setText("合唱团");
+        ((EditText) publish.findViewById(R.id.et_groupinfo)).setText("周三排练");
+        View record = publish.findViewById(R.id.iv_voice);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("录制完成", ShadowToast.getTextOfLatestToast());
+        publish.findViewById(R.id.righttitle_textView).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.showedToast("网络连接失败，请稍后重试"));
+        assertFalse(publish.isFinishing());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     private static List<String> texts(Activity a) {
@@ -561,6 +689,23 @@ public class ChannelJobsTest {
             }
             return p;
         });
+    }
+
+    /** A voice post (channel 3) by that account, with an image, a 3 s voice and no chat group, made on the server. */
+    private static void voicePost(String account, String content) {
+        State.Post p = post(account, content, 1);
+        BackendServer.withState(s -> {
+            p.channelId = "3";
+            p.voice = s.base + "/files/seed/v.mp3";
+            p.voiceDuration = 3;
+            return null;
+        });
+    }
+
+    /** The owner's edit screen of that group, as its member list opens it. */
+    private static VoiceDynamicEditActivity editGroup(State.Group group) {
+        GroupData data = BackendServer.withState(s -> new Gson().fromJson(new Gson().toJson(group), GroupData.class));
+        return start(VoiceDynamicEditActivity.class, new Intent().putExtra("mGroupData", data));
     }
 
     /** The photo channel's list, opened from the home screen's first channel. */

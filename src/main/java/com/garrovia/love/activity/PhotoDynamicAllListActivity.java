@@ -365,10 +365,8 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if(volleyError.getMessage() != null) {
-                    isLoadingMore = false;
-                    MyApplication.getInstance().showToast(R.string.network_error);
-                }
+                isLoadingMore = false;
+                MyApplication.getInstance().showToast(R.string.network_error);
                 // The progress dialog and refresh spinner are stopped on every error, whatever the
                 // message.
                 dismissProgressDialog();

@@ -176,6 +176,9 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
         titleView.setOnRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mDynamicItem == null) {
+                    return;
+                }
                 Intent intent = new Intent(PhotoDynamicDetailActivity.this,SendReportRequestDialogAcitivity.class);
                 intent.putExtra("reportAccount",mDynamicItem.getUserAccount());
                 intent.putExtra("entity","dynamic");
@@ -723,6 +726,9 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
                         if (baseData.getCode() == 1) {
                             item.setId(baseData.getContent());
                             commentList.clear();
+                            if (mDynamicItem.getComments() == null) {
+                                mDynamicItem.setComments(new ArrayList<Comment>());
+                            }
                             mDynamicItem.getComments().add(0, item);
                             commentList.addAll(mDynamicItem.getComments());
                             commentAdapter.getData().clear();
@@ -796,6 +802,9 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
     };
 
     public void onSendTextMesage(View view) {
+        if (mDynamicItem == null) {
+            return;
+        }
         if (MyApplication.userData != null) {
             String com = mEditTextContent.getText().toString().trim();
             if ((mEditTextContent.getText().toString().trim()) == null || mEditTextContent.getText().toString().trim().equals("")) {
@@ -816,7 +825,7 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
                 item.setCreateTime(DateUtils.date2String(new Date(),"yyyy-MM-dd HH:mm:ss"));
 
                 String now = mEditTextContent.getText().toString().trim();
-                if (now.contains("：")) {
+                if (mType == 1 && now.contains("：")) {
                     now = now.substring(now.indexOf("：") + 1,now.length());
                 }
                 item.setContent(now);

@@ -428,6 +428,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         isPlaying = false;
         timeUsedInsec = 0;
         totalTime = 0;
+        uiHandle.removeMessages(2);
         // Releases the native player if playback was still running when the activity ended.
         if (mPlayer != null) {
             mPlayer.release();
@@ -492,8 +493,8 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isLoadingMore = false;
                 if (volleyError.getMessage() != null) {
-                    isLoadingMore = false;
                     MyApplication.getInstance().showToast(R.string.network_error);
                 }
                 dismissProgressDialog();

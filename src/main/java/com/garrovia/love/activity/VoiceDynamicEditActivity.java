@@ -470,10 +470,10 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 		audioUtil = null;
 		isRecording = false;
 		isPlaying = false;
-		this.totalTime = this.timeUsedInsec;
 		uiHandle.removeMessages(1);
 		iv_voice.setImageResource(R.drawable.btn_record_2);
 		if (judgeVoice()) {
+			this.totalTime = this.timeUsedInsec;
 			MyApplication.getInstance().showToast("录制完成");
 			initPlay();
 		} else {
@@ -489,6 +489,9 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 	}
 
 	private void startPlay() {
+		if (recordName == null && voiceUrl == null) {
+			return;
+		}
 		this.timeUsedInsec = this.totalTime;
 		mPlayer = new MediaPlayer();
 		tv_hint.setText("点击停止");

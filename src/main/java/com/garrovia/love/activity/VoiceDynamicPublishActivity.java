@@ -713,6 +713,7 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
                                 emGroup = EMGroupManager.getInstance().createPublicGroup(mGroupNameEt.getText().toString().trim(), MyApplication.getInstance().getGroupDesc(mImages, mGroupInfoEt.getText().toString().trim()), new String[0], false);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                MyApplication.getInstance().showToast(R.string.network_error);
                             }
                             if (emGroup != null) {
                                 submitDynamic(emGroup.getGroupId());

@@ -124,7 +124,9 @@ public class VoiceDynamicRecyclerAdapter<T> extends RecyclerView.Adapter<VoiceDy
         holder.tv_voicetime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnItemClickLitener.onPlayClick(v,data);
+                if (mOnItemClickLitener != null) {
+                    mOnItemClickLitener.onPlayClick(v,data);
+                }
             }
         });
         myImageLoader.displayImageThump(data.getImages(),holder.rci_bg_pic);
