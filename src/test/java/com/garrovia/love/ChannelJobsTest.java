@@ -62,6 +62,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -594,6 +596,7 @@ public class ChannelJobsTest {
     @Test
     public void editingAGroupPlaysOnlyAVoiceItHasAndATooShortRecordingKeepsTheStoredLength() throws Exception {
         String owner = TestSupport.signIn("13806001801").getAccount();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         State.Group group = BackendServer.withState(s -> {
             State.Group g = new State.Group();
             g.id = String.valueOf(s.nextId());
@@ -624,6 +627,13 @@ public class ChannelJobsTest {
     public void aVoiceGroupTheChatServerRefusesSaysSo() throws Exception {
         TestSupport.signIn("13806001901");
         EMChatManager.getInstance().logout();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean block) {
+                return 0; // a quiet microphone
+            }
+        });
         VoiceDynamicPublishActivity publish = start(VoiceDynamicPublishActivity.class, new Intent().putExtra("channelId", "3"));
         publish.findViewById(R.id.civ_grouppic).performClick();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.png");
