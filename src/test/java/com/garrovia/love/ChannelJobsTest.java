@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -413,6 +414,11 @@ public class ChannelJobsTest {
         TestSupport.signIn("13806001502");
         PhotoDynamicDetailActivity detail = openFirst(photoList(), "几点集合");
         EditText input = (EditText) detail.findViewById(R.id.dynamic_content);
+        input.setText("时间：");
+        input.requestFocus();
+        input.setSelection(3);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("时间", input.getText().toString());
         input.setText("时间：八点");
         clickText(detail, "发送");
         TestSupport.waitUntil(() -> input.length() == 0);
@@ -577,26 +583,38 @@ public class ChannelJobsTest {
     }
 
     @Test
-    public void closingTheVoiceListAfterItsAudioEndedStopsTheCountdown() throws Exception {
-        voicePost(TestSupport.newUser("13806001701"), "听完就走");
+    public void closingAVoiceScreenAfterItsAudioEndedStopsTheCountdown() throws Exception {
+        TestSupport.signIn("13806001701");
+        voicePost(TestSupport.newUser("13806001702"), "听完就走");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ActivityController<VoiceDynamicAllListActivity> controller = Robolectric.buildActivity(VoiceDynamicAllListActivity.class,
+        ActivityController<VoiceDynamicAllListActivity> list = Robolectric.buildActivity(VoiceDynamicAllListActivity.class,
                 new Intent().putExtra("channelId", "3").putExtra("channelName", "语音群聊")).setup();
-        RecyclerView feed = (RecyclerView) controller.get().findViewById(R.id.my_recycler_view);
+        RecyclerView feed = (RecyclerView) list.get().findViewById(R.id.my_recycler_view);
         TestSupport.waitUntil(() -> feed.getChildCount() > 0 && TestSupport.visibleTexts(feed.getChildAt(0)).contains("听完就走"));
         TextView play = (TextView) feed.getChildAt(0).findViewById(R.id.tv_voicetime);
         play.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        playAndClose(list);
         assertEquals("2″", play.getText().toString());
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("2″", play.getText().toString());
+
+        // a group's edit screen playing its stored voice, and the publish screen playing a new recording
+        State.Group group = new State.Group();
+        group.id = "1";
+        group.name = group.content = "晨练";
+        group.voice = "http://127.0.0.1/v.mp3";
+        group.voiceDuration = 3;
+        ActivityController<VoiceDynamicEditActivity> edit = editGroup(group);
+        edit.get().findViewById(R.id.iv_voice_play).performClick();
+        playAndClose(edit);
+        ActivityController<VoiceDynamicPublishActivity> publish = Robolectric.buildActivity(VoiceDynamicPublishActivity.class,
+                new Intent().putExtra("channelId", "3")).setup();
+        record(publish.get(), 4);
+        publish.get().findViewById(R.id.iv_voice_play).performClick();
+        playAndClose(publish);
     }
 
     @Test
     public void editingAGroupPlaysOnlyAVoiceItHasAndATooShortRecordingKeepsTheStoredLength() throws Exception {
         String owner = TestSupport.signIn("13806001801").getAccount();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         State.Group group = BackendServer.withState(s -> {
             State.Group g = new State.Group();
             g.id = String.valueOf(s.nextId());
@@ -607,16 +625,13 @@ public class ChannelJobsTest {
             s.groups.put(g.id, g);
             return g;
         });
-        VoiceDynamicEditActivity edit = editGroup(group);
+        VoiceDynamicEditActivity edit = editGroup(group).get();
         edit.findViewById(R.id.iv_voice_play).performClick();
         assertEquals("点击播放", ((TextView) edit.findViewById(R.id.tv_hint)).getText().toString());
 
         BackendServer.withState(s -> { group.voice = s.base + "/files/seed/g.mp3"; group.voiceDuration = 7; return null; });
-        VoiceDynamicEditActivity again = editGroup(group);
-        View record = again.findViewById(R.id.iv_voice);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        VoiceDynamicEditActivity again = editGroup(group).get();
+        record(again, 1);
         assertEquals("录制时间过短，请重新录制", ShadowToast.getTextOfLatestToast());
         again.findViewById(R.id.righttitle_textView).performClick();
         TestSupport.waitUntil(again::isFinishing);
@@ -627,13 +642,6 @@ public class ChannelJobsTest {
     public void aVoiceGroupTheChatServerRefusesSaysSo() throws Exception {
         TestSupport.signIn("13806001901");
         EMChatManager.getInstance().logout();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean block) {
-                return 0; // a quiet microphone
-            }
-        });
         VoiceDynamicPublishActivity publish = start(VoiceDynamicPublishActivity.class, new Intent().putExtra("channelId", "3"));
         publish.findViewById(R.id.civ_grouppic).performClick();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.png");
@@ -643,10 +651,7 @@ public class ChannelJobsTest {
         TestSupport.waitUntil(() -> publish.findViewById(R.id.ll_pichint).getVisibility() == View.GONE);
         ((EditText) publish.findViewById(R.id.et_groupname)).setText("合唱团");
         ((EditText) publish.findViewById(R.id.et_groupinfo)).setText("周三排练");
-        View record = publish.findViewById(R.id.iv_voice);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        record(publish, 4);
         assertEquals("录制完成", ShadowToast.getTextOfLatestToast());
         publish.findViewById(R.id.righttitle_textView).performClick();
         TestSupport.waitUntil(() -> ShadowToast.showedToast("网络连接失败，请稍后重试"));
@@ -713,9 +718,31 @@ public class ChannelJobsTest {
     }
 
     /** The owner's edit screen of that group, as its member list opens it. */
-    private static VoiceDynamicEditActivity editGroup(State.Group group) {
+    private static ActivityController<VoiceDynamicEditActivity> editGroup(State.Group group) {
         GroupData data = BackendServer.withState(s -> new Gson().fromJson(new Gson().toJson(group), GroupData.class));
-        return start(VoiceDynamicEditActivity.class, new Intent().putExtra("mGroupData", data));
+        return Robolectric.buildActivity(VoiceDynamicEditActivity.class, new Intent().putExtra("mGroupData", data)).setup();
+    }
+
+    /** Holds the record button for that many seconds; the quiet microphone records onto mounted storage. */
+    private static void record(Activity activity, int seconds) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean block) {
+                return 0;
+            }
+        });
+        View button = activity.findViewById(R.id.iv_voice);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Lets a second of the countdown pass, past the end of the one-second audio, then closes the screen and lets the rest pass. */
+    private static void playAndClose(ActivityController<?> screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** The photo channel's list, opened from the home screen's first channel. */

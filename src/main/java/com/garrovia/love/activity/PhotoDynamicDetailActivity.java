@@ -263,7 +263,7 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean result = false;
 
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && mType == 1) {
                     String com = mEditTextContent.getText().toString().trim();
                     String reply = com.substring(0,com.indexOf("：") + 1);
                     com = com.replace(reply,"");

@@ -657,6 +657,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 		isRecording = false;
 		timeUsedInsec = 0;
 		totalTime = 0;
+		uiHandle.removeMessages(2);
 		if (audioUtil != null) {
 			audioUtil.close();
 			audioUtil = null;

@@ -678,6 +678,7 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
         isRecording = false;
         timeUsedInsec = 0;
         totalTime = 0;
+        uiHandle.removeMessages(2);
         if (audioUtil != null) {
             audioUtil.close();
             audioUtil = null;
