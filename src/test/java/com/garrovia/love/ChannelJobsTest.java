@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.State;
 
+import com.easemob.chat.EMChatManager;
 import com.garrovia.love.activity.DragImageActivity;
 import com.garrovia.love.activity.GreatActivity;
 import com.garrovia.love.activity.LoginActivity;
@@ -41,8 +44,15 @@ import com.garrovia.love.activity.RedBagDynamicAllListActivity;
 import com.garrovia.love.activity.SelectPhotoActivity;
 import com.garrovia.love.activity.UserInfoChannelActivity;
 import com.garrovia.love.activity.VoiceDynamicAllListActivity;
+import com.garrovia.love.activity.VoiceDynamicEditActivity;
+import com.garrovia.love.activity.VoiceDynamicPublishActivity;
 import com.garrovia.love.activity.XiaoHuaActivity;
+import com.garrovia.love.fragment.ChannelFragment;
+import com.garrovia.love.model.GroupData;
 import com.garrovia.love.widget.MyTitleView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.wq.photo.MediaChoseActivity;
 
 import org.junit.BeforeClass;
@@ -51,12 +61,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -108,6 +123,91 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void bannerDotsFollowThePageAndTheRotationStopsWithTheScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TestSupport.waitUntil(() -> texts(main).contains("晒照片"));
+        ViewPager banner = (ViewPager) main.findViewById(R.id.viewpager);
+        assertEquals("10", selectedDots(main));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, banner.getCurrentItem());
+        assertEquals("01", selectedDots(main));
+        banner.setCurrentItem(0);
+        assertEquals("10", selectedDots(main));
+        banner.setCurrentItem(1);
+
+        // pulled to refresh, the banner row is bound again and starts on its first page and dot
+        homeChannels(main).onRefresh();
+        TestSupport.waitUntil(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_beauty)).isRefreshing());
+        assertEquals(0, banner.getCurrentItem());
+        assertEquals("10", selectedDots(main));
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, banner.getCurrentItem());
+    }
+
+    @Test
+    public void bannersThatEmptyOrFailStillLeaveTheChannelsAndStopTheSpinner() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        TestSupport.waitUntil(() -> texts(main).contains("晒照片"));
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) main.findViewById(R.id.srl_beauty);
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+        JsonArray banners = BackendServer.withState(s -> s.banners.deepCopy());
+        BackendServer.withState(s -> { while (s.banners.size() > 0) s.banners.remove(0); return null; });
+        try {
+            homeChannels(main).onRefresh();
+            TestSupport.waitUntil(() -> !spinner.isRefreshing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            assertEquals(View.GONE, main.findViewById(R.id.viewpager).getVisibility());
+        } finally {
+            BackendServer.withState(s -> { s.banners.addAll(banners); return null; });
+        }
+
+        // the banners fail: the channels still come
+        homeChannels(main).onRefresh();
+        TestSupport.failWithoutMessage("banners");
+        TestSupport.waitUntil(() -> !spinner.isRefreshing());
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertTrue(texts(main).contains("晒照片"));
+
+        // then the channels fail too: the spinner stops and says so
+        homeChannels(main).onRefresh();
+        TestSupport.failWithoutMessage("banners");
+        TestSupport.failWithoutMessage("channels");
+        assertFalse(spinner.isRefreshing());
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChannelTheAppDoesNotKnowOpensNothing() throws Exception {
+        BackendServer.withState(s -> { s.channels.add(JsonParser.parseString("{\"id\": \"4\", \"name\": \"新频道\", \"desc\": \"敬请期待\", \"cover\": \"\"}")); return null; });
+        try {
+            MainActivity main = start(MainActivity.class, null);
+            TestSupport.waitUntil(() -> texts(main).contains("晒照片"));
+            RecyclerView rows = (RecyclerView) main.findViewById(R.id.beauty_recyclerview);
+            rows.scrollToPosition(4);
+            TestSupport.waitUntil(() -> rows.findViewHolderForAdapterPosition(4) != null);
+            View row = rows.findViewHolderForAdapterPosition(4).itemView;
+            assertTrue(TestSupport.visibleTexts(row).contains("新频道"));
+            row.performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            BackendServer.withState(s -> s.channels.remove(s.channels.size() - 1));
+        }
+    }
+
+    @Test
+    public void theHomeTabShowsItsChannelsAgainWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil(() -> texts(controller.get()).contains("晒照片"));
+        controller.recreate();
+        MainActivity main = controller.get();
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        TestSupport.waitUntil(() -> TestSupport.visibleTexts(home.getView()).contains("晒照片"));
+    }
+
+    @Test
     public void c2PhotoChannelFiltersPagesAndRefreshes() throws Exception {
         // a guest gets the login prompt on the filter
         PhotoDynamicAllListActivity guest = photoList();
@@ -148,6 +248,29 @@ public class ChannelJobsTest {
         post(other, "刚发的照片", 1);
         ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
         TestSupport.waitUntil(() -> texts(list).contains("刚发的照片"));
+    }
+
+    @Test
+    public void aLoadMoreThatTimesOutIsAskedForAgainOnThePhotoAndVoiceLists() throws Exception {
+        String author = TestSupport.newUser("13806001401");
+        post(author, "更多照片", 11);
+        for (int i = 0; i < 11; i++) {
+            voicePost(author, "更多语音");
+        }
+        List<Class<? extends Activity>> lists = asList(PhotoDynamicAllListActivity.class, VoiceDynamicAllListActivity.class);
+        for (int i = 0; i < 2; i++) {
+            Activity list = start(lists.get(i), new Intent().putExtra("channelId", i == 0 ? "1" : "3").putExtra("channelName", "列表"));
+            RecyclerView feed = (RecyclerView) list.findViewById(R.id.my_recycler_view);
+            TestSupport.waitUntil(() -> feed.getAdapter().getItemCount() == 10);
+            feed.scrollBy(0, 100000);
+            TestSupport.failWithoutMessage(i == 0 ? "channel/1?" : "channel/3?");
+            if (i == 0) {
+                assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+            }
+            feed.scrollBy(0, -1000);
+            feed.scrollBy(0, 100000);
+            TestSupport.waitUntil(() -> feed.getAdapter().getItemCount() > 10);
+        }
     }
 
     @Test
@@ -283,6 +406,40 @@ public class ChannelJobsTest {
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
         RecyclerView feed = (RecyclerView) list.findViewById(R.id.my_recycler_view);
         TestSupport.waitUntil(() -> ((TextView) feed.getChildAt(0).findViewById(R.id.comment)).getText().toString().equals("2"));
+    }
+
+    @Test
+    public void aPlainCommentKeepsTheTextBeforeItsColon() throws Exception {
+        State.Post post = post(TestSupport.newUser("13806001501"), "几点集合", 1);
+        TestSupport.signIn("13806001502");
+        PhotoDynamicDetailActivity detail = openFirst(photoList(), "几点集合");
+        EditText input = (EditText) detail.findViewById(R.id.dynamic_content);
+        input.setText("时间：");
+        input.requestFocus();
+        input.setSelection(3);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("时间", input.getText().toString());
+        input.setText("时间：八点");
+        clickText(detail, "发送");
+        TestSupport.waitUntil(() -> input.length() == 0);
+        assertEquals("时间：八点", BackendServer.withState(s -> post.comments.get(0).content));
+    }
+
+    @Test
+    public void aDetailThatFailedToLoadIgnoresSendAndReport() throws Exception {
+        State.Post post = post(TestSupport.newUser("13806001601"), "打不开", 1);
+        TestSupport.signIn("13806001602");
+        PhotoDynamicDetailActivity detail;
+        synchronized (BackendServer.class) {
+            detail = start(PhotoDynamicDetailActivity.class, new Intent().putExtra("id", post.id).putExtra("channelId", "1"));
+            TestSupport.failWithoutMessage("/item/");
+        }
+        TestSupport.waitUntil(() -> true);
+        ((EditText) detail.findViewById(R.id.dynamic_content)).setText("还在吗");
+        clickText(detail, "发送");
+        clickText(detail, "举报");
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(BackendServer.withState(s -> post.comments.isEmpty()));
     }
 
     @Test
@@ -425,6 +582,82 @@ public class ChannelJobsTest {
         assertFalse(send.isClickable());
     }
 
+    @Test
+    public void closingAVoiceScreenAfterItsAudioEndedStopsTheCountdown() throws Exception {
+        TestSupport.signIn("13806001701");
+        voicePost(TestSupport.newUser("13806001702"), "听完就走");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<VoiceDynamicAllListActivity> list = Robolectric.buildActivity(VoiceDynamicAllListActivity.class,
+                new Intent().putExtra("channelId", "3").putExtra("channelName", "语音群聊")).setup();
+        RecyclerView feed = (RecyclerView) list.get().findViewById(R.id.my_recycler_view);
+        TestSupport.waitUntil(() -> feed.getChildCount() > 0 && TestSupport.visibleTexts(feed.getChildAt(0)).contains("听完就走"));
+        TextView play = (TextView) feed.getChildAt(0).findViewById(R.id.tv_voicetime);
+        play.performClick();
+        playAndClose(list);
+        assertEquals("2″", play.getText().toString());
+
+        // a group's edit screen playing its stored voice, and the publish screen playing a new recording
+        State.Group group = new State.Group();
+        group.id = "1";
+        group.name = group.content = "晨练";
+        group.voice = "http://127.0.0.1/v.mp3";
+        group.voiceDuration = 3;
+        ActivityController<VoiceDynamicEditActivity> edit = editGroup(group);
+        edit.get().findViewById(R.id.iv_voice_play).performClick();
+        playAndClose(edit);
+        ActivityController<VoiceDynamicPublishActivity> publish = Robolectric.buildActivity(VoiceDynamicPublishActivity.class,
+                new Intent().putExtra("channelId", "3")).setup();
+        record(publish.get(), 4);
+        publish.get().findViewById(R.id.iv_voice_play).performClick();
+        playAndClose(publish);
+    }
+
+    @Test
+    public void editingAGroupPlaysOnlyAVoiceItHasAndATooShortRecordingKeepsTheStoredLength() throws Exception {
+        String owner = TestSupport.signIn("13806001801").getAccount();
+        State.Group group = BackendServer.withState(s -> {
+            State.Group g = new State.Group();
+            g.id = String.valueOf(s.nextId());
+            g.name = "合唱团";
+            g.content = "周三排练";
+            g.images = s.base + "/files/seed/g.png";
+            g.owner = owner;
+            s.groups.put(g.id, g);
+            return g;
+        });
+        VoiceDynamicEditActivity edit = editGroup(group).get();
+        edit.findViewById(R.id.iv_voice_play).performClick();
+        assertEquals("点击播放", ((TextView) edit.findViewById(R.id.tv_hint)).getText().toString());
+
+        BackendServer.withState(s -> { group.voice = s.base + "/files/seed/g.mp3"; group.voiceDuration = 7; return null; });
+        VoiceDynamicEditActivity again = editGroup(group).get();
+        record(again, 1);
+        assertEquals("录制时间过短，请重新录制", ShadowToast.getTextOfLatestToast());
+        again.findViewById(R.id.righttitle_textView).performClick();
+        TestSupport.waitUntil(again::isFinishing);
+        assertEquals(7, (int) BackendServer.withState(s -> group.voiceDuration));
+    }
+
+    @Test
+    public void aVoiceGroupTheChatServerRefusesSaysSo() throws Exception {
+        TestSupport.signIn("13806001901");
+        EMChatManager.getInstance().logout();
+        VoiceDynamicPublishActivity publish = start(VoiceDynamicPublishActivity.class, new Intent().putExtra("channelId", "3"));
+        publish.findViewById(R.id.civ_grouppic).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(publish).receiveResult(next(publish), Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", new ArrayList<String>(asList(picture.getPath()))));
+        shadowOf(publish).receiveResult(next(publish), Activity.RESULT_OK, new Intent());
+        TestSupport.waitUntil(() -> publish.findViewById(R.id.ll_pichint).getVisibility() == View.GONE);
+        ((EditText) publish.findViewById(R.id.et_groupname)).setText("合唱团");
+        ((EditText) publish.findViewById(R.id.et_groupinfo)).setText("周三排练");
+        record(publish, 4);
+        assertEquals("录制完成", ShadowToast.getTextOfLatestToast());
+        publish.findViewById(R.id.righttitle_textView).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.showedToast("网络连接失败，请稍后重试"));
+        assertFalse(publish.isFinishing());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     private static List<String> texts(Activity a) {
@@ -437,6 +670,22 @@ public class ChannelJobsTest {
         u.schoolId = schoolId;
         u.orignalCityId = cityId;
         return u.account;
+    }
+
+    /** The home tab's channel list: the first page of the 首页 pager. */
+    private static ChannelFragment homeChannels(MainActivity main) {
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        return (ChannelFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":0");
+    }
+
+    /** A "1" for each banner dot drawn selected (icon_banner_2), a "0" for each other. */
+    private static String selectedDots(MainActivity main) {
+        ViewGroup dots = (ViewGroup) main.findViewById(R.id.ll_point);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            s.append(shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.icon_banner_2 ? 1 : 0);
+        }
+        return s.toString();
     }
 
     /** n photo posts by that account, made on the server; returns the last. */
@@ -455,6 +704,45 @@ public class ChannelJobsTest {
             }
             return p;
         });
+    }
+
+    /** A voice post (channel 3) by that account, with an image, a 3 s voice and no chat group, made on the server. */
+    private static void voicePost(String account, String content) {
+        State.Post p = post(account, content, 1);
+        BackendServer.withState(s -> {
+            p.channelId = "3";
+            p.voice = s.base + "/files/seed/v.mp3";
+            p.voiceDuration = 3;
+            return null;
+        });
+    }
+
+    /** The owner's edit screen of that group, as its member list opens it. */
+    private static ActivityController<VoiceDynamicEditActivity> editGroup(State.Group group) {
+        GroupData data = BackendServer.withState(s -> new Gson().fromJson(new Gson().toJson(group), GroupData.class));
+        return Robolectric.buildActivity(VoiceDynamicEditActivity.class, new Intent().putExtra("mGroupData", data)).setup();
+    }
+
+    /** Holds the record button for that many seconds; the quiet microphone records onto mounted storage. */
+    private static void record(Activity activity, int seconds) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean block) {
+                return 0;
+            }
+        });
+        View button = activity.findViewById(R.id.iv_voice);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Lets a second of the countdown pass, past the end of the one-second audio, then closes the screen and lets the rest pass. */
+    private static void playAndClose(ActivityController<?> screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** The photo channel's list, opened from the home screen's first channel. */

@@ -678,6 +678,7 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
         isRecording = false;
         timeUsedInsec = 0;
         totalTime = 0;
+        uiHandle.removeMessages(2);
         if (audioUtil != null) {
             audioUtil.close();
             audioUtil = null;
@@ -713,6 +714,7 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
                                 emGroup = EMGroupManager.getInstance().createPublicGroup(mGroupNameEt.getText().toString().trim(), MyApplication.getInstance().getGroupDesc(mImages, mGroupInfoEt.getText().toString().trim()), new String[0], false);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                MyApplication.getInstance().showToast(R.string.network_error);
                             }
                             if (emGroup != null) {
                                 submitDynamic(emGroup.getGroupId());
