@@ -24,6 +24,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.State;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.garrovia.love.activity.*;
@@ -226,6 +227,22 @@ public class ProfileJobsTest {
         waitShown(shown, "2018-09-01");
         shows(shown, "张三", "男", "2000-05-20", stored.orignalCity, stored.school,
                 "计算机", "互联网", "热爱生活", "学霸", "13808000003");
+    }
+
+    @Test
+    public void aHeadPhotoUploadThatFailsLeavesTheEditScreenUsable() throws Exception {
+        TestSupport.signIn("13808000015");
+        UserInfoEditActivity edit = openEdit();
+        edit.findViewById(R.id.img_head).performClick();
+        pickPhotos(edit, 1);
+        Intent crop = shadowOf(edit).getNextStartedActivity();
+        BackendServer.withState((State s) -> {
+            shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+            TestSupport.fail("/image?", new NoConnectionError(new IOException("connection refused")));
+            return null;
+        });
+        waitIdle();
+        submit(edit, "请上传头像");
     }
 
     @Test

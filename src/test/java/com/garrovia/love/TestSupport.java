@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import backend.BackendServer;
 import backend.State;
@@ -91,11 +92,16 @@ public final class TestSupport {
      * message, as a slow network does. Call it before the main looper runs the request's answer.
      */
     public static void failWithoutMessage(String part) {
+        fail(part, new TimeoutError());
+    }
+
+    /** Answers the app's waiting request whose URL holds part with that error. */
+    public static void fail(String part, VolleyError error) {
         for (Request<?> request : new ArrayList<Request<?>>(TestMyApplication.pending)) {
             if (request.getUrl().contains(part) && !request.isCanceled()) {
                 Response.ErrorListener listener = request.getErrorListener();
                 request.cancel();
-                listener.onErrorResponse(new TimeoutError());
+                listener.onErrorResponse(error);
                 return;
             }
         }
