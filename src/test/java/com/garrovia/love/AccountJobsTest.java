@@ -31,9 +31,7 @@ import backend.State;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.easemob.chat.EMChatManager;
 import com.garrovia.love.activity.AboutUsActivity;
@@ -100,7 +98,7 @@ public class AccountJobsTest {
         MyApplication.token = null;
         MyApplication.getInstance().onCreate();
         assertEquals(account, MyApplication.userData.getAccount());
-        failWithMessage("/friend"); // the friend list it asks for fails with a message and no cause
+        TestSupport.fail("/friend", new VolleyError("服务器错误")); // the friend list it asks for fails with a message and no cause
         assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         // the login screen, opened while logged in, goes on to the main screen and closes
         assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
@@ -375,20 +373,6 @@ public class AccountJobsTest {
             }
         });
         return urls;
-    }
-
-    /** Answers the app's waiting request to part with an error that has a message but no cause. */
-    private static void failWithMessage(String part) {
-        List<Request<?>> found = new ArrayList<Request<?>>();
-        MyApplication.getInstance().getRequestQueue().cancelAll(request -> { // only looks: the filter cancels none
-            if (request.getUrl().contains(part)) {
-                found.add(request);
-            }
-            return false;
-        });
-        Response.ErrorListener listener = found.get(0).getErrorListener();
-        found.get(0).cancel();
-        listener.onErrorResponse(new VolleyError("服务器错误"));
     }
 
     /** The file path the media store keeps for that image. */

@@ -97,15 +97,19 @@ public final class TestSupport {
 
     /** Answers the app's waiting request whose URL holds part with that error. */
     public static void fail(String part, VolleyError error) {
-        for (Request<?> request : new ArrayList<Request<?>>(TestMyApplication.pending)) {
+        List<Request<?>> found = new ArrayList<Request<?>>();
+        MyApplication.getInstance().getRequestQueue().cancelAll(request -> { // only looks: the filter cancels none
             if (request.getUrl().contains(part) && !request.isCanceled()) {
-                Response.ErrorListener listener = request.getErrorListener();
-                request.cancel();
-                listener.onErrorResponse(error);
-                return;
+                found.add(request);
             }
+            return false;
+        });
+        if (found.isEmpty()) {
+            throw new AssertionError("no waiting request to " + part);
         }
-        throw new AssertionError("no waiting request to " + part);
+        Response.ErrorListener listener = found.get(0).getErrorListener();
+        found.get(0).cancel();
+        listener.onErrorResponse(error);
     }
 
     /** The texts of every shown TextView below root. */

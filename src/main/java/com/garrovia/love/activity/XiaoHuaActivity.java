@@ -393,7 +393,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
 
     @Override
     protected void onDestroy() {
-        adapter.stopAdLoop();
+        adapter.stopAdRotation();
         super.onDestroy();
     }
 

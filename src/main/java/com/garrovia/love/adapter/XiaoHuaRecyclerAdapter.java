@@ -370,7 +370,7 @@ public class XiaoHuaRecyclerAdapter extends RecyclerView.Adapter<XiaoHuaRecycler
     /**
      * Stops the banner's auto-advance; the owner calls it when its screen goes away.
      */
-    public void stopAdLoop() {
+    public void stopAdRotation() {
         adHandler.removeMessages(0);
     }
 

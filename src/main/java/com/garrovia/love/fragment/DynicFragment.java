@@ -426,7 +426,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onDestroyView() {
-        adapter.stopAdLoop();
+        adapter.stopAdRotation();
         super.onDestroyView();
     }
 

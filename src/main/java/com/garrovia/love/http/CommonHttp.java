@@ -317,7 +317,7 @@ public class CommonHttp {
                     public void onErrorResponse(VolleyError volleyError) {
                         MyApplication.getInstance().showToast(volleyError.getMessage());
                         Message message = new Message();
-                        message.obj = null;// 上传失败：没有图片地址
+                        message.obj = null; // 上传失败：没有图片地址
                         handler.sendMessage(message);
                     }
                 });
@@ -364,7 +364,7 @@ public class CommonHttp {
                     public void onErrorResponse(VolleyError volleyError) {
                         MyApplication.getInstance().showToast(volleyError.getMessage());
                         Message message = new Message();
-                        message.obj = null;// 上传失败：没有图片地址
+                        message.obj = null; // 上传失败：没有图片地址
                         handler.sendMessage(message);
                     }
                 });
@@ -409,7 +409,7 @@ public class CommonHttp {
                 public void onErrorResponse(VolleyError volleyError) {
                     MyApplication.getInstance().showToast(volleyError.getMessage());
                     Message message = new Message();
-                    message.obj = null;// 上传失败：没有图片地址
+                    message.obj = null; // 上传失败：没有图片地址
                     handler.sendMessage(message);
                 }
             });
