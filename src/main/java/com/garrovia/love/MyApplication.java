@@ -263,12 +263,12 @@ public class MyApplication extends Application {
 		if(userData==null)
 			return;
 		MyApplication.userData = userData;
-		SharedPreferences preferencesOther = getSharedPreferences("sharedpreferences_other", 0);
+		SharedPreferences preferencesOther = getSharedPreferences("sharedpreferences_other", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorOther = preferencesOther.edit();
 		editorOther.putString("phone", userData.getPhone());
 		editorOther.commit();
 
-		SharedPreferences preferences = getSharedPreferences("sharedpreferences_myuserdata", 0);
+		SharedPreferences preferences = getSharedPreferences("sharedpreferences_myuserdata", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("account", userData.getAccount());
 		editor.putString("phone", userData.getPhone());
@@ -308,20 +308,20 @@ public class MyApplication extends Application {
 		if(userData == null) {
 			return;
 		}
-		SharedPreferences preferences = getSharedPreferences("sharedpreferences_myuserdata", 0);
+		SharedPreferences preferences = getSharedPreferences("sharedpreferences_myuserdata", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("password", password);
 		editor.commit();
 	}
 
 	public void clearUserInfo() {
-		SharedPreferences preferences = getSharedPreferences("sharedpreferences_myuserdata", 0);
+		SharedPreferences preferences = getSharedPreferences("sharedpreferences_myuserdata", Context.MODE_PRIVATE);
 		preferences.edit().clear().commit();
 		userData = null;
 	}
 
 	public UserData getUserInfoPreference() {
-		SharedPreferences preferences = getSharedPreferences("sharedpreferences_myuserdata", 0);
+		SharedPreferences preferences = getSharedPreferences("sharedpreferences_myuserdata", Context.MODE_PRIVATE);
 		String account = preferences.getString("account", null);
 		UserData userData;
 		if (account == null) {
