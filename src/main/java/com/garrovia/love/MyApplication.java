@@ -488,8 +488,8 @@ public class MyApplication extends Application {
 	 * 硬件序列号
 	 */
 	public String getDevicNO() {
-        if(!TextUtils.isEmpty(getDeviceId_2()))
-            return getDeviceId_2();
+        if(!TextUtils.isEmpty(getImei()))
+            return getImei();
 		else if(!TextUtils.isEmpty(getMacAddress()))
             return getMacAddress();
         else
@@ -497,7 +497,7 @@ public class MyApplication extends Application {
 	}
 
 	/** 获取手机IMEI **/
-	public String getDeviceId_2() {
+	public String getImei() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return tm != null ? tm.getDeviceId() : null;
 	}
@@ -685,13 +685,13 @@ public class MyApplication extends Application {
             //好友列表
             User user = HUAXINCommonUtils.setUserHead(userData.getNickName());
             if (!users.containsKey(userData.getAccount())) {
-                User user_1 = new User();
-                user_1.setHeader(user.getHeader());
-                user_1.setAvatar(userData.getPhoto());
-                user_1.setNick(userData.getNickName());
-                user_1.setUsername(userData.getAccount());
+                User newUser = new User();
+                newUser.setHeader(user.getHeader());
+                newUser.setAvatar(userData.getPhoto());
+                newUser.setNick(userData.getNickName());
+                newUser.setUsername(userData.getAccount());
 
-                dao.saveContact(user_1);
+                dao.saveContact(newUser);
             }
             toAddUsers.put(userData.getNickName(), user);
 
