@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.garrovia.love.Constants;
 import com.garrovia.love.MyApplication;
 
 import java.io.UnsupportedEncodingException;
@@ -81,7 +82,7 @@ public class GsonRequest<T> extends Request<T> {
         headers = new HashMap<String, String>();
         headers.put("Accept", "application/json");
         headers.put("User-agent", MyApplication.getInstance().getUserAgent());
-        headers.put("Version", "2.0");
+        headers.put("Version", Constants.VERSION);
         if (authorization != null) {
             headers.put("Authorization", authorization);
         }
@@ -101,7 +102,7 @@ public class GsonRequest<T> extends Request<T> {
             // none is given.
             String json = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
-            Log.d("retJson", "---------------" + json.toString());
+            Log.d("retJson", "---------------" + json);
             // A body that is not a JSON object throws here and ends as a ParseError.
             JSONObject obj = new JSONObject(json);
 

@@ -41,7 +41,7 @@ public class MultipartRequest<T> extends GsonRequest<T> {
                 httpEntity.writeTo(bos);
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (java.lang.OutOfMemoryError e) {
+            } catch (OutOfMemoryError e) {
                 System.gc();
                 return super.getBody();
             }
