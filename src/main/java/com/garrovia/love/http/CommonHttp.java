@@ -45,9 +45,9 @@ public class CommonHttp {
                 Request.Method.GET, sb.toString(), GsonConfigContent.class,
                 null, new Response.Listener<GsonConfigContent>() {
             @Override
-            public void onResponse(GsonConfigContent gsonVersionData) {
-                if (gsonVersionData.getCode() == 1) {
-                    gsonVersionData.getContent();
+            public void onResponse(GsonConfigContent gsonConfigData) {
+                if (gsonConfigData.getCode() == 1) {
+                    gsonConfigData.getContent();
                 }
 
             }
