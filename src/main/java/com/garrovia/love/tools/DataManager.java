@@ -58,18 +58,18 @@ public class DataManager {
 		for (int i = 0; i < friendsList.size(); i++) {
 			try {
 				UserData user = friendsList.get(i);
-				User user2  = HUAXINCommonUtils.setUserHead(user.getNickName());
-				user.setHeader(user2.getHeader());
+				User headUser  = HUAXINCommonUtils.setUserHead(user.getNickName());
+				user.setHeader(headUser.getHeader());
 				if (!localUsers.containsKey(user.getAccount())) {
 					User newUser = new User();
-					newUser.setHeader(user2.getHeader());
+					newUser.setHeader(headUser.getHeader());
 					newUser.setAvatar(user.getPhoto());
 					newUser.setNick(user.getNickName());
 					newUser.setUsername(user.getAccount());
 					dao.saveContact(newUser);
 					localUsers.put(user.getAccount(), newUser);
 				}
-				toAddUsers.put(user.getAccount(), user2);
+				toAddUsers.put(user.getAccount(), headUser);
 				if (!localChatUsers.containsKey(user.getAccount())) {
 					dao.saveChatUser(user);
 					localChatUsers.put(user.getAccount(), user);
@@ -91,10 +91,10 @@ public class DataManager {
 	public void getFriendsFromNet(Handler mHandler) {
 		handler = mHandler;
 		Message msg = new Message();
-		String[] arrayString = MyApplication.getInstance().getSignAuth();
+		String[] signAuth = MyApplication.getInstance().getSignAuth();
 		UserData userData = MyApplication.getInstance().getUserInfoPreference();
-		GsonRequest<GsonListUserData> gsonRequest2 = new GsonRequest<GsonListUserData>(Request.Method.GET, String.format(Constants.GETFRIENDSLIST, userData.getAccount(), arrayString[0]),
-				GsonListUserData.class, arrayString[1], new Response.Listener<GsonListUserData>() {
+		GsonRequest<GsonListUserData> gsonRequest = new GsonRequest<GsonListUserData>(Request.Method.GET, String.format(Constants.GETFRIENDSLIST, userData.getAccount(), signAuth[0]),
+				GsonListUserData.class, signAuth[1], new Response.Listener<GsonListUserData>() {
 
 					@Override
 					public void onResponse(GsonListUserData dataobject) {
@@ -122,6 +122,6 @@ public class DataManager {
 						handler.sendMessage(msg);
 					}
 				});
-		MyApplication.getInstance().getRequestQueue().add(gsonRequest2);
+		MyApplication.getInstance().getRequestQueue().add(gsonRequest);
 	}
 }
