@@ -27,8 +27,8 @@ public class MyTitleView extends LinearLayout{
 	 * Raw View visibility values: 0 is VISIBLE and 4 is INVISIBLE. The one-argument constructor
 	 * keeps these defaults.
 	 */
-	private int leftVisibity = 0;
-	private int rightVisibity = 4;
+	private int leftVisibity = VISIBLE;
+	private int rightVisibity = INVISIBLE;
 	
 	private TextView unread_msg_number;
 	private FrameLayout fl_right;
@@ -49,8 +49,8 @@ public class MyTitleView extends LinearLayout{
 		// Attributes are read before initView, which applies leftVisibity and rightVisibity.
 		// Indices 0 and 1 follow the attribute order in R.styleable.MyTitleView.
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.MyTitleView, defStyle, 0);
-		leftVisibity = ta.getInt(0, 0);
-		rightVisibity = ta.getInt(1, 4);
+		leftVisibity = ta.getInt(R.styleable.MyTitleView_leftVisibility, VISIBLE);
+		rightVisibity = ta.getInt(R.styleable.MyTitleView_rightVisibility, INVISIBLE);
 		ta.recycle();
 		initView();
 	}
