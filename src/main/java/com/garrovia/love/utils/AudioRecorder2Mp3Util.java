@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -144,7 +145,7 @@ public class AudioRecorder2Mp3Util {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    private static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();
