@@ -242,7 +242,7 @@ public class CommonHttp {
         final MyApplication myApplication = MyApplication.getInstance();
         String[] signAndAuth = myApplication.getSignAuth();
         UserData selfUserData = myApplication.getUserInfoPreference();
-        GsonRequest<GsonListUserData> gsonRequestGroup = new GsonRequest<GsonListUserData>(
+        GsonRequest<GsonListUserData> gsonRequest = new GsonRequest<GsonListUserData>(
                 Request.Method.GET, String.format(
                 Constants.GETFRIENDSLIST,
                 selfUserData.getAccount(),
@@ -278,7 +278,7 @@ public class CommonHttp {
                         }
                     }
                 });
-        myApplication.getRequestQueue().add(gsonRequestGroup);
+        myApplication.getRequestQueue().add(gsonRequest);
     }
 
     public static void uploadImages(final ArrayList<String> paths, final int derectory, final Handler handler) {
@@ -426,7 +426,7 @@ public class CommonHttp {
         sb.append(String.format(
                 Constants.JOINGROUP, groupId,
                 MyApplication.userData.getAccount(), signAndAuth[0]));
-        GsonRequest<BaseData> saveRequest = new GsonRequest<BaseData>(
+        GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
                 Request.Method.POST,
                 sb.toString(), BaseData.class,signAndAuth[1],
                 new Response.Listener<BaseData>() {
@@ -448,7 +448,7 @@ public class CommonHttp {
 
             }
         });
-        myApplication.getRequestQueue().add(saveRequest);
+        myApplication.getRequestQueue().add(gsonRequest);
     }
 
     public static void leaveGroupServer(String groupId) {
@@ -458,7 +458,7 @@ public class CommonHttp {
         sb.append(String.format(
                 Constants.LEAVEGROUP, groupId,
                 MyApplication.userData.getAccount(), signAuth[0]));
-        GsonRequest<BaseData> saveRequest = new GsonRequest<BaseData>(
+        GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
                 Request.Method.DELETE,
                 sb.toString(), BaseData.class,signAuth[1],
                 new Response.Listener<BaseData>() {
@@ -478,7 +478,7 @@ public class CommonHttp {
                 }
             }
         });
-        myApplication.getRequestQueue().add(saveRequest);
+        myApplication.getRequestQueue().add(gsonRequest);
     }
 
     public static void delGroupServer(String groupId) {
@@ -487,7 +487,7 @@ public class CommonHttp {
         final StringBuffer sb = new StringBuffer();
         sb.append(String.format(
                 Constants.CLOSEGROUP, groupId,signAuth[0]));
-        GsonRequest<BaseData> saveRequest = new GsonRequest<BaseData>(
+        GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
                 Request.Method.DELETE,
                 sb.toString(), BaseData.class,signAuth[1],
                 new Response.Listener<BaseData>() {
@@ -507,6 +507,6 @@ public class CommonHttp {
                 }
             }
         });
-        myApplication.getRequestQueue().add(saveRequest);
+        myApplication.getRequestQueue().add(gsonRequest);
     }
 }
