@@ -117,12 +117,12 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 	private void reset(String pwd){
 		showProgressDialog();
 		try {
-			String[] li = MyApplication.getSignAuth();
+			String[] signAuth = MyApplication.getSignAuth();
 			StringBuffer path = new StringBuffer(
 					String.format(Constants.RESETPASSWORD));
 			GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
 					Request.Method.POST, path.toString(), BaseData.class,
-					li[1],
+					signAuth[1],
 					new Response.Listener<BaseData>() {
 						@Override
 						public void onResponse(BaseData baseData) {

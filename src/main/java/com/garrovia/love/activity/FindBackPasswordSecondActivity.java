@@ -60,12 +60,12 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 	private void reset(String pwd){
 		showProgressDialog();
 		try {
-			String[] li = MyApplication.getSignAuth();
+			String[] signAuth = MyApplication.getSignAuth();
 			StringBuffer path = new StringBuffer(
 					String.format(Constants.RESETPASSWORD));
 			GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
 					Request.Method.POST, path.toString(), BaseData.class,
-					li[1],
+					signAuth[1],
 					new Response.Listener<BaseData>() {
 						@Override
 						public void onResponse(BaseData baseData) {

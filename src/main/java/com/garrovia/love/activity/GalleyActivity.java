@@ -116,10 +116,10 @@ public class GalleyActivity extends BaseActivity implements View.OnClickListener
                 jsonArray.put(checkedList.get(i).getId());
             }
 
-            String[] strings = MyApplication.getSignAuth();
-            StringBuffer stringBuffer = new StringBuffer(String.format(Constants.GALLERYDELALL, mUserInfo.getAccount(), strings[0]));
+            String[] signAuth = MyApplication.getSignAuth();
+            StringBuffer stringBuffer = new StringBuffer(String.format(Constants.GALLERYDELALL, mUserInfo.getAccount(), signAuth[0]));
             stringBuffer.append("&imgs=").append(URLEncoder.encode(jsonArray.toString()));
-            GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<>(Request.Method.DELETE, stringBuffer.toString(), GsonBaseData.class, strings[1],
+            GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<>(Request.Method.DELETE, stringBuffer.toString(), GsonBaseData.class, signAuth[1],
                     new Response.Listener<GsonBaseData>() {
                         @Override
                         public void onResponse(GsonBaseData gsonBaseData) {

@@ -265,10 +265,10 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
 		if(verify()){
 			showProgressDialog();
 			try {
-				String[] result = MyApplication.getSignAuth();
+				String[] signAuth = MyApplication.getSignAuth();
 
 				GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(
-						Method.POST, String.format(Constants.EDITUSERINFO, MyApplication.userData.getAccount(), result[0]), GsonBaseData.class, result[1],
+						Method.POST, String.format(Constants.EDITUSERINFO, MyApplication.userData.getAccount(), signAuth[0]), GsonBaseData.class, signAuth[1],
 						new Listener<GsonBaseData>() {
 
 							@Override
