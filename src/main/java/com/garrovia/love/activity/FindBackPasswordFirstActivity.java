@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -95,11 +96,11 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 			@Override
 			public void onClick(View arg0) {
 				if (passwordDisplayMethod == 0) {// 如果当前是隐藏密码，则显示密码
-					passwod.setInputType(0x00000090);
+					passwod.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					icon_see.setImageResource(R.drawable.icon_see);
 					passwordDisplayMethod = 1;
 				} else {
-					passwod.setInputType(0x00000081);
+					passwod.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					icon_see.setImageResource(R.drawable.icon_nosee);
 					passwordDisplayMethod = 0;
 				}

@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         unreadContact = (TextView) findViewById(R.id.unread_contact_number);
         unreadMine = (TextView) findViewById(R.id.unread_mine_number);
 
-        SharedPreferences preferencesOther = getSharedPreferences("sharedpreferences_other", 0);
+        SharedPreferences preferencesOther = getSharedPreferences("sharedpreferences_other", Context.MODE_PRIVATE);
         MyApplication.newfriend_unread = preferencesOther.getInt("newFriendRequest", 0);
         MyApplication.aboutme_unread = preferencesOther.getInt("newAboutMe", 0);
         MyApplication.newred_unread = preferencesOther.getInt("newRedBag", 0);

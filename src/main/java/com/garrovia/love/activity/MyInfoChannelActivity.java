@@ -129,7 +129,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
             userInfoRecyclerAdapter = new MyInfoChannelHeaderAdapter(this, myInfo);
 
@@ -741,14 +741,14 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
 
     @Override
     public void onCategoryClick() {
-        type = 1;
+        type = TYPE_CATEGORY;
         start = 0;
         getDynamicOne(false);
     }
 
     @Override
     public void onChannelClick() {
-        type = 0;
+        type = TYPE_CHANNEL;
         start = 0;
         getChannelOne(false);
     }

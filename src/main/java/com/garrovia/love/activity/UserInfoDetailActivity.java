@@ -195,7 +195,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result except 0 (cancelled) counts; request code 7 reloads the user from this
 		// activity's launching intent and redraws.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 7:
 				userInfo = (UserData) getIntent().getSerializableExtra("user");

@@ -308,7 +308,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
 									if(hasChange){
 										setResult(HAS_CHANGE, getIntent());
 									}else{
-										setResult(0, getIntent());
+										setResult(RESULT_CANCELED, getIntent());
 									}
 									finish();
 								} else {
