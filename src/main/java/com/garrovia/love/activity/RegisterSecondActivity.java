@@ -41,7 +41,7 @@ public class RegisterSecondActivity extends BaseActivity {
     private  String mPhone;
     private String mCode;
     public Handler loginHandler = new Handler(){
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Intent intent = new Intent(RegisterSecondActivity.this, UserInfoEditActivity.class);
             startActivity(intent);

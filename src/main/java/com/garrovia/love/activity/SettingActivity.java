@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
         // Uses the shared ImageLoader singleton, so clearing its caches affects images everywhere
         // in the app.
-        loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        loader = ImageLoader.getInstance();
         initView();
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garrovia.love.MyApplication;
@@ -222,7 +223,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 							MyApplication.userData.getAccount(), signAuth[0]));
 			sb.append("account=").append(MyApplication.userData.getAccount());
 			GsonRequest<GsonUserData> gosnUserDataListGsonRequest = new GsonRequest<GsonUserData>(
-					com.android.volley.Request.Method.GET, sb.toString(),
+					Request.Method.GET, sb.toString(),
 					GsonUserData.class, signAuth[1],
 					new Response.Listener<GsonUserData>() {
 						@Override
