@@ -224,21 +224,21 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     MyApplication.userData.getAccount(), signAuth[0]));
             sb.append("account=").append(MyApplication.userData.getAccount());
 
-            GsonRequest<GsonUserData> gosnUserDataListGsonRequest = new GsonRequest<GsonUserData>(
+            GsonRequest<GsonUserData> gsonRequest = new GsonRequest<GsonUserData>(
                     Request.Method.GET, sb.toString(), GsonUserData.class, signAuth[1],
                     new Response.Listener<GsonUserData>() {
                         @Override
-                        public void onResponse(GsonUserData gosnUserDataList) {
-                            if (gosnUserDataList.getCode() == 1) {
+                        public void onResponse(GsonUserData gsonUserData) {
+                            if (gsonUserData.getCode() == 1) {
 
-                                myInfo = gosnUserDataList.getContent();
+                                myInfo = gsonUserData.getContent();
                                 MyApplication.userData.setEntranceTime(myInfo.getEntranceTime());
                                 MyApplication.userData.setRoles(myInfo.getRoles());
                                 MyApplication.userData.setConstellation(myInfo.getConstellation());
 
                                 initData();
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(gsonUserData.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -252,7 +252,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     dismissProgressDialog();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 
@@ -268,15 +268,15 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     .append("&start=").append(start)
                     .append("&limit=").append(limit);
 
-            GsonRequest<GsonDynamicListItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonDynamicListItemContent>(
+            GsonRequest<GsonDynamicListItemContent> gsonRequest = new GsonRequest<GsonDynamicListItemContent>(
                     Request.Method.GET, sb.toString(), GsonDynamicListItemContent.class, signAuth[1],
                     new Response.Listener<GsonDynamicListItemContent>() {
                         @Override
-                        public void onResponse(GsonDynamicListItemContent gosnUserDataList) {
+                        public void onResponse(GsonDynamicListItemContent dynamicContent) {
                             isLoadingMore = false;
-                            if (gosnUserDataList.getCode() == 1) {
+                            if (dynamicContent.getCode() == 1) {
 
-                                if (gosnUserDataList.getContent().getList().size() <= 0) {
+                                if (dynamicContent.getContent().getList().size() <= 0) {
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                         addDyInfoTextView.setText("您还没有发布过扎堆信息，马上发布吧!");
@@ -287,17 +287,17 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
 
                                 } else {
                                     addDyInfoTextView.setVisibility(View.GONE);
-                                    start = start + gosnUserDataList.getContent().getList().size();
+                                    start = start + dynamicContent.getContent().getList().size();
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                     }
 
-                                    dynamicList = gosnUserDataList.getContent().getList();
+                                    dynamicList = dynamicContent.getContent().getList();
                                     userInfoRecyclerAdapter.addAll(dynamicList);
                                 }
 
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(dynamicContent.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -311,7 +311,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     dismissProgressDialog();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 
@@ -326,15 +326,15 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     .append("&start=").append(start)
                     .append("&limit=").append(limit);
 
-            GsonRequest<GsonChannelItemListContent> gosnUserDataListGsonRequest = new GsonRequest<GsonChannelItemListContent>(
+            GsonRequest<GsonChannelItemListContent> gsonRequest = new GsonRequest<GsonChannelItemListContent>(
                     Request.Method.GET, sb.toString(), GsonChannelItemListContent.class, signAuth[1],
                     new Response.Listener<GsonChannelItemListContent>() {
                         @Override
-                        public void onResponse(GsonChannelItemListContent gosnUserDataList) {
+                        public void onResponse(GsonChannelItemListContent channelContent) {
                             isLoadingMore = false;
-                            if (gosnUserDataList.getCode() == 1) {
+                            if (channelContent.getCode() == 1) {
 
-                                if (gosnUserDataList.getContent().size() <= 0) {
+                                if (channelContent.getContent().size() <= 0) {
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                         addDyInfoTextView.setText("您还没有发布过频道信息，马上发布吧!");
@@ -345,17 +345,17 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
 
                                 } else {
                                     addDyInfoTextView.setVisibility(View.GONE);
-                                    start = start + gosnUserDataList.getContent().size();
+                                    start = start + channelContent.getContent().size();
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                     }
 
-                                    channelList = gosnUserDataList.getContent();
+                                    channelList = channelContent.getContent();
                                     userInfoRecyclerAdapter.addAll(channelList);
                                 }
 
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(channelContent.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -369,7 +369,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     dismissProgressDialog();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
 
         }
 

@@ -92,15 +92,15 @@ public class RoleListDialogAcitivity extends BaseActivity {
             String[] auth = MyApplication.getInstance().getSignAuth();
             StringBuffer url = new StringBuffer(String.format(Constants.GETROLE, auth[0]));
             url.append("sex=").append(mSex);
-            GsonRequest<GsonRoleContent> gosnUserDataListGsonRequest = new GsonRequest<GsonRoleContent>(Request.Method.GET, url.toString(), GsonRoleContent.class, auth[1], new Response.Listener<GsonRoleContent>() {
+            GsonRequest<GsonRoleContent> gsonRequest = new GsonRequest<GsonRoleContent>(Request.Method.GET, url.toString(), GsonRoleContent.class, auth[1], new Response.Listener<GsonRoleContent>() {
                 @Override
-                public void onResponse(GsonRoleContent gosnUserDataList) {
-                    if (gosnUserDataList.getCode() == 1) {
+                public void onResponse(GsonRoleContent roleContent) {
+                    if (roleContent.getCode() == 1) {
                         roleList.clear();
-                        roleList.addAll(gosnUserDataList.getContent());
+                        roleList.addAll(roleContent.getContent());
                         initCheck();
                     } else {
-                        MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                        MyApplication.getInstance().showToast(roleContent.getMsg());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -111,15 +111,15 @@ public class RoleListDialogAcitivity extends BaseActivity {
                     }
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 
     private void initCheck() {
         for (Iterator<RoleData> iterator = roleList.iterator(); iterator.hasNext(); ) {
-            RoleData gosnUserData = iterator.next();
-            if (!checkedList.contains(gosnUserData.getId())) {
-                gosnUserData.setSelected(false);
+            RoleData role = iterator.next();
+            if (!checkedList.contains(role.getId())) {
+                role.setSelected(false);
             }
         }
         roleAdapter.getData().addAll(roleList);

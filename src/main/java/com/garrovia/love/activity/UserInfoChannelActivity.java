@@ -345,13 +345,13 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
             account = MyApplication.userData.getAccount();
         }
         sb.append("account=").append(account);
-        GsonRequest<GsonUserData> gosnUserDataListGsonRequest =
+        GsonRequest<GsonUserData> gsonRequest =
                 new GsonRequest<GsonUserData>(Request.Method.GET, sb.toString(), GsonUserData.class,
                         null, new Response.Listener<GsonUserData>() {
                     @Override
-                    public void onResponse(GsonUserData gosnUserDataList) {
-                        if (gosnUserDataList.getCode() == 1) {
-                            taInfo = gosnUserDataList.getContent();
+                    public void onResponse(GsonUserData gsonUserData) {
+                        if (gsonUserData.getCode() == 1) {
+                            taInfo = gsonUserData.getContent();
                             if (MyApplication.getInstance().getChatUserList() != null
                                     && MyApplication.getInstance().getChatUserList().containsKey(taInfo.getAccount())) {
                                 userDao.updateChatUser(taInfo);
@@ -360,7 +360,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                             }
                             initData();
                         } else {
-                            MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                            MyApplication.getInstance().showToast(gsonUserData.getMsg());
                         }
                         dismissProgressDialog();
                     }
@@ -374,7 +374,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                         dismissProgressDialog();
                     }
                 });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     private void getDynamicOne(final boolean loaderMore) {
@@ -384,14 +384,14 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
             sb.append("account").append("=").append(MyApplication.userData.getAccount()).append("&")
                     .append("start").append("=").append(start).append("&")
                     .append("limit").append("=").append(limit);
-            GsonRequest<GsonDynamicListItemContent> gosnUserDataListGsonRequest =
+            GsonRequest<GsonDynamicListItemContent> gsonRequest =
                     new GsonRequest<GsonDynamicListItemContent>(Request.Method.GET, sb.toString(), GsonDynamicListItemContent.class,
                             signAuth[1], new Response.Listener<GsonDynamicListItemContent>() {
                         @Override
-                        public void onResponse(GsonDynamicListItemContent gosnUserDataList) {
+                        public void onResponse(GsonDynamicListItemContent dynamicContent) {
                             isLoadingMore = false;
-                            if (gosnUserDataList.getCode() == 1) {
-                                if (gosnUserDataList.getContent().getList().size() <= 0) {
+                            if (dynamicContent.getCode() == 1) {
+                                if (dynamicContent.getContent().getList().size() <= 0) {
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                         addDyInfoTextView.setText("TA还没有发布过扎堆信息");
@@ -401,15 +401,15 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                                     }
                                 } else {
                                     addDyInfoTextView.setVisibility(View.GONE);
-                                    start += gosnUserDataList.getContent().getList().size();
+                                    start += dynamicContent.getContent().getList().size();
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                     }
-                                    dynamicList = gosnUserDataList.getContent().getList();
+                                    dynamicList = dynamicContent.getContent().getList();
                                     userInfoRecyclerAdapter.addAll(dynamicList);
                                 }
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(dynamicContent.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -423,7 +423,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                             dismissProgressDialog();
                         }
                     });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 
@@ -435,14 +435,14 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
             sb.append("account").append("=").append(MyApplication.userData.getAccount()).append("&")
                     .append("start").append("=").append(start).append("&")
                     .append("limit").append("=").append(limit);
-            GsonRequest<GsonChannelItemListContent> gosnUserDataListGsonRequest =
+            GsonRequest<GsonChannelItemListContent> gsonRequest =
                     new GsonRequest<GsonChannelItemListContent>(Request.Method.GET, sb.toString(), GsonChannelItemListContent.class,
                             signAuth[1], new Response.Listener<GsonChannelItemListContent>() {
                         @Override
-                        public void onResponse(GsonChannelItemListContent gosnUserDataList) {
+                        public void onResponse(GsonChannelItemListContent channelContent) {
                             isLoadingMore = false;
-                            if (gosnUserDataList.getCode() == 1) {
-                                if (gosnUserDataList.getContent().size() <= 0) {
+                            if (channelContent.getCode() == 1) {
+                                if (channelContent.getContent().size() <= 0) {
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                         addDyInfoTextView.setText("TA还没有发布过频道信息");
@@ -452,15 +452,15 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                                     }
                                 } else {
                                     addDyInfoTextView.setVisibility(View.GONE);
-                                    start += gosnUserDataList.getContent().size();
+                                    start += channelContent.getContent().size();
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                     }
-                                    channelList = gosnUserDataList.getContent();
+                                    channelList = channelContent.getContent();
                                     userInfoRecyclerAdapter.addAll(channelList);
                                 }
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(channelContent.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -474,7 +474,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                             dismissProgressDialog();
                         }
                     });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 

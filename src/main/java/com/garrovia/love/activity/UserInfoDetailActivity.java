@@ -222,16 +222,16 @@ public class UserInfoDetailActivity extends BaseActivity {
 							Constants.GETUSERINFO,
 							MyApplication.userData.getAccount(), signAuth[0]));
 			sb.append("account=").append(MyApplication.userData.getAccount());
-			GsonRequest<GsonUserData> gosnUserDataListGsonRequest = new GsonRequest<GsonUserData>(
+			GsonRequest<GsonUserData> gsonRequest = new GsonRequest<GsonUserData>(
 					Request.Method.GET, sb.toString(),
 					GsonUserData.class, signAuth[1],
 					new Response.Listener<GsonUserData>() {
 						@Override
-						public void onResponse(GsonUserData gosnUserDataList) {
+						public void onResponse(GsonUserData gsonUserData) {
 							// Code 1 is success. Entrance time, roles and constellation are copied
 							// into the global user so other screens see the fetched values.
-							if (gosnUserDataList.getCode() == 1) {
-								userInfo = gosnUserDataList.getContent();
+							if (gsonUserData.getCode() == 1) {
+								userInfo = gsonUserData.getContent();
 								MyApplication.userData.setEntranceTime(userInfo
 										.getEntranceTime());
 								MyApplication.userData.setRoles(userInfo
@@ -241,7 +241,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 								initData();
 							} else {
 								MyApplication.getInstance().showToast(
-										gosnUserDataList.getMsg());
+										gsonUserData.getMsg());
 							}
 							dismissProgressDialog();
 						}
@@ -257,7 +257,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 						}
 					});
 			MyApplication.getInstance().getRequestQueue()
-					.add(gosnUserDataListGsonRequest);
+					.add(gsonRequest);
 		}
 
 	}
