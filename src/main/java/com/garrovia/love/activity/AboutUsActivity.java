@@ -38,7 +38,7 @@ public class AboutUsActivity extends BaseActivity {
         // Views are looked up before the request is queued, because the response callback writes
         // into them.
         findView();
-        getDynamicList();
+        getAboutUs();
     }
     
     public void findView() {
@@ -58,7 +58,7 @@ public class AboutUsActivity extends BaseActivity {
         tv_email = (TextView)findViewById(R.id.tv_email);
     }
     
-    private void getDynamicList() {
+    private void getAboutUs() {
         
         StringBuffer sBuf = new StringBuffer(Constants.ABOUTURL);
         

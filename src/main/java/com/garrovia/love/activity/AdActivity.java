@@ -97,12 +97,12 @@ public class AdActivity extends BaseActivity {
 			
 			mTitleTv.setTitle("广告");
 			
-			logic();
+			loadAdPage();
 		}
 	}
 
 	@SuppressLint("JavascriptInterface")
-	public void logic() {
+	public void loadAdPage() {
 		// Scripts are switched on before loadUrl, so the page runs with JavaScript from its first
 		// load.
 		mWebView.getSettings().setJavaScriptEnabled(true);

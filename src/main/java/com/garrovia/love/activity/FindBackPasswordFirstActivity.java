@@ -309,8 +309,8 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.get_sms:
 			if (userNameEditText.getEditableText().toString().trim() != null) {
 				if (userNameEditText.getEditableText().toString().trim()

@@ -70,7 +70,7 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 						@Override
 						public void onResponse(BaseData baseData) {
 							if (baseData.getCode() == 1) {
-								Login();
+								toLogin();
 							} else
 								MyApplication.getInstance().showToast(
 										baseData.getMsg());
@@ -109,7 +109,7 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 		}
 	}
 
-	private void Login(){
+	private void toLogin(){
 		Intent intent = new Intent(FindBackPasswordSecondActivity.this, LoginActivity.class);
 		intent.putExtra("phone",phone);
 		startActivity(intent);

@@ -655,15 +655,15 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                         public void run() {
                             if (!MyApplication.userData.getAccount().equals(data.getUserAccount())) {
                                 //不是自己创建的，先查看是否在过群组
-                                boolean b = false;
+                                boolean isMember = false;
                                 for (String memId : returnGroup.getMembers()) {
                                     if (MyApplication.userData.getAccount().equals(memId)) {
-                                        b = true;
+                                        isMember = true;
                                         break;
                                     }
                                 }
-                                if (!b) {
-                                    new Thread(thread).start();
+                                if (!isMember) {
+                                    new Thread(joinGroupRunnable).start();
                                 } else {
                                     //已在群中
                                     Intent intent = new Intent(MyInfoChannelActivity.this, ChatActivity.class);
@@ -692,7 +692,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
     }
 
 
-    Runnable thread = new Runnable() {
+    Runnable joinGroupRunnable = new Runnable() {
         @Override
         public void run() {
             try {

@@ -312,10 +312,10 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 				cr.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{Long.toString(photoid)});
 				}
 			}
-			String[] pojo = {MediaStore.Images.Media.DATA};	// 将图片URI转换成存储路径
-			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);	
+			String[] projection = {MediaStore.Images.Media.DATA};	// 将图片URI转换成存储路径
+			Cursor cursor = managedQuery(photoUri, projection, null, null, null);	
 			if(cursor != null) {
-				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+				int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 				cursor.moveToFirst();
 				picPath = cursor.getString(columnIndex);	// 获取照片路径
 			}

@@ -284,7 +284,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
 											return;
 										}
 									}
-									new Thread(thread).start();
+									new Thread(joinGroupRunnable).start();
 								} else {
 									Intent intent =  new Intent(UserInfoChannelActivity.this, ChatActivity.class);
 									intent.putExtra("chatType", 2);
@@ -310,7 +310,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
         }
     };
 
-    Runnable thread = new Runnable() {
+    Runnable joinGroupRunnable = new Runnable() {
         @Override
         public void run() {
             try {

@@ -620,9 +620,9 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
 	Handler uploadImageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
-			final String imageList = (String) msg.obj;
-			mHeadUrl= imageList;
-			myImageLoader.displayImageThump(imageList, headIv);
+			final String imageUrl = (String) msg.obj;
+			mHeadUrl= imageUrl;
+			myImageLoader.displayImageThump(imageUrl, headIv);
 		}
 	};
 
