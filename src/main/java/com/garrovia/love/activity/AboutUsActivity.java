@@ -60,10 +60,8 @@ public class AboutUsActivity extends BaseActivity {
     
     private void getAboutUs() {
         
-        StringBuffer sBuf = new StringBuffer(Constants.ABOUTURL);
-        
         GsonRequest<GsonAboutUsContent> request = new GsonRequest<GsonAboutUsContent>(
-                Request.Method.GET, sBuf.toString(), GsonAboutUsContent.class, null,
+                Request.Method.GET, Constants.ABOUTURL, GsonAboutUsContent.class, null,
                 new Response.Listener<GsonAboutUsContent>() {
 
                     @Override

@@ -416,10 +416,8 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
     Handler uploadImagesHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String imageList = (String) msg.obj;
-
             GalleryData galleryData = new GalleryData();
-            galleryData.setUrl(imageList);
+            galleryData.setUrl((String) msg.obj);
             addGallery(galleryData);
         }
     };
@@ -427,8 +425,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
     Handler uploadBGHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String imageList = (String) msg.obj;
-            mPicBg = imageList;
+            mPicBg = (String) msg.obj;
             setPicBg();
         }
     };
@@ -845,8 +842,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
         intent.putExtra("isNight", true);
         intent.putExtra("isMulitSeleted", true);
         intent.putExtra("maxSize", 1);
-        int size = 0;
-        intent.putExtra("nowSize", size);
+        intent.putExtra("nowSize", 0);
         intent.putExtra("type", "bg");
         startActivityForResult(intent, REQUEST_IMAGE);
     }

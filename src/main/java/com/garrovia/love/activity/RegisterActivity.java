@@ -233,8 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 case 1:
                     Message nmessage = new Message();
                     if (totalTime >= 0) {
-                        String stringRequestCitys = getResourcesString(R.string.reget_sms, totalTime);
-                        getSms.setText(stringRequestCitys);
+                        getSms.setText(getResourcesString(R.string.reget_sms, totalTime));
                         totalTime--;
                         nmessage.what = 1;
                         getSms.setTextColor(getResourcesColor(R.color.white));

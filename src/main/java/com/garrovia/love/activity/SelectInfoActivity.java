@@ -241,8 +241,7 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		Date date = new Date(System.currentTimeMillis());
 		String timeStamp = dateFormat.format(date); 
-		File tempFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_" + timeStamp + ".jpg");
-		return tempFile;
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_" + timeStamp + ".jpg");
 	}
 
 	private void pickPhoto() {
@@ -334,8 +333,7 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void getJobList() {
 		showProgressDialog();
-		String url = Constants.GETJOB;
-		GsonRequest<CompleteInfoDataContent> gsonRequest = new GsonRequest<CompleteInfoDataContent>(Request.Method.GET, url, CompleteInfoDataContent.class, null, new Response.Listener<CompleteInfoDataContent>() {
+		GsonRequest<CompleteInfoDataContent> gsonRequest = new GsonRequest<CompleteInfoDataContent>(Request.Method.GET, Constants.GETJOB, CompleteInfoDataContent.class, null, new Response.Listener<CompleteInfoDataContent>() {
 			@Override
 			public void onResponse(CompleteInfoDataContent baseData) {
 				dismissProgressDialog();

@@ -213,7 +213,6 @@ public class UserInfoDetailActivity extends BaseActivity {
 	private void getUserInfo() {
 		if (MyApplication.userData != null) {
 			showProgressDialog();
-			MyApplication.getInstance();
 			// signAuth[1] goes to the request; the account is sent both in the path and as a query
 			// parameter.
 			String[] signAuth = MyApplication.getSignAuth();
