@@ -604,16 +604,16 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
     @Override
     public void onItemClick(ChannelItemData data) {
         if (data.getChannelId().equals("1")) {
-            Intent intent1 = new Intent(this, PhotoDynamicDetailActivity.class);
-            intent1.putExtra("id", data.getId());
-            intent1.putExtra("channelId", data.getChannelId());
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(this, PhotoDynamicDetailActivity.class);
+            intent.putExtra("id", data.getId());
+            intent.putExtra("channelId", data.getChannelId());
+            startActivityForResult(intent, 1);
         } else if (data.getChannelId().equals("2")) {
-            Intent intent2 = new Intent(this, RedBagRecyclerActivity.class);
-            intent2.putExtra("id", data.getId());
-            intent2.putExtra("channelId", data.getChannelId());
-            intent2.putExtra("channelItem", data);
-            startActivityForResult(intent2, 1);
+            Intent intent = new Intent(this, RedBagRecyclerActivity.class);
+            intent.putExtra("id", data.getId());
+            intent.putExtra("channelId", data.getChannelId());
+            intent.putExtra("channelItem", data);
+            startActivityForResult(intent, 1);
         } else {
             mChannelItemData = data;
             if (MyApplication.userData != null) {

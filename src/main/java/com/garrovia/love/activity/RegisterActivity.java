@@ -184,9 +184,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         MyApplication.getInstance().showToast(getString(R.string.send_success));
                     }else {
                         totalTime=-1;
-                        Message msg1=new Message();
-                        msg1.what=0;
-                        handler.sendMessage(msg1);
+                        Message message=new Message();
+                        message.what=0;
+                        handler.sendMessage(message);
                         MyApplication.getInstance().showToast(""+response.getMsg());
                     }
 
@@ -196,9 +196,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 public void onErrorResponse(VolleyError error) {
                     dismissProgressDialog();
                     totalTime=-1;
-                    Message msg1=new Message();
-                    msg1.what=0;
-                    handler.sendMessage(msg1);
+                    Message message=new Message();
+                    message.what=0;
+                    handler.sendMessage(message);
                     MyApplication.getInstance().showToast(getString(R.string.network_error));
                 }
             });

@@ -57,9 +57,9 @@ public class UpdateActivity extends BaseActivity {
         }
         catch (Exception e)
         {
-        	Intent intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.setData(Uri.parse("http://www.example"));
-			startActivity(intent2);
+        	Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("http://www.example"));
+			startActivity(intent);
         }
 		
 		this.finish();
