@@ -337,7 +337,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
     };
 
     private void getUserInfo() {
-        StringBuffer sb = new StringBuffer(String.format(Constants.BASEURL + "user/%s", mAccount) + "?");
+        StringBuffer sb = new StringBuffer(String.format(Constants.GETUSERINFO, mAccount));
         String account;
         if (MyApplication.userData == null) {
             account = "000000";
@@ -380,7 +380,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
     private void getDynamicOne(final boolean loaderMore) {
         if (MyApplication.userData != null) {
             String[] signAuth = MyApplication.getSignAuth();
-            StringBuffer sb = new StringBuffer(String.format(Constants.BASEURL + "user/%s/action?sin=%s", taInfo.getAccount(), signAuth[0]) + "&");
+            StringBuffer sb = new StringBuffer(String.format(Constants.DYNAMICABOUTONE, taInfo.getAccount(), signAuth[0]));
             sb.append("account").append("=").append(MyApplication.userData.getAccount()).append("&")
                     .append("start").append("=").append(start).append("&")
                     .append("limit").append("=").append(limit);
@@ -431,7 +431,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
         if (MyApplication.userData != null) {
             String[] signAuth = MyApplication.getSignAuth();
             StringBuffer sb = new StringBuffer(
-                    String.format(Constants.BASEURL + "user/%s/channel/items?sin=%s", taInfo.getAccount(), signAuth[0]) + "&");
+                    String.format(Constants.GETUSERCHANNEL, taInfo.getAccount(), signAuth[0]));
             sb.append("account").append("=").append(MyApplication.userData.getAccount()).append("&")
                     .append("start").append("=").append(start).append("&")
                     .append("limit").append("=").append(limit);
