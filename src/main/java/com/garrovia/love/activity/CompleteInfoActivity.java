@@ -235,7 +235,7 @@ public class CompleteInfoActivity extends BaseActivity {
                             for (CompleteInfoData completeInfoData : baseData.getContent()) {
                                 // Headers must be set before showData sorts, because the
                                 // comparator reads only the header.
-                                completeInfoData.setHeader(setInfoHead(completeInfoData.getName()));
+                                completeInfoData.setHeader(getInfoHead(completeInfoData.getName()));
                             }
                             provinceList.addAll(baseData.getContent());
                             showData();
@@ -276,7 +276,7 @@ public class CompleteInfoActivity extends BaseActivity {
                             }
                             dataList.clear();
                             for (CompleteInfoData completeInfoData : baseData.getContent()) {
-                                completeInfoData.setHeader(setInfoHead(completeInfoData.getName()));
+                                completeInfoData.setHeader(getInfoHead(completeInfoData.getName()));
                             }
                             dataList.addAll(baseData.getContent());
                             type = "city";
@@ -316,7 +316,7 @@ public class CompleteInfoActivity extends BaseActivity {
                                 adapter.clear();
                             }
                             for (CompleteInfoData completeInfoData : baseData.getContent()) {
-                                completeInfoData.setHeader(setInfoHead(completeInfoData.getName()));
+                                completeInfoData.setHeader(getInfoHead(completeInfoData.getName()));
                             }
                             if (MyApplication.schoolList != null) {
                                 MyApplication.schoolList.clear();
@@ -346,7 +346,7 @@ public class CompleteInfoActivity extends BaseActivity {
      * first letter upper-cased, and anything outside a to z falls back to "#". The name must not
      * be empty, or charAt(0) throws.
      */
-    String setInfoHead(String name) {
+    String getInfoHead(String name) {
         String headerStr;
         if (Character.isDigit(name.charAt(0))) {
             headerStr = "#";
