@@ -38,7 +38,7 @@ public class AboutUsActivity extends BaseActivity {
         // Views are looked up before the request is queued, because the response callback writes
         // into them.
         findView();
-        getDynamicList();
+        getAboutUs();
     }
     
     public void findView() {
@@ -58,12 +58,10 @@ public class AboutUsActivity extends BaseActivity {
         tv_email = (TextView)findViewById(R.id.tv_email);
     }
     
-    private void getDynamicList() {
-        
-        StringBuffer sBuf = new StringBuffer(Constants.ABOUTURL);
+    private void getAboutUs() {
         
         GsonRequest<GsonAboutUsContent> request = new GsonRequest<GsonAboutUsContent>(
-                Request.Method.GET, sBuf.toString(), GsonAboutUsContent.class, null,
+                Request.Method.GET, Constants.ABOUTURL, GsonAboutUsContent.class, null,
                 new Response.Listener<GsonAboutUsContent>() {
 
                     @Override

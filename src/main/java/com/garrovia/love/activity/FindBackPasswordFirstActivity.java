@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -95,11 +96,11 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 			@Override
 			public void onClick(View arg0) {
 				if (passwordDisplayMethod == 0) {// 如果当前是隐藏密码，则显示密码
-					passwod.setInputType(0x00000090);
+					passwod.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					icon_see.setImageResource(R.drawable.icon_see);
 					passwordDisplayMethod = 1;
 				} else {
-					passwod.setInputType(0x00000081);
+					passwod.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					icon_see.setImageResource(R.drawable.icon_nosee);
 					passwordDisplayMethod = 0;
 				}
@@ -117,12 +118,12 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 	private void reset(String pwd){
 		showProgressDialog();
 		try {
-			String[] li = MyApplication.getSignAuth();
+			String[] signAuth = MyApplication.getSignAuth();
 			StringBuffer path = new StringBuffer(
 					String.format(Constants.RESETPASSWORD));
 			GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
 					Request.Method.POST, path.toString(), BaseData.class,
-					li[1],
+					signAuth[1],
 					new Response.Listener<BaseData>() {
 						@Override
 						public void onResponse(BaseData baseData) {
@@ -308,8 +309,8 @@ public class FindBackPasswordFirstActivity extends BaseActivity implements OnCli
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.get_sms:
 			if (userNameEditText.getEditableText().toString().trim() != null) {
 				if (userNameEditText.getEditableText().toString().trim()

@@ -60,17 +60,17 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 	private void reset(String pwd){
 		showProgressDialog();
 		try {
-			String[] li = MyApplication.getSignAuth();
+			String[] signAuth = MyApplication.getSignAuth();
 			StringBuffer path = new StringBuffer(
 					String.format(Constants.RESETPASSWORD));
 			GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
 					Request.Method.POST, path.toString(), BaseData.class,
-					li[1],
+					signAuth[1],
 					new Response.Listener<BaseData>() {
 						@Override
 						public void onResponse(BaseData baseData) {
 							if (baseData.getCode() == 1) {
-								Login();
+								toLogin();
 							} else
 								MyApplication.getInstance().showToast(
 										baseData.getMsg());
@@ -109,7 +109,7 @@ public class FindBackPasswordSecondActivity extends BaseActivity{
 		}
 	}
 
-	private void Login(){
+	private void toLogin(){
 		Intent intent = new Intent(FindBackPasswordSecondActivity.this, LoginActivity.class);
 		intent.putExtra("phone",phone);
 		startActivity(intent);

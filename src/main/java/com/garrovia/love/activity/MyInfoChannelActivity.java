@@ -129,7 +129,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
             userInfoRecyclerAdapter = new MyInfoChannelHeaderAdapter(this, myInfo);
 
@@ -224,21 +224,21 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     MyApplication.userData.getAccount(), signAuth[0]));
             sb.append("account=").append(MyApplication.userData.getAccount());
 
-            GsonRequest<GsonUserData> gosnUserDataListGsonRequest = new GsonRequest<GsonUserData>(
+            GsonRequest<GsonUserData> gsonRequest = new GsonRequest<GsonUserData>(
                     Request.Method.GET, sb.toString(), GsonUserData.class, signAuth[1],
                     new Response.Listener<GsonUserData>() {
                         @Override
-                        public void onResponse(GsonUserData gosnUserDataList) {
-                            if (gosnUserDataList.getCode() == 1) {
+                        public void onResponse(GsonUserData gsonUserData) {
+                            if (gsonUserData.getCode() == 1) {
 
-                                myInfo = gosnUserDataList.getContent();
+                                myInfo = gsonUserData.getContent();
                                 MyApplication.userData.setEntranceTime(myInfo.getEntranceTime());
                                 MyApplication.userData.setRoles(myInfo.getRoles());
                                 MyApplication.userData.setConstellation(myInfo.getConstellation());
 
                                 initData();
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(gsonUserData.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -252,7 +252,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     dismissProgressDialog();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 
@@ -268,15 +268,15 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     .append("&start=").append(start)
                     .append("&limit=").append(limit);
 
-            GsonRequest<GsonDynamicListItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonDynamicListItemContent>(
+            GsonRequest<GsonDynamicListItemContent> gsonRequest = new GsonRequest<GsonDynamicListItemContent>(
                     Request.Method.GET, sb.toString(), GsonDynamicListItemContent.class, signAuth[1],
                     new Response.Listener<GsonDynamicListItemContent>() {
                         @Override
-                        public void onResponse(GsonDynamicListItemContent gosnUserDataList) {
+                        public void onResponse(GsonDynamicListItemContent dynamicContent) {
                             isLoadingMore = false;
-                            if (gosnUserDataList.getCode() == 1) {
+                            if (dynamicContent.getCode() == 1) {
 
-                                if (gosnUserDataList.getContent().getList().size() <= 0) {
+                                if (dynamicContent.getContent().getList().size() <= 0) {
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                         addDyInfoTextView.setText("您还没有发布过扎堆信息，马上发布吧!");
@@ -287,17 +287,17 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
 
                                 } else {
                                     addDyInfoTextView.setVisibility(View.GONE);
-                                    start = start + gosnUserDataList.getContent().getList().size();
+                                    start = start + dynamicContent.getContent().getList().size();
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                     }
 
-                                    dynamicList = gosnUserDataList.getContent().getList();
+                                    dynamicList = dynamicContent.getContent().getList();
                                     userInfoRecyclerAdapter.addAll(dynamicList);
                                 }
 
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(dynamicContent.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -311,7 +311,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     dismissProgressDialog();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 
@@ -326,15 +326,15 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     .append("&start=").append(start)
                     .append("&limit=").append(limit);
 
-            GsonRequest<GsonChannelItemListContent> gosnUserDataListGsonRequest = new GsonRequest<GsonChannelItemListContent>(
+            GsonRequest<GsonChannelItemListContent> gsonRequest = new GsonRequest<GsonChannelItemListContent>(
                     Request.Method.GET, sb.toString(), GsonChannelItemListContent.class, signAuth[1],
                     new Response.Listener<GsonChannelItemListContent>() {
                         @Override
-                        public void onResponse(GsonChannelItemListContent gosnUserDataList) {
+                        public void onResponse(GsonChannelItemListContent channelContent) {
                             isLoadingMore = false;
-                            if (gosnUserDataList.getCode() == 1) {
+                            if (channelContent.getCode() == 1) {
 
-                                if (gosnUserDataList.getContent().size() <= 0) {
+                                if (channelContent.getContent().size() <= 0) {
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                         addDyInfoTextView.setText("您还没有发布过频道信息，马上发布吧!");
@@ -345,17 +345,17 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
 
                                 } else {
                                     addDyInfoTextView.setVisibility(View.GONE);
-                                    start = start + gosnUserDataList.getContent().size();
+                                    start = start + channelContent.getContent().size();
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                     }
 
-                                    channelList = gosnUserDataList.getContent();
+                                    channelList = channelContent.getContent();
                                     userInfoRecyclerAdapter.addAll(channelList);
                                 }
 
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(channelContent.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -369,7 +369,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                     dismissProgressDialog();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
 
         }
 
@@ -416,10 +416,8 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
     Handler uploadImagesHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String imageList = (String) msg.obj;
-
             GalleryData galleryData = new GalleryData();
-            galleryData.setUrl(imageList);
+            galleryData.setUrl((String) msg.obj);
             addGallery(galleryData);
         }
     };
@@ -427,8 +425,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
     Handler uploadBGHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String imageList = (String) msg.obj;
-            mPicBg = imageList;
+            mPicBg = (String) msg.obj;
             setPicBg();
         }
     };
@@ -607,16 +604,16 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
     @Override
     public void onItemClick(ChannelItemData data) {
         if (data.getChannelId().equals("1")) {
-            Intent intent1 = new Intent(this, PhotoDynamicDetailActivity.class);
-            intent1.putExtra("id", data.getId());
-            intent1.putExtra("channelId", data.getChannelId());
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(this, PhotoDynamicDetailActivity.class);
+            intent.putExtra("id", data.getId());
+            intent.putExtra("channelId", data.getChannelId());
+            startActivityForResult(intent, 1);
         } else if (data.getChannelId().equals("2")) {
-            Intent intent2 = new Intent(this, RedBagRecyclerActivity.class);
-            intent2.putExtra("id", data.getId());
-            intent2.putExtra("channelId", data.getChannelId());
-            intent2.putExtra("channelItem", data);
-            startActivityForResult(intent2, 1);
+            Intent intent = new Intent(this, RedBagRecyclerActivity.class);
+            intent.putExtra("id", data.getId());
+            intent.putExtra("channelId", data.getChannelId());
+            intent.putExtra("channelItem", data);
+            startActivityForResult(intent, 1);
         } else {
             mChannelItemData = data;
             if (MyApplication.userData != null) {
@@ -655,15 +652,15 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
                         public void run() {
                             if (!MyApplication.userData.getAccount().equals(data.getUserAccount())) {
                                 //不是自己创建的，先查看是否在过群组
-                                boolean b = false;
+                                boolean isMember = false;
                                 for (String memId : returnGroup.getMembers()) {
                                     if (MyApplication.userData.getAccount().equals(memId)) {
-                                        b = true;
+                                        isMember = true;
                                         break;
                                     }
                                 }
-                                if (!b) {
-                                    new Thread(thread).start();
+                                if (!isMember) {
+                                    new Thread(joinGroupRunnable).start();
                                 } else {
                                     //已在群中
                                     Intent intent = new Intent(MyInfoChannelActivity.this, ChatActivity.class);
@@ -692,7 +689,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
     }
 
 
-    Runnable thread = new Runnable() {
+    Runnable joinGroupRunnable = new Runnable() {
         @Override
         public void run() {
             try {
@@ -741,14 +738,14 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
 
     @Override
     public void onCategoryClick() {
-        type = 1;
+        type = TYPE_CATEGORY;
         start = 0;
         getDynamicOne(false);
     }
 
     @Override
     public void onChannelClick() {
-        type = 0;
+        type = TYPE_CHANNEL;
         start = 0;
         getChannelOne(false);
     }
@@ -845,8 +842,7 @@ public class MyInfoChannelActivity extends BaseActivity implements MyInfoChannel
         intent.putExtra("isNight", true);
         intent.putExtra("isMulitSeleted", true);
         intent.putExtra("maxSize", 1);
-        int size = 0;
-        intent.putExtra("nowSize", size);
+        intent.putExtra("nowSize", 0);
         intent.putExtra("type", "bg");
         startActivityForResult(intent, REQUEST_IMAGE);
     }

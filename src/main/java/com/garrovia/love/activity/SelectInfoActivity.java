@@ -241,8 +241,7 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		Date date = new Date(System.currentTimeMillis());
 		String timeStamp = dateFormat.format(date); 
-		File tempFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_" + timeStamp + ".jpg");
-		return tempFile;
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_" + timeStamp + ".jpg");
 	}
 
 	private void pickPhoto() {
@@ -312,10 +311,10 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 				cr.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{Long.toString(photoid)});
 				}
 			}
-			String[] pojo = {MediaStore.Images.Media.DATA};	// 将图片URI转换成存储路径
-			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);	
+			String[] projection = {MediaStore.Images.Media.DATA};	// 将图片URI转换成存储路径
+			Cursor cursor = managedQuery(photoUri, projection, null, null, null);	
 			if(cursor != null) {
-				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+				int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 				cursor.moveToFirst();
 				picPath = cursor.getString(columnIndex);	// 获取照片路径
 			}
@@ -334,8 +333,7 @@ public class SelectInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void getJobList() {
 		showProgressDialog();
-		String url = Constants.GETJOB;
-		GsonRequest<CompleteInfoDataContent> gsonRequest = new GsonRequest<CompleteInfoDataContent>(Request.Method.GET, url, CompleteInfoDataContent.class, null, new Response.Listener<CompleteInfoDataContent>() {
+		GsonRequest<CompleteInfoDataContent> gsonRequest = new GsonRequest<CompleteInfoDataContent>(Request.Method.GET, Constants.GETJOB, CompleteInfoDataContent.class, null, new Response.Listener<CompleteInfoDataContent>() {
 			@Override
 			public void onResponse(CompleteInfoDataContent baseData) {
 				dismissProgressDialog();

@@ -284,7 +284,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
 											return;
 										}
 									}
-									new Thread(thread).start();
+									new Thread(joinGroupRunnable).start();
 								} else {
 									Intent intent =  new Intent(UserInfoChannelActivity.this, ChatActivity.class);
 									intent.putExtra("chatType", 2);
@@ -310,7 +310,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
         }
     };
 
-    Runnable thread = new Runnable() {
+    Runnable joinGroupRunnable = new Runnable() {
         @Override
         public void run() {
             try {
@@ -337,7 +337,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
     };
 
     private void getUserInfo() {
-        StringBuffer sb = new StringBuffer(String.format(Constants.BASEURL + "user/%s", mAccount) + "?");
+        StringBuffer sb = new StringBuffer(String.format(Constants.GETUSERINFO, mAccount));
         String account;
         if (MyApplication.userData == null) {
             account = "000000";
@@ -345,13 +345,13 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
             account = MyApplication.userData.getAccount();
         }
         sb.append("account=").append(account);
-        GsonRequest<GsonUserData> gosnUserDataListGsonRequest =
+        GsonRequest<GsonUserData> gsonRequest =
                 new GsonRequest<GsonUserData>(Request.Method.GET, sb.toString(), GsonUserData.class,
                         null, new Response.Listener<GsonUserData>() {
                     @Override
-                    public void onResponse(GsonUserData gosnUserDataList) {
-                        if (gosnUserDataList.getCode() == 1) {
-                            taInfo = gosnUserDataList.getContent();
+                    public void onResponse(GsonUserData gsonUserData) {
+                        if (gsonUserData.getCode() == 1) {
+                            taInfo = gsonUserData.getContent();
                             if (MyApplication.getInstance().getChatUserList() != null
                                     && MyApplication.getInstance().getChatUserList().containsKey(taInfo.getAccount())) {
                                 userDao.updateChatUser(taInfo);
@@ -360,7 +360,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                             }
                             initData();
                         } else {
-                            MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                            MyApplication.getInstance().showToast(gsonUserData.getMsg());
                         }
                         dismissProgressDialog();
                     }
@@ -374,24 +374,24 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                         dismissProgressDialog();
                     }
                 });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     private void getDynamicOne(final boolean loaderMore) {
         if (MyApplication.userData != null) {
             String[] signAuth = MyApplication.getSignAuth();
-            StringBuffer sb = new StringBuffer(String.format(Constants.BASEURL + "user/%s/action?sin=%s", taInfo.getAccount(), signAuth[0]) + "&");
+            StringBuffer sb = new StringBuffer(String.format(Constants.DYNAMICABOUTONE, taInfo.getAccount(), signAuth[0]));
             sb.append("account").append("=").append(MyApplication.userData.getAccount()).append("&")
                     .append("start").append("=").append(start).append("&")
                     .append("limit").append("=").append(limit);
-            GsonRequest<GsonDynamicListItemContent> gosnUserDataListGsonRequest =
+            GsonRequest<GsonDynamicListItemContent> gsonRequest =
                     new GsonRequest<GsonDynamicListItemContent>(Request.Method.GET, sb.toString(), GsonDynamicListItemContent.class,
                             signAuth[1], new Response.Listener<GsonDynamicListItemContent>() {
                         @Override
-                        public void onResponse(GsonDynamicListItemContent gosnUserDataList) {
+                        public void onResponse(GsonDynamicListItemContent dynamicContent) {
                             isLoadingMore = false;
-                            if (gosnUserDataList.getCode() == 1) {
-                                if (gosnUserDataList.getContent().getList().size() <= 0) {
+                            if (dynamicContent.getCode() == 1) {
+                                if (dynamicContent.getContent().getList().size() <= 0) {
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                         addDyInfoTextView.setText("TA还没有发布过扎堆信息");
@@ -401,15 +401,15 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                                     }
                                 } else {
                                     addDyInfoTextView.setVisibility(View.GONE);
-                                    start += gosnUserDataList.getContent().getList().size();
+                                    start += dynamicContent.getContent().getList().size();
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                     }
-                                    dynamicList = gosnUserDataList.getContent().getList();
+                                    dynamicList = dynamicContent.getContent().getList();
                                     userInfoRecyclerAdapter.addAll(dynamicList);
                                 }
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(dynamicContent.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -423,7 +423,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                             dismissProgressDialog();
                         }
                     });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 
@@ -431,18 +431,18 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
         if (MyApplication.userData != null) {
             String[] signAuth = MyApplication.getSignAuth();
             StringBuffer sb = new StringBuffer(
-                    String.format(Constants.BASEURL + "user/%s/channel/items?sin=%s", taInfo.getAccount(), signAuth[0]) + "&");
+                    String.format(Constants.GETUSERCHANNEL, taInfo.getAccount(), signAuth[0]));
             sb.append("account").append("=").append(MyApplication.userData.getAccount()).append("&")
                     .append("start").append("=").append(start).append("&")
                     .append("limit").append("=").append(limit);
-            GsonRequest<GsonChannelItemListContent> gosnUserDataListGsonRequest =
+            GsonRequest<GsonChannelItemListContent> gsonRequest =
                     new GsonRequest<GsonChannelItemListContent>(Request.Method.GET, sb.toString(), GsonChannelItemListContent.class,
                             signAuth[1], new Response.Listener<GsonChannelItemListContent>() {
                         @Override
-                        public void onResponse(GsonChannelItemListContent gosnUserDataList) {
+                        public void onResponse(GsonChannelItemListContent channelContent) {
                             isLoadingMore = false;
-                            if (gosnUserDataList.getCode() == 1) {
-                                if (gosnUserDataList.getContent().size() <= 0) {
+                            if (channelContent.getCode() == 1) {
+                                if (channelContent.getContent().size() <= 0) {
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                         addDyInfoTextView.setText("TA还没有发布过频道信息");
@@ -452,15 +452,15 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                                     }
                                 } else {
                                     addDyInfoTextView.setVisibility(View.GONE);
-                                    start += gosnUserDataList.getContent().size();
+                                    start += channelContent.getContent().size();
                                     if (!loaderMore) {
                                         userInfoRecyclerAdapter.clear();
                                     }
-                                    channelList = gosnUserDataList.getContent();
+                                    channelList = channelContent.getContent();
                                     userInfoRecyclerAdapter.addAll(channelList);
                                 }
                             } else {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(channelContent.getMsg());
                             }
                             dismissProgressDialog();
                         }
@@ -474,7 +474,7 @@ public class UserInfoChannelActivity extends BaseActivity implements UserInfoCha
                             dismissProgressDialog();
                         }
                     });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 

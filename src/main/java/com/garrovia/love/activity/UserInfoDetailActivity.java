@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garrovia.love.MyApplication;
@@ -195,7 +196,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result except 0 (cancelled) counts; request code 7 reloads the user from this
 		// activity's launching intent and redraws.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 7:
 				userInfo = (UserData) getIntent().getSerializableExtra("user");
@@ -212,7 +213,6 @@ public class UserInfoDetailActivity extends BaseActivity {
 	private void getUserInfo() {
 		if (MyApplication.userData != null) {
 			showProgressDialog();
-			MyApplication.getInstance();
 			// signAuth[1] goes to the request; the account is sent both in the path and as a query
 			// parameter.
 			String[] signAuth = MyApplication.getSignAuth();
@@ -221,16 +221,16 @@ public class UserInfoDetailActivity extends BaseActivity {
 							Constants.GETUSERINFO,
 							MyApplication.userData.getAccount(), signAuth[0]));
 			sb.append("account=").append(MyApplication.userData.getAccount());
-			GsonRequest<GsonUserData> gosnUserDataListGsonRequest = new GsonRequest<GsonUserData>(
-					com.android.volley.Request.Method.GET, sb.toString(),
+			GsonRequest<GsonUserData> gsonRequest = new GsonRequest<GsonUserData>(
+					Request.Method.GET, sb.toString(),
 					GsonUserData.class, signAuth[1],
 					new Response.Listener<GsonUserData>() {
 						@Override
-						public void onResponse(GsonUserData gosnUserDataList) {
+						public void onResponse(GsonUserData gsonUserData) {
 							// Code 1 is success. Entrance time, roles and constellation are copied
 							// into the global user so other screens see the fetched values.
-							if (gosnUserDataList.getCode() == 1) {
-								userInfo = gosnUserDataList.getContent();
+							if (gsonUserData.getCode() == 1) {
+								userInfo = gsonUserData.getContent();
 								MyApplication.userData.setEntranceTime(userInfo
 										.getEntranceTime());
 								MyApplication.userData.setRoles(userInfo
@@ -240,7 +240,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 								initData();
 							} else {
 								MyApplication.getInstance().showToast(
-										gosnUserDataList.getMsg());
+										gsonUserData.getMsg());
 							}
 							dismissProgressDialog();
 						}
@@ -256,7 +256,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 						}
 					});
 			MyApplication.getInstance().getRequestQueue()
-					.add(gosnUserDataListGsonRequest);
+					.add(gsonRequest);
 		}
 
 	}

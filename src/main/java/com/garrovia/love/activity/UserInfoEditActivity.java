@@ -265,10 +265,10 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
 		if(verify()){
 			showProgressDialog();
 			try {
-				String[] result = MyApplication.getSignAuth();
+				String[] signAuth = MyApplication.getSignAuth();
 
 				GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(
-						Method.POST, String.format(Constants.EDITUSERINFO, MyApplication.userData.getAccount(), result[0]), GsonBaseData.class, result[1],
+						Method.POST, String.format(Constants.EDITUSERINFO, MyApplication.userData.getAccount(), signAuth[0]), GsonBaseData.class, signAuth[1],
 						new Listener<GsonBaseData>() {
 
 							@Override
@@ -308,7 +308,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
 									if(hasChange){
 										setResult(HAS_CHANGE, getIntent());
 									}else{
-										setResult(0, getIntent());
+										setResult(RESULT_CANCELED, getIntent());
 									}
 									finish();
 								} else {
@@ -620,9 +620,9 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
 	Handler uploadImageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
-			final String imageList = (String) msg.obj;
-			mHeadUrl= imageList;
-			myImageLoader.displayImageThump(imageList, headIv);
+			final String imageUrl = (String) msg.obj;
+			mHeadUrl= imageUrl;
+			myImageLoader.displayImageThump(imageUrl, headIv);
 		}
 	};
 
