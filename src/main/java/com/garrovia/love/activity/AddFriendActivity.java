@@ -218,7 +218,7 @@ public class AddFriendActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case REQUEST_CODE_CHANGE_REDBAG:
 				if (resultCode == REQUEST_CODE_CHANGE_REDBAG) {

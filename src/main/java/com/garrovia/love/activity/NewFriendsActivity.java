@@ -47,7 +47,7 @@ public class NewFriendsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newfriends_layout);
 		MyApplication.newfriend_unread = 0;
-		preferencesOther = getSharedPreferences("sharedpreferences_other", 0);
+		preferencesOther = getSharedPreferences("sharedpreferences_other", MODE_PRIVATE);
 		SharedPreferences.Editor editorOhter = preferencesOther.edit();
 		editorOhter.putInt("newFriendRequest",
 				MyApplication.newfriend_unread);

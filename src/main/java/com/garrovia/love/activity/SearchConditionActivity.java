@@ -178,7 +178,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 (RESULT_CANCELED) leaves every condition as it was.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case REQUEST_CODE_CHANGE_SEX:
                     if (resultCode == REQUEST_CODE_CHANGE_SEX) {
