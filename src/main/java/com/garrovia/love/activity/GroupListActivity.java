@@ -71,7 +71,7 @@ public class GroupListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(GroupListActivity.this, ChatActivity.class);
-                intent.putExtra("chatType", 2);
+                intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                 intent.putExtra("groupId", ((GroupData)groupAdapter.getItem(position)).getId());
                 startActivityForResult(intent, 0);
             }

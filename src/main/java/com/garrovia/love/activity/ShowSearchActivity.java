@@ -163,7 +163,7 @@ public class ShowSearchActivity extends BaseActivity{
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("pageSize", 10 + "");
+                map.put("pageSize", find_limit + "");
                 map.put("pageStart", changeschool_start + "");
                 map.put("schoolId", "" + mSchoolId);
                 if (judge(mUserOrPhone).equals("word")) {
