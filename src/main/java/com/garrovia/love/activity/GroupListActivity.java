@@ -72,7 +72,7 @@ public class GroupListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(GroupListActivity.this, ChatActivity.class);
                 intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
-                intent.putExtra("groupId", ((GroupData)groupAdapter.getItem(position)).getId());
+                intent.putExtra("groupId", groupAdapter.getItem(position).getId());
                 startActivityForResult(intent, 0);
             }
         });

@@ -134,7 +134,6 @@ public class NewFriendsActivity extends BaseActivity implements
 			start = 0;
 		}
 
-		MyApplication.getInstance();
 		String[] signAuth = MyApplication.getSignAuth();
 
 		UserData userData = MyApplication.getInstance()
@@ -290,7 +289,6 @@ public class NewFriendsActivity extends BaseActivity implements
 	@Override
 	public void onOperateClick(final NewFriendsUserData data,final String op) {
 		showProgressDialog();
-		MyApplication.getInstance();
 		String[] signAuth = MyApplication.getSignAuth();
 		UserData userData = MyApplication.getInstance()
 				.getUserInfoPreference();

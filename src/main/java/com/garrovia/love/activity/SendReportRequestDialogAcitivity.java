@@ -92,7 +92,7 @@ public class SendReportRequestDialogAcitivity extends BaseActivity {
 
 
     private void sendReport() {
-        String[] signAuth = MyApplication.getInstance().getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.POST,
                 String.format(
                         Constants.SENDREPORT,

@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.garrovia.love.R;
 
 public class VoiceClearActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private Button btn_male;
 	private Button sex_cancel;
 	private Intent lastIntent;
