@@ -30,11 +30,11 @@ import java.util.regex.Pattern;
 public class ShowSearchActivity extends BaseActivity{
 
     private MyTitleView myTitleView;
-    private RecyclerView changeschool_recyclerView;
+    private RecyclerView find_recyclerView;
     private boolean isLoading;
-    private JiaoWangPeopleRecyclerAdapter changeschoolRecyclerAdapter;
+    private JiaoWangPeopleRecyclerAdapter findRecyclerAdapter;
     private static final int find_limit = 10;
-    private int changeschool_start = 1;
+    private int find_start = 1;
 
     private String mUserOrPhone;
     private int mSchoolId;
@@ -45,7 +45,7 @@ public class ShowSearchActivity extends BaseActivity{
     private int mCityId;
     private String mCity;
     private String mConstellation;
-    private RelativeLayout changeschool_no_result;
+    private RelativeLayout find_no_result;
 
 
 
@@ -73,13 +73,13 @@ public class ShowSearchActivity extends BaseActivity{
         });
 
         myTitleView.setRightVisibility(View.GONE);
-        changeschool_recyclerView = (RecyclerView) findViewById(R.id.find_recycler_view);
+        find_recyclerView = (RecyclerView) findViewById(R.id.find_recycler_view);
 
-        changeschool_recyclerView.setHasFixedSize(true);
+        find_recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ShowSearchActivity.this);
-        changeschool_recyclerView.setLayoutManager(layoutManager);
-        changeschoolRecyclerAdapter = new JiaoWangPeopleRecyclerAdapter(this);
-        changeschoolRecyclerAdapter.setOnItemClickLitener(new JiaoWangPeopleRecyclerAdapter.OnItemClickLitener() {
+        find_recyclerView.setLayoutManager(layoutManager);
+        findRecyclerAdapter = new JiaoWangPeopleRecyclerAdapter(this);
+        findRecyclerAdapter.setOnItemClickLitener(new JiaoWangPeopleRecyclerAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(UserData data) {
                 // 点击自己时不打开资料页
@@ -93,9 +93,9 @@ public class ShowSearchActivity extends BaseActivity{
 
             }
         });
-        changeschool_recyclerView.setAdapter(changeschoolRecyclerAdapter);
+        find_recyclerView.setAdapter(findRecyclerAdapter);
 
-        changeschool_recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        find_recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView people_recyclerView, int dx, int dy) {
@@ -103,21 +103,21 @@ public class ShowSearchActivity extends BaseActivity{
                 int totalItemCount = people_recyclerView.getLayoutManager().getItemCount();
 
                 if (lastVisibleItem >= totalItemCount - 4 && dy > 0 && isLoading == false) {
-                    Log.e("retJson", changeschool_start + "changeschool_start");
-                    changeschool_start++;
+                    Log.e("retJson", find_start + "changeschool_start");
+                    find_start++;
                     getSearch();
                 }
                 super.onScrolled(people_recyclerView, dx, dy);
             }
         });
 
-        changeschool_no_result = (RelativeLayout) findViewById(R.id.find_no_result);
+        find_no_result = (RelativeLayout) findViewById(R.id.find_no_result);
 
     }
 
 
     private void getSearch() {
-        if (changeschool_start == 1) {
+        if (find_start == 1) {
             showProgressDialog();//获取数据前先弹出等待对话框
         }
         isLoading = true;
@@ -128,18 +128,18 @@ public class ShowSearchActivity extends BaseActivity{
                 isLoading = false;
                 if (baseData.getCode() == 1) {
                     if (baseData.getContent().size() <= 0) {
-                        if (changeschool_start == 1) {
-                            changeschoolRecyclerAdapter.clear();
-                            changeschool_no_result.setVisibility(View.VISIBLE);
+                        if (find_start == 1) {
+                            findRecyclerAdapter.clear();
+                            find_no_result.setVisibility(View.VISIBLE);
                         } else {
-                            changeschool_no_result.setVisibility(View.GONE);
+                            find_no_result.setVisibility(View.GONE);
                         }
                     } else {
-                        changeschool_no_result.setVisibility(View.GONE);
-                        if (changeschool_start == 1) {
-                            changeschoolRecyclerAdapter.clear();
+                        find_no_result.setVisibility(View.GONE);
+                        if (find_start == 1) {
+                            findRecyclerAdapter.clear();
                         }
-                        changeschoolRecyclerAdapter.addAll(baseData.getContent());
+                        findRecyclerAdapter.addAll(baseData.getContent());
                     }
                 } else {
                     if (baseData.getMsg().equals("查询失败")) {
@@ -164,7 +164,7 @@ public class ShowSearchActivity extends BaseActivity{
 
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("pageSize", find_limit + "");
-                map.put("pageStart", changeschool_start + "");
+                map.put("pageStart", find_start + "");
                 map.put("schoolId", "" + mSchoolId);
                 if (judge(mUserOrPhone).equals("word")) {
                     map.put("nickName", mUserOrPhone);
