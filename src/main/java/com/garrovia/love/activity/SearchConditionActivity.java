@@ -22,7 +22,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
     private LinearLayout search_ll;
     private EditText query;
     private TextView sexTv,cityTv,constellationTv,schoolTv;
-    private EditText birthdayTv;
+    private EditText ageTv;
     private TextView searchBtn;
     private MyTitleView myTitleView;
 
@@ -75,11 +75,11 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
         search_ll = (LinearLayout)findViewById(R.id.search_bar);
         query = (EditText)findViewById(R.id.query);
         sexTv = (TextView)findViewById(R.id.sex);
-        birthdayTv = (EditText) findViewById(R.id.age);
+        ageTv = (EditText) findViewById(R.id.age);
 
         // After the first edit, the age field switches to black, right-aligned text, matching the
         // sex and city fields once a value is picked.
-        birthdayTv.addTextChangedListener(new TextWatcher() {
+        ageTv.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -87,8 +87,8 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                birthdayTv.setTextColor(getResources().getColor(R.color.black));
-                birthdayTv.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+                ageTv.setTextColor(getResources().getColor(R.color.black));
+                ageTv.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 
             }
 
@@ -114,7 +114,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("cityId",mCityId);
                 intent.putExtra("orignalProvinceId", mOrignalProvinceId);
                 intent.putExtra("city",mCity);
-                String ageStr = birthdayTv.getText().toString().trim();
+                String ageStr = ageTv.getText().toString().trim();
                 // Text is trimmed first, so " 23 " gives 23. Empty text gives -1, meaning no age
                 // filter. Age is read here, at tap time, rather than tracked while typing.
                 mAge = ageStr.equals("") ? -1 : Integer.parseInt(ageStr);
