@@ -29,7 +29,7 @@ public class OperateNewFriendActivity extends BaseActivity implements
 
 		lastIntent = getIntent();
 		
-		initSex();
+		initButtons();
 
 	}
 
@@ -38,7 +38,7 @@ public class OperateNewFriendActivity extends BaseActivity implements
 	/**
 	 * 初始化清除和取消按钮
 	 */
-	private void initSex() {
+	private void initButtons() {
 
 		btn_male = (Button) findViewById(R.id.btn_male);
 		sex_cancel = (Button) findViewById(R.id.sex_cancel);

@@ -63,7 +63,7 @@ public class SendReportRequestDialogAcitivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                AddFriend();
+                submitReport();
             }
         });
     }
@@ -71,7 +71,7 @@ public class SendReportRequestDialogAcitivity extends BaseActivity {
     /*
   提交举报
    */
-    private void AddFriend() {
+    private void submitReport() {
         // Sends only when a reason was entered; otherwise shows a toast and keeps the dialog open.
         if (verify()) {
             sendReport();

@@ -21,10 +21,10 @@ public class VoiceClearActivity extends BaseActivity implements
 
 		lastIntent = getIntent();
 
-		initSex();
+		initButtons();
 	}
 
-	private void initSex() {
+	private void initButtons() {
 		btn_male = (Button) findViewById(R.id.btn_male);
 		sex_cancel = (Button) findViewById(R.id.sex_cancel);
 
