@@ -265,7 +265,6 @@ public class GroupMemberActivity extends BaseActivity {
      * 退出群聊
      */
     private void exitGrop() {
-        String st1 = getResources().getString(R.string.Exit_the_group_chat_failure);
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -296,7 +295,7 @@ public class GroupMemberActivity extends BaseActivity {
      * 解散群
      */
     private void deleteGrop() {
-       final String st5 = getResources().getString(R.string.Dissolve_group_chat_tofail);
+       final String dissolveFailure = getResources().getString(R.string.Dissolve_group_chat_tofail);
 
         new Thread(new Runnable() {
            public void run() {
@@ -315,7 +314,7 @@ public class GroupMemberActivity extends BaseActivity {
                } catch (final Exception e) {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getApplicationContext(), st5 + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), dissolveFailure + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
