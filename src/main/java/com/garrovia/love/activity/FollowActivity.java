@@ -161,13 +161,13 @@ public class FollowActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     private void getMyFollowList(){
         if(MyApplication.userData != null){
-            String[] strings = MyApplication.getSignAuth();
-            StringBuffer sb = new StringBuffer(String.format(Constants.GETMYFOLLOW, MyApplication.userData.getAccount(), strings[0]));
+            String[] signAuth = MyApplication.getSignAuth();
+            StringBuffer sb = new StringBuffer(String.format(Constants.GETMYFOLLOW, MyApplication.userData.getAccount(), signAuth[0]));
             sb.append("sex=").append(mSex);
             GsonRequest<GsonFollowListItemContent> gosnUserDataListGsonRequest = new GsonRequest<>(Request.Method.GET,
                     sb.toString()
                     , GsonFollowListItemContent.class
-                    , strings[1],new Response.Listener<GsonFollowListItemContent>() {
+                    , signAuth[1],new Response.Listener<GsonFollowListItemContent>() {
                 @Override
                 public void onResponse(GsonFollowListItemContent gosnUserDataList) {
                     if(gosnUserDataList.getCode() == 1){
@@ -199,13 +199,13 @@ public class FollowActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     private void getFollowMeList(){
         if(MyApplication.userData != null){
-            String[] strings = MyApplication.getSignAuth();
-            StringBuffer sb = new StringBuffer(String.format(Constants.GETFOLLOWME, MyApplication.userData.getAccount(), strings[0]));
+            String[] signAuth = MyApplication.getSignAuth();
+            StringBuffer sb = new StringBuffer(String.format(Constants.GETFOLLOWME, MyApplication.userData.getAccount(), signAuth[0]));
             sb.append("sex=").append(mSex);
             GsonRequest<GsonFollowListItemContent> gosnUserDataListGsonRequest = new GsonRequest<>(Request.Method.GET,
                     sb.toString()
                     , GsonFollowListItemContent.class
-                    , strings[1],new Response.Listener<GsonFollowListItemContent>() {
+                    , signAuth[1],new Response.Listener<GsonFollowListItemContent>() {
                 @Override
                 public void onResponse(GsonFollowListItemContent gosnUserDataList) {
                     if(gosnUserDataList.getCode() == 1){

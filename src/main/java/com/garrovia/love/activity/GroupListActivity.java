@@ -104,12 +104,12 @@ public class GroupListActivity extends BaseActivity {
     }
     //群组列表
     public void getGroupListServer(){
-        String[] strings = MyApplication.getSignAuth();
-        StringBuffer sb = new StringBuffer(String.format(Constants.CREATEORGOINGROUP, MyApplication.userData.getAccount(), strings[0]));
+        String[] signAuth = MyApplication.getSignAuth();
+        StringBuffer sb = new StringBuffer(String.format(Constants.CREATEORGOINGROUP, MyApplication.userData.getAccount(), signAuth[0]));
         GsonRequest<GsonGroupListData> gosnUserDataListGsonRequest = new GsonRequest<>(Request.Method.GET,
                 sb.toString()
                 , GsonGroupListData.class
-                , strings[1],new Response.Listener<GsonGroupListData>() {
+                , signAuth[1],new Response.Listener<GsonGroupListData>() {
             @Override
             public void onResponse(GsonGroupListData gosnUserDataList) {
                 if(gosnUserDataList.getCode() == 1){
