@@ -47,7 +47,7 @@ public class NewFriendsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newfriends_layout);
 		MyApplication.newfriend_unread = 0;
-		preferencesOther = getSharedPreferences("sharedpreferences_other", 0);
+		preferencesOther = getSharedPreferences("sharedpreferences_other", MODE_PRIVATE);
 		SharedPreferences.Editor editorOhter = preferencesOther.edit();
 		editorOhter.putInt("newFriendRequest",
 				MyApplication.newfriend_unread);
@@ -134,7 +134,6 @@ public class NewFriendsActivity extends BaseActivity implements
 			start = 0;
 		}
 
-		MyApplication.getInstance();
 		String[] signAuth = MyApplication.getSignAuth();
 
 		UserData userData = MyApplication.getInstance()
@@ -290,7 +289,6 @@ public class NewFriendsActivity extends BaseActivity implements
 	@Override
 	public void onOperateClick(final NewFriendsUserData data,final String op) {
 		showProgressDialog();
-		MyApplication.getInstance();
 		String[] signAuth = MyApplication.getSignAuth();
 		UserData userData = MyApplication.getInstance()
 				.getUserInfoPreference();

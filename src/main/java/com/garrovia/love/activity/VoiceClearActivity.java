@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.garrovia.love.R;
 
 public class VoiceClearActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private Button btn_male;
 	private Button sex_cancel;
 	private Intent lastIntent;
@@ -21,10 +21,10 @@ public class VoiceClearActivity extends BaseActivity implements
 
 		lastIntent = getIntent();
 
-		initSex();
+		initButtons();
 	}
 
-	private void initSex() {
+	private void initButtons() {
 		btn_male = (Button) findViewById(R.id.btn_male);
 		sex_cancel = (Button) findViewById(R.id.sex_cancel);
 
