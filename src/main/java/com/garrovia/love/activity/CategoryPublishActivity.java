@@ -303,7 +303,7 @@ public class CategoryPublishActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_IMAGE:
-                if(resultCode==0){
+                if(resultCode==RESULT_CANCELED){
                     break;
                 }
                 try {

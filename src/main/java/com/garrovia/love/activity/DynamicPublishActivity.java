@@ -293,7 +293,7 @@ public class DynamicPublishActivity extends BaseActivity {
         intent.putExtra("maxSize", 9);
         int nowSize = imageUrlList.size();
         intent.putExtra("nowSize", nowSize);
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, REQUEST_IMAGE);
     }
 
 

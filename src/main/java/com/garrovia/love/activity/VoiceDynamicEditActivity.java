@@ -418,7 +418,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 	private void backControl() {
 		Intent intent = getIntent();
 		intent.putExtra("mGroupData", mGroupData);
-		setResult(10086, intent);
+		setResult(GroupMemberActivity.HAS_CHANGE, intent);
 		finish();
 	}
 
