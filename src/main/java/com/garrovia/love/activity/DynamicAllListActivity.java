@@ -231,7 +231,7 @@ public class DynamicAllListActivity extends BaseActivity implements SwipeRefresh
                     }
                 }
             }
-        } else if (resultCode == Activity.RESULT_FIRST_USER + 2) {
+        } else if (resultCode == DynamicPublishActivity.IS_PUBLISH) {
             start = 0;
             swiperefreshLayout.setRefreshing(true);
             getDynamicList(false);

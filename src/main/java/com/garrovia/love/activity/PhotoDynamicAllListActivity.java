@@ -411,7 +411,7 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
                     }
                 }
             }
-        } else if (resultCode == 3) {
+        } else if (resultCode == PhotoDynamicPublishActivity.IS_PUBLISH) {
             start = 0;
             swiperefreshLayout.setRefreshing(true);
             getDynamicList(false);

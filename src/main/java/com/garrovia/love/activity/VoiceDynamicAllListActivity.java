@@ -256,7 +256,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         dynamicAdapter = new VoiceDynamicRecyclerAdapter(VoiceDynamicAllListActivity.this);
 
@@ -452,7 +452,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         // Builds the page request from channelId, the city/school filter and the paging offset. A
         // non-append load (loaderMore false) replaces the list; an append load adds to it.
         StringBuffer sb = new StringBuffer(String.format(Constants.GETONECHANNEL, channelId));
-        sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId).append("&start=").append(start).append("&limit=").append(10);
+        sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId).append("&start=").append(start).append("&limit=").append(limit);
         GsonRequest<GsonChannelContent> gosnUserDataListGsonRequest = new GsonRequest<GsonChannelContent>(
                 Request.Method.GET, sb.toString(), GsonChannelContent.class, null,
                 new Response.Listener<GsonChannelContent>() {
@@ -519,7 +519,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
 
         // 1 and 2 are HAS_RESULT_ITEM and HAS_DEL_ITEM. The returned intent must carry the changed
         // "item", and rows whose id matches it are removed from the list.
-        if (resultCode == 1 || resultCode == 2) {
+        if (resultCode == HAS_RESULT_ITEM || resultCode == HAS_DEL_ITEM) {
             ChannelItemData item = (ChannelItemData) data.getSerializableExtra("item");
             for (int i = 0; i < dynamicAdapter.getData().size(); i++) {
                 ChannelItemData dynamicListItem = (ChannelItemData) dynamicAdapter.getData().get(i);
@@ -528,7 +528,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
                     dynamicAdapter.notifyDataSetChanged();
                 }
             }
-        } else if (resultCode == 3) {
+        } else if (resultCode == VoiceDynamicPublishActivity.IS_PUBLISH) {
             start = 0;
             swiperefreshLayout.setRefreshing(true);
             getDynamicList(false);
