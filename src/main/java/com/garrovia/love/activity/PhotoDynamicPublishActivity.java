@@ -252,7 +252,7 @@ public class PhotoDynamicPublishActivity extends BaseActivity {
 						uploadCount = 0;
 						uploadTotal = imgs.size();
 						showProgressDialog();
-						CommonHttp.uploadImages(imgs, IS_PUBLISH, uploadImagesHandler);
+						CommonHttp.uploadImages(imgs, 3, uploadImagesHandler);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} catch (OutOfMemoryError e) {
