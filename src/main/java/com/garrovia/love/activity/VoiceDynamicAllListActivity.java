@@ -319,7 +319,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
     }
 
     Handler groupNoExitHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             MyApplication.getInstance().showToast("群组已被创建者解散");
         }
     };
