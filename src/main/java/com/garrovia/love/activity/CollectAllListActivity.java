@@ -128,7 +128,6 @@ public class CollectAllListActivity extends BaseActivity implements SwipeRefresh
     private void getCollectList(final boolean loaderMore) {
 
 
-        MyApplication.getInstance();
         String[] signAuth = MyApplication.getSignAuth();
         StringBuffer stringBuffer=new StringBuffer(String.format(Constants.GETMYCOLLECTCATEGORY,MyApplication.userData.getAccount(),signAuth[0]));
         stringBuffer.append("start=").append(start).append("&limit=").append(limit);

@@ -101,8 +101,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
-			String data = (String) msg.obj;
-			mImages = data;
+			mImages = (String) msg.obj;
 			myImageLoader.displayImageThump(mImages, civ_grouppic);
 			canSend();
 		}
@@ -430,8 +429,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 	 * 获取音频文件的存储路径
 	 */
 	private File getCurrentVoicePath(String path) {
-		File currentVoicePath = new File(MyApplication.getInstance().getVoiceStore(null), path);
-		return currentVoicePath;
+		return new File(MyApplication.getInstance().getVoiceStore(null), path);
 	}
 
 	private void startRecord() {

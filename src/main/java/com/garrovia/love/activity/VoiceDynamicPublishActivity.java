@@ -306,8 +306,7 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
         intent.putExtra("isNight",true);
         intent.putExtra("isMulitSeleted",true);
         intent.putExtra("maxSize",1);
-        int size=0;
-        intent.putExtra("nowSize",size);
+        intent.putExtra("nowSize",0);
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 
@@ -378,8 +377,7 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             dismissProgressDialog();
-            String imageList = (String) msg.obj;
-            mImages= imageList;
+            mImages= (String) msg.obj;
             myImageLoader.displayImageThump(mImages, civ_grouppic);
             ll_pichint.setVisibility(View.GONE);
             canSend();
@@ -415,8 +413,7 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
      * @return
      */
     private File getCurrentVoicePath(String fileName){
-        File voiceFile=new File( MyApplication.getInstance().getVoiceStore(null),fileName);
-        return voiceFile;
+        return new File( MyApplication.getInstance().getVoiceStore(null),fileName);
     }
     /**
      * 开始录音
