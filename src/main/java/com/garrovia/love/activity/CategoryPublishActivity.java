@@ -331,9 +331,9 @@ public class CategoryPublishActivity extends BaseActivity {
     Handler uploadImagesHandler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            String imageList= (String) msg.obj;
+            String imageUrl= (String) msg.obj;
             GalleryData galleryData= new GalleryData();
-            galleryData.setUrl(imageList);
+            galleryData.setUrl(imageUrl);
             urlLoaclList.add(galleryData);
             if(uploadCount==uploadTotal-1) {
                 dismissProgressDialog();

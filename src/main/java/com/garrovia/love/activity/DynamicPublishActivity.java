@@ -176,9 +176,9 @@ public class DynamicPublishActivity extends BaseActivity {
         dynamicImgGridView = (GridViewInScrollView) findViewById(R.id.dynamic_gallary);
 
 
-        int widHeiX = DensityUtil.decodeDisplayMetrics(this)[0];
+        int windowWidth = DensityUtil.decodeDisplayMetrics(this)[0];
 
-        userDynamicAdaper = new DynamicImageAdaper(this, widHeiX / 3 - DensityUtil.dip2px(10),true);
+        userDynamicAdaper = new DynamicImageAdaper(this, windowWidth / 3 - DensityUtil.dip2px(10),true);
         dynamicImgGridView.setAdapter(userDynamicAdaper);
         imageUrlList.clear();
         imageUrlList.addAll(urlLoaclList);
@@ -327,9 +327,9 @@ public class DynamicPublishActivity extends BaseActivity {
     Handler uploadImagesHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String imageList = (String) msg.obj;
+            String imageUrl = (String) msg.obj;
             GalleryData item = new GalleryData();
-            item.setUrl(imageList);
+            item.setUrl(imageUrl);
             urlLoaclList.add(item);
             if (uploadCount == (uploadTotal - 1)) {
                 dismissProgressDialog();
@@ -361,8 +361,8 @@ public class DynamicPublishActivity extends BaseActivity {
     }
 
     private void backControl() {
-        Intent stafIntent = getIntent();
-        setResult(IS_PUBLISH, stafIntent);
+        Intent intent = getIntent();
+        setResult(IS_PUBLISH, intent);
         finish();
     }
 

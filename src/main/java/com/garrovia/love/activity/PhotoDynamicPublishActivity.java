@@ -310,9 +310,9 @@ public class PhotoDynamicPublishActivity extends BaseActivity {
 
 	Handler uploadImagesHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			String imageList = (String)msg.obj;
+			String imageUrl = (String)msg.obj;
 			GalleryData galleryData = new GalleryData();
-			galleryData.setUrl(imageList);
+			galleryData.setUrl(imageUrl);
 			urlLoaclList.add(galleryData);
 			if (uploadCount == uploadTotal-1){
 				dismissProgressDialog();
