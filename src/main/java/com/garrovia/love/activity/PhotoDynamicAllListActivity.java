@@ -104,20 +104,20 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
         oprPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         oprPopupWindow.setOutsideTouchable(true);
         oprPopupWindow.setFocusable(true);
-        final TextView delFriend = (TextView) view.findViewById(R.id.same_school);
-        final TextView addBlackList = (TextView) view.findViewById(R.id.same_city);
-        final TextView reportUser = (TextView) view.findViewById(R.id.all);
+        final TextView sameSchoolText = (TextView) view.findViewById(R.id.same_school);
+        final TextView sameCityText = (TextView) view.findViewById(R.id.same_city);
+        final TextView allText = (TextView) view.findViewById(R.id.all);
         // The initial colours mirror the current type. The selected option is pink and the others
         // white, and each click keeps that rule by recolouring all three.
-        if (type == SAME_SCHOOL) delFriend.setTextColor(getResourcesColor(R.color.customer_pink));
-        else delFriend.setTextColor(getResourcesColor(R.color.white));
-        delFriend.setOnClickListener(new View.OnClickListener() {
+        if (type == SAME_SCHOOL) sameSchoolText.setTextColor(getResourcesColor(R.color.customer_pink));
+        else sameSchoolText.setTextColor(getResourcesColor(R.color.white));
+        sameSchoolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = SAME_SCHOOL;
-                delFriend.setTextColor(getResourcesColor(R.color.customer_pink));
-                addBlackList.setTextColor(getResourcesColor(R.color.white));
-                reportUser.setTextColor(getResourcesColor(R.color.white));
+                sameSchoolText.setTextColor(getResourcesColor(R.color.customer_pink));
+                sameCityText.setTextColor(getResourcesColor(R.color.white));
+                allText.setTextColor(getResourcesColor(R.color.white));
                 // Every option closes the popup, so the title arrow returns to its closed state.
                 setTitleIconState(false);
                 // Only one filter is sent at a time, so the city id is zeroed here. Resetting
@@ -129,15 +129,15 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
                 oprPopupWindow.dismiss();
             }
         });
-        if (type == SAME_CITY) addBlackList.setTextColor(getResourcesColor(R.color.customer_pink));
-        else addBlackList.setTextColor(getResourcesColor(R.color.white));
-        addBlackList.setOnClickListener(new View.OnClickListener() {
+        if (type == SAME_CITY) sameCityText.setTextColor(getResourcesColor(R.color.customer_pink));
+        else sameCityText.setTextColor(getResourcesColor(R.color.white));
+        sameCityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = SAME_CITY;
-                delFriend.setTextColor(getResourcesColor(R.color.white));
-                addBlackList.setTextColor(getResourcesColor(R.color.customer_pink));
-                reportUser.setTextColor(getResourcesColor(R.color.white));
+                sameSchoolText.setTextColor(getResourcesColor(R.color.white));
+                sameCityText.setTextColor(getResourcesColor(R.color.customer_pink));
+                allText.setTextColor(getResourcesColor(R.color.white));
                 setTitleIconState(false);
                 mSchoolId = 0;
                 // The school id is zeroed so only the city filter applies.
@@ -147,15 +147,15 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
                 oprPopupWindow.dismiss();
             }
         });
-        if (type == ALL) reportUser.setTextColor(getResourcesColor(R.color.customer_pink));
-        else reportUser.setTextColor(getResourcesColor(R.color.white));
-        reportUser.setOnClickListener(new View.OnClickListener() {
+        if (type == ALL) allText.setTextColor(getResourcesColor(R.color.customer_pink));
+        else allText.setTextColor(getResourcesColor(R.color.white));
+        allText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = ALL;
-                delFriend.setTextColor(getResourcesColor(R.color.white));
-                addBlackList.setTextColor(getResourcesColor(R.color.white));
-                reportUser.setTextColor(getResourcesColor(R.color.customer_pink));
+                sameSchoolText.setTextColor(getResourcesColor(R.color.white));
+                sameCityText.setTextColor(getResourcesColor(R.color.white));
+                allText.setTextColor(getResourcesColor(R.color.customer_pink));
                 setTitleIconState(false);
                 // Both ids at 0 is what the request sends for the unfiltered list.
                 mSchoolId = 0;

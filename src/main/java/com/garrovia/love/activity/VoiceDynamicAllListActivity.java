@@ -102,25 +102,25 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         oprPopupWindow.setOutsideTouchable(true);
         oprPopupWindow.setFocusable(true);
 
-        final TextView delFriend = (TextView) view.findViewById(R.id.same_school);
-        final TextView addBlackList = (TextView) view.findViewById(R.id.same_city);
-        final TextView reportUser = (TextView) view.findViewById(R.id.all);
+        final TextView sameSchoolText = (TextView) view.findViewById(R.id.same_school);
+        final TextView sameCityText = (TextView) view.findViewById(R.id.same_city);
+        final TextView allText = (TextView) view.findViewById(R.id.all);
         // Each option is coloured pink when it matches the current type; type is ALL on first
         // creation.
         if (type == SAME_SCHOOL)
-            delFriend.setTextColor(getResourcesColor(R.color.customer_pink));
+            sameSchoolText.setTextColor(getResourcesColor(R.color.customer_pink));
         else
-            delFriend.setTextColor(getResourcesColor(R.color.white));
+            sameSchoolText.setTextColor(getResourcesColor(R.color.white));
 
         // Each filter option sets type, highlights itself, and sets the city/school ids to send.
         // It then resets start to 0, so the reply replaces the list rather than appending to it.
-        delFriend.setOnClickListener(new View.OnClickListener() {
+        sameSchoolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = SAME_SCHOOL;
-                delFriend.setTextColor(getResourcesColor(R.color.customer_pink));
-                addBlackList.setTextColor(getResourcesColor(R.color.white));
-                reportUser.setTextColor(getResourcesColor(R.color.white));
+                sameSchoolText.setTextColor(getResourcesColor(R.color.customer_pink));
+                sameCityText.setTextColor(getResourcesColor(R.color.white));
+                allText.setTextColor(getResourcesColor(R.color.white));
                 setTitleIconState(false);
                 mSchoolId = MyApplication.userData.getSchoolId();
                 mCityId = 0;
@@ -130,17 +130,17 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
             }
         });
         if (type == SAME_CITY)
-            addBlackList.setTextColor(getResourcesColor(R.color.customer_pink));
+            sameCityText.setTextColor(getResourcesColor(R.color.customer_pink));
         else
-            addBlackList.setTextColor(getResourcesColor(R.color.white));
+            sameCityText.setTextColor(getResourcesColor(R.color.white));
 
-        addBlackList.setOnClickListener(new View.OnClickListener() {
+        sameCityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = SAME_CITY;
-                delFriend.setTextColor(getResourcesColor(R.color.white));
-                addBlackList.setTextColor(getResourcesColor(R.color.customer_pink));
-                reportUser.setTextColor(getResourcesColor(R.color.white));
+                sameSchoolText.setTextColor(getResourcesColor(R.color.white));
+                sameCityText.setTextColor(getResourcesColor(R.color.customer_pink));
+                allText.setTextColor(getResourcesColor(R.color.white));
                 setTitleIconState(false);
                 mSchoolId = 0;
                 mCityId = MyApplication.userData.getOrignalCityId();
@@ -151,17 +151,17 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         });
 
         if (type == ALL)
-            reportUser.setTextColor(getResourcesColor(R.color.customer_pink));
+            allText.setTextColor(getResourcesColor(R.color.customer_pink));
         else
-            reportUser.setTextColor(getResourcesColor(R.color.white));
+            allText.setTextColor(getResourcesColor(R.color.white));
 
-        reportUser.setOnClickListener(new View.OnClickListener() {
+        allText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = ALL;
-                delFriend.setTextColor(getResourcesColor(R.color.white));
-                addBlackList.setTextColor(getResourcesColor(R.color.white));
-                reportUser.setTextColor(getResourcesColor(R.color.customer_pink));
+                sameSchoolText.setTextColor(getResourcesColor(R.color.white));
+                sameCityText.setTextColor(getResourcesColor(R.color.white));
+                allText.setTextColor(getResourcesColor(R.color.customer_pink));
                 setTitleIconState(false);
                 // 0 for both ids is what the ALL filter sends.
                 mSchoolId = 0;
