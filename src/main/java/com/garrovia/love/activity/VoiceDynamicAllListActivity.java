@@ -354,7 +354,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
                                     }
                                 }
                                 // not a member yet: join the group first
-                                new Thread(thread).start();
+                                new Thread(joinGroupRunnable).start();
                             } else {
                                 Intent intent = new Intent(VoiceDynamicAllListActivity.this, ChatActivity.class);
                                 intent.putExtra("chatType", 2);
@@ -379,7 +379,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
      * updateGroup is called. The chat opens only if joining, the group message and the server join
      * call all succeed.
      */
-    Runnable thread = new Runnable() {
+    Runnable joinGroupRunnable = new Runnable() {
         @Override
         public void run() {
             try {
