@@ -322,7 +322,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 		String[] signAuth = MyApplication.getInstance().getSignAuth();
 		StringBuffer sb = new StringBuffer(String.format(
 				Constants.MODIFYGROUP, id, signAuth[0]));
-		GsonRequest<BaseData> createDynamic = new GsonRequest<BaseData>(Request.Method.POST, sb.toString(),
+		GsonRequest<BaseData> request = new GsonRequest<BaseData>(Request.Method.POST, sb.toString(),
 				BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
 					@Override
 					public void onResponse(BaseData info) {
@@ -363,7 +363,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 					}
 				};
 
-		MyApplication.getInstance().getRequestQueue().add(createDynamic);
+		MyApplication.getInstance().getRequestQueue().add(request);
 	}
 
 	private void showDialog() {
@@ -435,11 +435,11 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 	private void startRecord() {
 		try {
 			currentRecName = System.currentTimeMillis() + ".raw";
-			File file = getCurrentVoicePath(currentRecName);
-			rawRecordName = file.getAbsolutePath();
+			File rawRecord = getCurrentVoicePath(currentRecName);
+			rawRecordName = rawRecord.getAbsolutePath();
 			currentRecName = System.currentTimeMillis() + ".mp3";
-			File file1 = getCurrentVoicePath(currentRecName);
-			recordName = file1.getAbsolutePath();
+			File mp3Record = getCurrentVoicePath(currentRecName);
+			recordName = mp3Record.getAbsolutePath();
 			if (audioUtil == null) {
 				// 实例化录音工具
 				audioUtil = new AudioRecorder2Mp3Util(null, rawRecordName, recordName);
@@ -585,20 +585,20 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 	private void startAnim() {
 		iv_voice_left.setImageResource(R.anim.voice_left_anim);
 		iv_voice_right.setImageResource(R.anim.voice_right_anim);
-		AnimationDrawable animationDrawable = (AnimationDrawable) iv_voice_left.getDrawable();
-		animationDrawable.start();
-		AnimationDrawable animationDrawable1 = (AnimationDrawable) iv_voice_right.getDrawable();
-		animationDrawable1.start();
+		AnimationDrawable animLeft = (AnimationDrawable) iv_voice_left.getDrawable();
+		animLeft.start();
+		AnimationDrawable animRight = (AnimationDrawable) iv_voice_right.getDrawable();
+		animRight.start();
 	}
 
 	/**
 	 * 停止动画
 	 */
 	private void stopAnim() {
-		AnimationDrawable animationDrawable = (AnimationDrawable) iv_voice_left.getDrawable();
-		animationDrawable.stop();
-		AnimationDrawable animationDrawable1 = (AnimationDrawable) iv_voice_right.getDrawable();
-		animationDrawable1.stop();
+		AnimationDrawable animLeft = (AnimationDrawable) iv_voice_left.getDrawable();
+		animLeft.stop();
+		AnimationDrawable animRight = (AnimationDrawable) iv_voice_right.getDrawable();
+		animRight.stop();
 		iv_voice_left.setImageResource(R.drawable.pic_voice_left_null);
 		iv_voice_right.setImageResource(R.drawable.pic_voice_right_null);
 	}

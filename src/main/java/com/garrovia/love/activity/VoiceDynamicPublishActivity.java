@@ -557,8 +557,8 @@ public class VoiceDynamicPublishActivity extends BaseActivity {
     }
 
     public CharSequence getSec() {
-        int min = timeUsedInsec % 60;
-        return String.valueOf(min);
+        int sec = timeUsedInsec % 60;
+        return String.valueOf(sec);
     }
 
     /**
