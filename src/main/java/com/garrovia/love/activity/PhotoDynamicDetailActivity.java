@@ -620,10 +620,10 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
                     layout.setPhoto(data);
                     mGreatLayout.addView(layout, layoutParams);
                 }else if(i == 7){
-                    GreatLayout olayout = new GreatLayout(this);
-                    olayout.setPadding(10,0,0,0);
-                    olayout.setIcon();
-                    olayout.setOnClickListener(new View.OnClickListener() {
+                    GreatLayout moreLayout = new GreatLayout(this);
+                    moreLayout.setPadding(10,0,0,0);
+                    moreLayout.setIcon();
+                    moreLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(PhotoDynamicDetailActivity.this,GreatActivity.class);
@@ -631,7 +631,7 @@ public class PhotoDynamicDetailActivity extends BaseActivity implements View.OnC
                             startActivity(intent);
                         }
                     });
-                    mGreatLayout.addView(olayout, layoutParams);
+                    mGreatLayout.addView(moreLayout, layoutParams);
                     return;
                 }
             }
