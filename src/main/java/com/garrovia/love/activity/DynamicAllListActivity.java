@@ -111,9 +111,9 @@ public class DynamicAllListActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onClick(View v) {
                 if (MyApplication.userData != null) {
-                    Intent intent1 = new Intent(DynamicAllListActivity.this, DynamicPublishActivity.class);
-                    intent1.putExtra("categoryId", categoryId);
-                    startActivityForResult(intent1, Activity.RESULT_FIRST_USER + 2);
+                    Intent intent = new Intent(DynamicAllListActivity.this, DynamicPublishActivity.class);
+                    intent.putExtra("categoryId", categoryId);
+                    startActivityForResult(intent, Activity.RESULT_FIRST_USER + 2);
                 } else {
                     MyApplication.getInstance().showLoginDialog(DynamicAllListActivity.this, getResourcesString(R.string.app_name), "您还没有登录，是否登录？", handler);
                 }
