@@ -396,7 +396,6 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
         if (resultCode == HAS_RESULT_ITEM || resultCode == HAS_DEL_ITEM) {
             ChannelItemData item = (ChannelItemData) data.getSerializableExtra("item");
             isGreat = data.getBooleanExtra("isGreat",false);
-            data.getBooleanExtra("isShare",false);
             for (int i = 0; i < dynamicAdapter.getData().size(); i++) {
                 ChannelItemData dynamicListItem = dynamicAdapter.getData().get(i);
                 if (dynamicListItem.getId().equals(item.getId())) {
