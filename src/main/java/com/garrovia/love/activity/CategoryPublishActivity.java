@@ -303,7 +303,7 @@ public class CategoryPublishActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_IMAGE:
-                if(resultCode==0){
+                if(resultCode==RESULT_CANCELED){
                     break;
                 }
                 try {
@@ -331,9 +331,9 @@ public class CategoryPublishActivity extends BaseActivity {
     Handler uploadImagesHandler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            String imageList= (String) msg.obj;
+            String imageUrl= (String) msg.obj;
             GalleryData galleryData= new GalleryData();
-            galleryData.setUrl(imageList);
+            galleryData.setUrl(imageUrl);
             urlLoaclList.add(galleryData);
             if(uploadCount==uploadTotal-1) {
                 dismissProgressDialog();

@@ -252,7 +252,7 @@ public class PhotoDynamicPublishActivity extends BaseActivity {
 						uploadCount = 0;
 						uploadTotal = imgs.size();
 						showProgressDialog();
-						CommonHttp.uploadImages(imgs, IS_PUBLISH, uploadImagesHandler);
+						CommonHttp.uploadImages(imgs, 3, uploadImagesHandler);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} catch (OutOfMemoryError e) {
@@ -310,9 +310,9 @@ public class PhotoDynamicPublishActivity extends BaseActivity {
 
 	Handler uploadImagesHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			String imageList = (String)msg.obj;
+			String imageUrl = (String)msg.obj;
 			GalleryData galleryData = new GalleryData();
-			galleryData.setUrl(imageList);
+			galleryData.setUrl(imageUrl);
 			urlLoaclList.add(galleryData);
 			if (uploadCount == uploadTotal-1){
 				dismissProgressDialog();

@@ -102,25 +102,25 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         oprPopupWindow.setOutsideTouchable(true);
         oprPopupWindow.setFocusable(true);
 
-        final TextView delFriend = (TextView) view.findViewById(R.id.same_school);
-        final TextView addBlackList = (TextView) view.findViewById(R.id.same_city);
-        final TextView reportUser = (TextView) view.findViewById(R.id.all);
+        final TextView sameSchoolText = (TextView) view.findViewById(R.id.same_school);
+        final TextView sameCityText = (TextView) view.findViewById(R.id.same_city);
+        final TextView allText = (TextView) view.findViewById(R.id.all);
         // Each option is coloured pink when it matches the current type; type is ALL on first
         // creation.
         if (type == SAME_SCHOOL)
-            delFriend.setTextColor(getResourcesColor(R.color.customer_pink));
+            sameSchoolText.setTextColor(getResourcesColor(R.color.customer_pink));
         else
-            delFriend.setTextColor(getResourcesColor(R.color.white));
+            sameSchoolText.setTextColor(getResourcesColor(R.color.white));
 
         // Each filter option sets type, highlights itself, and sets the city/school ids to send.
         // It then resets start to 0, so the reply replaces the list rather than appending to it.
-        delFriend.setOnClickListener(new View.OnClickListener() {
+        sameSchoolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = SAME_SCHOOL;
-                delFriend.setTextColor(getResourcesColor(R.color.customer_pink));
-                addBlackList.setTextColor(getResourcesColor(R.color.white));
-                reportUser.setTextColor(getResourcesColor(R.color.white));
+                sameSchoolText.setTextColor(getResourcesColor(R.color.customer_pink));
+                sameCityText.setTextColor(getResourcesColor(R.color.white));
+                allText.setTextColor(getResourcesColor(R.color.white));
                 setTitleIconState(false);
                 mSchoolId = MyApplication.userData.getSchoolId();
                 mCityId = 0;
@@ -130,17 +130,17 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
             }
         });
         if (type == SAME_CITY)
-            addBlackList.setTextColor(getResourcesColor(R.color.customer_pink));
+            sameCityText.setTextColor(getResourcesColor(R.color.customer_pink));
         else
-            addBlackList.setTextColor(getResourcesColor(R.color.white));
+            sameCityText.setTextColor(getResourcesColor(R.color.white));
 
-        addBlackList.setOnClickListener(new View.OnClickListener() {
+        sameCityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = SAME_CITY;
-                delFriend.setTextColor(getResourcesColor(R.color.white));
-                addBlackList.setTextColor(getResourcesColor(R.color.customer_pink));
-                reportUser.setTextColor(getResourcesColor(R.color.white));
+                sameSchoolText.setTextColor(getResourcesColor(R.color.white));
+                sameCityText.setTextColor(getResourcesColor(R.color.customer_pink));
+                allText.setTextColor(getResourcesColor(R.color.white));
                 setTitleIconState(false);
                 mSchoolId = 0;
                 mCityId = MyApplication.userData.getOrignalCityId();
@@ -151,17 +151,17 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         });
 
         if (type == ALL)
-            reportUser.setTextColor(getResourcesColor(R.color.customer_pink));
+            allText.setTextColor(getResourcesColor(R.color.customer_pink));
         else
-            reportUser.setTextColor(getResourcesColor(R.color.white));
+            allText.setTextColor(getResourcesColor(R.color.white));
 
-        reportUser.setOnClickListener(new View.OnClickListener() {
+        allText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = ALL;
-                delFriend.setTextColor(getResourcesColor(R.color.white));
-                addBlackList.setTextColor(getResourcesColor(R.color.white));
-                reportUser.setTextColor(getResourcesColor(R.color.customer_pink));
+                sameSchoolText.setTextColor(getResourcesColor(R.color.white));
+                sameCityText.setTextColor(getResourcesColor(R.color.white));
+                allText.setTextColor(getResourcesColor(R.color.customer_pink));
                 setTitleIconState(false);
                 // 0 for both ids is what the ALL filter sends.
                 mSchoolId = 0;
@@ -256,7 +256,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         dynamicAdapter = new VoiceDynamicRecyclerAdapter(VoiceDynamicAllListActivity.this);
 
@@ -319,7 +319,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
     }
 
     Handler groupNoExitHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             MyApplication.getInstance().showToast("群组已被创建者解散");
         }
     };
@@ -354,7 +354,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
                                     }
                                 }
                                 // not a member yet: join the group first
-                                new Thread(thread).start();
+                                new Thread(joinGroupRunnable).start();
                             } else {
                                 Intent intent = new Intent(VoiceDynamicAllListActivity.this, ChatActivity.class);
                                 intent.putExtra("chatType", 2);
@@ -379,7 +379,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
      * updateGroup is called. The chat opens only if joining, the group message and the server join
      * call all succeed.
      */
-    Runnable thread = new Runnable() {
+    Runnable joinGroupRunnable = new Runnable() {
         @Override
         public void run() {
             try {
@@ -452,7 +452,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         // Builds the page request from channelId, the city/school filter and the paging offset. A
         // non-append load (loaderMore false) replaces the list; an append load adds to it.
         StringBuffer sb = new StringBuffer(String.format(Constants.GETONECHANNEL, channelId));
-        sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId).append("&start=").append(start).append("&limit=").append(10);
+        sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId).append("&start=").append(start).append("&limit=").append(limit);
         GsonRequest<GsonChannelContent> gosnUserDataListGsonRequest = new GsonRequest<GsonChannelContent>(
                 Request.Method.GET, sb.toString(), GsonChannelContent.class, null,
                 new Response.Listener<GsonChannelContent>() {
@@ -519,7 +519,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
 
         // 1 and 2 are HAS_RESULT_ITEM and HAS_DEL_ITEM. The returned intent must carry the changed
         // "item", and rows whose id matches it are removed from the list.
-        if (resultCode == 1 || resultCode == 2) {
+        if (resultCode == HAS_RESULT_ITEM || resultCode == HAS_DEL_ITEM) {
             ChannelItemData item = (ChannelItemData) data.getSerializableExtra("item");
             for (int i = 0; i < dynamicAdapter.getData().size(); i++) {
                 ChannelItemData dynamicListItem = (ChannelItemData) dynamicAdapter.getData().get(i);
@@ -528,7 +528,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
                     dynamicAdapter.notifyDataSetChanged();
                 }
             }
-        } else if (resultCode == 3) {
+        } else if (resultCode == VoiceDynamicPublishActivity.IS_PUBLISH) {
             start = 0;
             swiperefreshLayout.setRefreshing(true);
             getDynamicList(false);

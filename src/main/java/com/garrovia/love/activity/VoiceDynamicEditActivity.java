@@ -101,8 +101,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
-			String data = (String) msg.obj;
-			mImages = data;
+			mImages = (String) msg.obj;
 			myImageLoader.displayImageThump(mImages, civ_grouppic);
 			canSend();
 		}
@@ -323,7 +322,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 		String[] signAuth = MyApplication.getInstance().getSignAuth();
 		StringBuffer sb = new StringBuffer(String.format(
 				Constants.MODIFYGROUP, id, signAuth[0]));
-		GsonRequest<BaseData> createDynamic = new GsonRequest<BaseData>(Request.Method.POST, sb.toString(),
+		GsonRequest<BaseData> request = new GsonRequest<BaseData>(Request.Method.POST, sb.toString(),
 				BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
 					@Override
 					public void onResponse(BaseData info) {
@@ -364,7 +363,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 					}
 				};
 
-		MyApplication.getInstance().getRequestQueue().add(createDynamic);
+		MyApplication.getInstance().getRequestQueue().add(request);
 	}
 
 	private void showDialog() {
@@ -418,7 +417,7 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 	private void backControl() {
 		Intent intent = getIntent();
 		intent.putExtra("mGroupData", mGroupData);
-		setResult(10086, intent);
+		setResult(GroupMemberActivity.HAS_CHANGE, intent);
 		finish();
 	}
 
@@ -430,18 +429,17 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 	 * 获取音频文件的存储路径
 	 */
 	private File getCurrentVoicePath(String path) {
-		File currentVoicePath = new File(MyApplication.getInstance().getVoiceStore(null), path);
-		return currentVoicePath;
+		return new File(MyApplication.getInstance().getVoiceStore(null), path);
 	}
 
 	private void startRecord() {
 		try {
 			currentRecName = System.currentTimeMillis() + ".raw";
-			File file = getCurrentVoicePath(currentRecName);
-			rawRecordName = file.getAbsolutePath();
+			File rawRecord = getCurrentVoicePath(currentRecName);
+			rawRecordName = rawRecord.getAbsolutePath();
 			currentRecName = System.currentTimeMillis() + ".mp3";
-			File file1 = getCurrentVoicePath(currentRecName);
-			recordName = file1.getAbsolutePath();
+			File mp3Record = getCurrentVoicePath(currentRecName);
+			recordName = mp3Record.getAbsolutePath();
 			if (audioUtil == null) {
 				// 实例化录音工具
 				audioUtil = new AudioRecorder2Mp3Util(null, rawRecordName, recordName);
@@ -587,20 +585,20 @@ public class VoiceDynamicEditActivity extends BaseActivity {
 	private void startAnim() {
 		iv_voice_left.setImageResource(R.anim.voice_left_anim);
 		iv_voice_right.setImageResource(R.anim.voice_right_anim);
-		AnimationDrawable animationDrawable = (AnimationDrawable) iv_voice_left.getDrawable();
-		animationDrawable.start();
-		AnimationDrawable animationDrawable1 = (AnimationDrawable) iv_voice_right.getDrawable();
-		animationDrawable1.start();
+		AnimationDrawable animLeft = (AnimationDrawable) iv_voice_left.getDrawable();
+		animLeft.start();
+		AnimationDrawable animRight = (AnimationDrawable) iv_voice_right.getDrawable();
+		animRight.start();
 	}
 
 	/**
 	 * 停止动画
 	 */
 	private void stopAnim() {
-		AnimationDrawable animationDrawable = (AnimationDrawable) iv_voice_left.getDrawable();
-		animationDrawable.stop();
-		AnimationDrawable animationDrawable1 = (AnimationDrawable) iv_voice_right.getDrawable();
-		animationDrawable1.stop();
+		AnimationDrawable animLeft = (AnimationDrawable) iv_voice_left.getDrawable();
+		animLeft.stop();
+		AnimationDrawable animRight = (AnimationDrawable) iv_voice_right.getDrawable();
+		animRight.stop();
 		iv_voice_left.setImageResource(R.drawable.pic_voice_left_null);
 		iv_voice_right.setImageResource(R.drawable.pic_voice_right_null);
 	}
