@@ -53,7 +53,7 @@ public class DealDetailListActivity extends BaseActivity {
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         dealDetailRecyclerAdapter = new DealDetailRecyclerAdapter(this);
         recyclerView.setAdapter(dealDetailRecyclerAdapter);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {

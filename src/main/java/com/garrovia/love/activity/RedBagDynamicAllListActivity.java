@@ -355,7 +355,7 @@ public class RedBagDynamicAllListActivity extends BaseActivity implements SwipeR
 
 		}else if(resultCode == HAS_DEL_ITEM){
 
-		} else if (resultCode == 3) {
+		} else if (resultCode == RedBagDynamicPublishActivity.IS_PUBLISH) {
 			start = 0;
 			swiperefreshLayout.setRefreshing(true);
 			getDynamicList(false);

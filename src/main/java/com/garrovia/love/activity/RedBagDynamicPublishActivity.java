@@ -358,7 +358,7 @@ public class RedBagDynamicPublishActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     final Intent intent) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case RESULT_PHOTO_REQUEST_CODE:
                     if (intent != null)

@@ -540,7 +540,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 
 					// mType 0 is TYPE_PEOPLE: the reply target is the item's author rather than a
 					// commenter.
-					if (mType == 0) {
+					if (mType == TYPE_PEOPLE) {
 						comment.setReplyAccount(mDynamicItem.getUserAccount());
 						comment.setReplyNickName(mDynamicItem.getNickName());
 					} else {
