@@ -175,7 +175,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                                 // Copies the 201 ads in server order into adDatas, which then
                                 // fills slot 2.
                                 for (int i = 0; i < gsonAdList.getContent().size(); i++) {
-                                    AdData ad = (AdData) gsonAdList.getContent().get(i);
+                                    AdData ad = gsonAdList.getContent().get(i);
                                     adDatas.add(i, ad);
                                 }
                                 if (list.size() > 2) {
@@ -259,7 +259,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                             int index = list.size();
                             List<BeautyData> datas = new ArrayList<>();
                             for(int i = 0; i < gsonBeautyList.getContent().size(); i++){
-                                BeautyData beautyData = (BeautyData)gsonBeautyList.getContent().get(i);
+                                BeautyData beautyData = gsonBeautyList.getContent().get(i);
 
                                 // Entries are grouped two per row. For 5 entries the rows are
                                 // [0,1], [2,3], [4]. An odd i closes a pair.
@@ -337,7 +337,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
     private void getGameData() {
         showProgressDialog("正在获取比赛信息");
         String[] signAuth = MyApplication.getSignAuth();
-        GsonRequest<GsonGameList> request = new GsonRequest<>(com.android.volley.Request.Method.GET,
+        GsonRequest<GsonGameList> request = new GsonRequest<>(Request.Method.GET,
                 String.format(Constants.BEAUTYGAMEENABLED, signAuth[0]),
                 GsonGameList.class, signAuth[1],
                 new Response.Listener<GsonGameList>() {

@@ -30,7 +30,6 @@ import com.garrovia.love.model.BaseData;
 import com.garrovia.love.model.BeautyData;
 import com.garrovia.love.model.GsonAdList;
 import com.garrovia.love.model.GsonBeauty;
-import com.garrovia.love.model.PhotoData;
 import com.garrovia.love.tools.MyImageLoader;
 import com.garrovia.love.widget.MyTitleView;
 
@@ -117,7 +116,7 @@ public class XiaoHuaDetailActivity extends BaseActivity {
                 Intent intent = new Intent(XiaoHuaDetailActivity.this, DragImageActivity.class);
                 ArrayList<String> list = new ArrayList<String>();
                 for (int i = 0; i < mBeautyData.getPhotos().size(); i++) {
-                    list.add(((PhotoData) mBeautyData.getPhotos().get(i)).getUrl());
+                    list.add(mBeautyData.getPhotos().get(i).getUrl());
                 }
                 intent.putExtra("imgList", list);
                 intent.putExtra("selectPosition", position);
@@ -322,7 +321,7 @@ public class XiaoHuaDetailActivity extends BaseActivity {
      * 打开登录页面
      */
     Handler showLoginHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             Intent intent = new Intent(XiaoHuaDetailActivity.this, LoginActivity.class);
             startActivity(intent);
         }

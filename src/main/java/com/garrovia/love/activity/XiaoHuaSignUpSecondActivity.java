@@ -179,7 +179,7 @@ public class XiaoHuaSignUpSecondActivity extends BaseActivity implements View.On
                     try {
                         //返回数据
                         ArrayList<String> array = data.getStringArrayListExtra("data");
-                        File temp = new File((String)array.get(0));
+                        File temp = new File(array.get(0));
                         Uri uri = Uri.fromFile(temp);
                         startPhotoZoom(uri);
                     } catch (Exception e) {
