@@ -414,8 +414,7 @@ public class RedBagDynamicPublishActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             dismissProgressDialog();
-            String imageList = (String) msg.obj;
-            mImages = imageList;
+            mImages = (String) msg.obj;
             myImageLoader.displayImageThump(mImages, rci_pic);
         }
     };

@@ -636,8 +636,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		if (i == 1) {
 			// reslist must hold at least 20 names. Any page number other than 1 or 2 gets only the
 			// delete key.
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}

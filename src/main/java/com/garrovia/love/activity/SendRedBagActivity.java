@@ -158,7 +158,6 @@ public class SendRedBagActivity extends BaseActivity {
      * "1" or more returns true.
      */
     private boolean verify() {
-        boolean valid = false;
         if (TextUtils.isEmpty(moneyEdit.getText().toString().trim())) {
             MyApplication.getInstance().showToast("请输金额");
         } else {
@@ -171,7 +170,7 @@ public class SendRedBagActivity extends BaseActivity {
                 return true;
             }
         }
-        return valid;
+        return false;
     }
 
     @Override

@@ -77,9 +77,8 @@ public class WithDrawFirstActivity extends BaseActivity {
 	private void getBalance() {
 		MyApplication application = MyApplication.getInstance();
 		String[] signauth = MyApplication.getSignAuth();
-		String url_Pt = Constants.GETBALANCE;
-		StringBuffer uri_Pt = new StringBuffer(String.format(url_Pt, MyApplication.userData.getAccount(), signauth[0]));
-		GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET, uri_Pt.toString(), GsonBaseData.class, signauth[1],
+		StringBuffer sb = new StringBuffer(String.format(Constants.GETBALANCE, MyApplication.userData.getAccount(), signauth[0]));
+		GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET, sb.toString(), GsonBaseData.class, signauth[1],
 				new Response.Listener<GsonBaseData>() {
 					@Override
 					public void onResponse(GsonBaseData gosnUserDataList) {

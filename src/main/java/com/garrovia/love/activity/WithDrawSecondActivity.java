@@ -122,8 +122,7 @@ public class WithDrawSecondActivity extends BaseActivity {
 	private void submitCash() {
 		showProgressDialog();
 		String[] signauth = MyApplication.getSignAuth();
-		String url_Pt = Constants.WITHDRAWCASH;
-		GsonRequest<BaseData> gosnUserDataListGsonRequest = new GsonRequest<BaseData>(Request.Method.POST, String.format(url_Pt, MyApplication.userData.getAccount(), signauth[0]), BaseData.class, signauth[1],
+		GsonRequest<BaseData> gosnUserDataListGsonRequest = new GsonRequest<BaseData>(Request.Method.POST, String.format(Constants.WITHDRAWCASH, MyApplication.userData.getAccount(), signauth[0]), BaseData.class, signauth[1],
 				new Response.Listener<BaseData>() {
 					@Override
 					public void onResponse(BaseData baseData) {
@@ -163,9 +162,8 @@ public class WithDrawSecondActivity extends BaseActivity {
 	private void getBalance() {
 		MyApplication application = MyApplication.getInstance();
 		String[] signauth = MyApplication.getSignAuth();
-		String url_Pt = Constants.GETBALANCE;
-		StringBuffer uri_Pt = new StringBuffer(String.format(url_Pt, MyApplication.userData.getAccount(), signauth[0]));
-		GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET, uri_Pt.toString(), GsonBaseData.class, signauth[1],
+		StringBuffer sb = new StringBuffer(String.format(Constants.GETBALANCE, MyApplication.userData.getAccount(), signauth[0]));
+		GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET, sb.toString(), GsonBaseData.class, signauth[1],
 				new Response.Listener<GsonBaseData>() {
 					@Override
 					public void onResponse(GsonBaseData gosnUserDataList) {
