@@ -88,22 +88,22 @@ public class RedBagDynamicAllListActivity extends BaseActivity implements SwipeR
 		oprPopupWindow.setOutsideTouchable(true);
 		oprPopupWindow.setFocusable(true);
 
-		final TextView delFriend = (TextView) view.findViewById(R.id.same_school);
-		final TextView addBlackList = (TextView) view.findViewById(R.id.same_city);
-		final TextView reportUser = (TextView) view.findViewById(R.id.all);
+		final TextView sameSchoolItem = (TextView) view.findViewById(R.id.same_school);
+		final TextView sameCityItem = (TextView) view.findViewById(R.id.same_city);
+		final TextView allItem = (TextView) view.findViewById(R.id.all);
 
 		if (type == SAME_SCHOOL) {
-			delFriend.setTextColor(getResourcesColor(R.color.customer_pink));
+			sameSchoolItem.setTextColor(getResourcesColor(R.color.customer_pink));
 		} else {
-			delFriend.setTextColor(getResourcesColor(R.color.white));
+			sameSchoolItem.setTextColor(getResourcesColor(R.color.white));
 		}
-		delFriend.setOnClickListener(new View.OnClickListener() {
+		sameSchoolItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				type = SAME_SCHOOL;
-				delFriend.setTextColor(getResourcesColor(R.color.customer_pink));
-				addBlackList.setTextColor(getResourcesColor(R.color.white));
-				reportUser.setTextColor(getResourcesColor(R.color.white));
+				sameSchoolItem.setTextColor(getResourcesColor(R.color.customer_pink));
+				sameCityItem.setTextColor(getResourcesColor(R.color.white));
+				allItem.setTextColor(getResourcesColor(R.color.white));
 				setTitleIconState(false);
 				mSchoolId = MyApplication.userData.getSchoolId();
 				mCityId = 0;
@@ -114,17 +114,17 @@ public class RedBagDynamicAllListActivity extends BaseActivity implements SwipeR
 		});
 
 		if (type == SAME_CITY) {
-			addBlackList.setTextColor(getResourcesColor(R.color.customer_pink));
+			sameCityItem.setTextColor(getResourcesColor(R.color.customer_pink));
 		} else {
-			addBlackList.setTextColor(getResourcesColor(R.color.white));
+			sameCityItem.setTextColor(getResourcesColor(R.color.white));
 		}
-		addBlackList.setOnClickListener(new View.OnClickListener() {
+		sameCityItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				type = SAME_CITY;
-				delFriend.setTextColor(getResourcesColor(R.color.white));
-				addBlackList.setTextColor(getResourcesColor(R.color.customer_pink));
-				reportUser.setTextColor(getResourcesColor(R.color.white));
+				sameSchoolItem.setTextColor(getResourcesColor(R.color.white));
+				sameCityItem.setTextColor(getResourcesColor(R.color.customer_pink));
+				allItem.setTextColor(getResourcesColor(R.color.white));
 				setTitleIconState(false);
 				mSchoolId = 0;
 				mCityId = MyApplication.userData.getOrignalCityId();
@@ -134,17 +134,17 @@ public class RedBagDynamicAllListActivity extends BaseActivity implements SwipeR
 			}
 		});
 		if (type == ALL) {
-			reportUser.setTextColor(getResourcesColor(R.color.customer_pink));
+			allItem.setTextColor(getResourcesColor(R.color.customer_pink));
 		} else {
-			reportUser.setTextColor(getResourcesColor(R.color.white));
+			allItem.setTextColor(getResourcesColor(R.color.white));
 		}
-		reportUser.setOnClickListener(new View.OnClickListener() {
+		allItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				type = ALL;
-				delFriend.setTextColor(getResourcesColor(R.color.white));
-				addBlackList.setTextColor(getResourcesColor(R.color.white));
-				reportUser.setTextColor(getResourcesColor(R.color.customer_pink));
+				sameSchoolItem.setTextColor(getResourcesColor(R.color.white));
+				sameCityItem.setTextColor(getResourcesColor(R.color.white));
+				allItem.setTextColor(getResourcesColor(R.color.customer_pink));
 				setTitleIconState(false);
 				mSchoolId = 0;
 				mCityId = 0;
