@@ -31,7 +31,7 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 
 	private MyTitleView titleView;
 
-	private RedBagHeaderAdapter userInfoRecyclerAdapter;
+	private RedBagHeaderAdapter redBagAdapter;
 
 	private ArrayList<RedBagData> redBagDataArrayList = new ArrayList<>();
 	private MyImageLoader myImageLoader;
@@ -117,9 +117,9 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		if (userInfoRecyclerAdapter == null) {
-			userInfoRecyclerAdapter = new RedBagHeaderAdapter<RedBagData>(this,mAmount,mTotal, false);
-			userInfoRecyclerAdapter.setOnItemClickLitener(new RedBagHeaderAdapter.OnItemClickLitener() {
+		if (redBagAdapter == null) {
+			redBagAdapter = new RedBagHeaderAdapter<RedBagData>(this,mAmount,mTotal, false);
+			redBagAdapter.setOnItemClickLitener(new RedBagHeaderAdapter.OnItemClickLitener() {
 				@Override
 				public void onItemClick(RedBagData data) {
 					if (MyApplication.userData == null || !data.getFromUserAccount().equals(MyApplication.userData.getAccount())) {
@@ -129,7 +129,7 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 					}
 				}
 			});
-			recyclerView.setAdapter(userInfoRecyclerAdapter);
+			recyclerView.setAdapter(redBagAdapter);
 		}
 	}
 
@@ -170,11 +170,11 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 									start = start + gosnUserDataList.getContent().getList().size();
 
 									if (!loaderMore) {
-										userInfoRecyclerAdapter.clear();
+										redBagAdapter.clear();
 									}
 
 									redBagDataArrayList = gosnUserDataList.getContent().getList();
-									userInfoRecyclerAdapter.addAll(redBagDataArrayList);
+									redBagAdapter.addAll(redBagDataArrayList);
 								}
 							} else {
 								if (gosnUserDataList.getMsg().equals("查询为空")) {

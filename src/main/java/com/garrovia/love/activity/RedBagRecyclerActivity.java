@@ -97,7 +97,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 	 * 显示数据
      */
 	private RecyclerView recyclerView;
-	private RedBagRecyclerAdapter userInfoRecyclerAdapter;
+	private RedBagRecyclerAdapter redBagAdapter;
 	private ArrayList<DynamicListItem> dynamicList = new ArrayList<DynamicListItem>();
 
 	private InputMethodManager manager;
@@ -264,8 +264,8 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-		userInfoRecyclerAdapter = new RedBagRecyclerAdapter<>(this, mDynamicItem);
-		userInfoRecyclerAdapter
+		redBagAdapter = new RedBagRecyclerAdapter<>(this, mDynamicItem);
+		redBagAdapter
 				.setOnItemClickLitener(new RedBagRecyclerAdapter.OnItemClickLitener() {
 					@Override
 					public void onItemClick(RedPackageDisPatch data) {
@@ -314,8 +314,8 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 					}
 				});
 
-		recyclerView.setAdapter(userInfoRecyclerAdapter);
-		userInfoRecyclerAdapter.setOnOperateClickLitener(this);
+		recyclerView.setAdapter(redBagAdapter);
+		redBagAdapter.setOnOperateClickLitener(this);
 
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -340,20 +340,20 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		// Requires mDynamicItem and its red packet to be non-null. A null or empty list of records
 		// leaves the adapter empty.
 		List<RedPackageDisPatch> redPackageDisPatches = mDynamicItem.getRedPackage().getRedPackageDispatches();
-		userInfoRecyclerAdapter.getData().clear();
+		redBagAdapter.getData().clear();
 		if (redPackageDisPatches != null && redPackageDisPatches.size() != 0) {
-			userInfoRecyclerAdapter.addAll(redPackageDisPatches);
+			redBagAdapter.addAll(redPackageDisPatches);
 		}
-		userInfoRecyclerAdapter.notifyDataSetChanged();
+		redBagAdapter.notifyDataSetChanged();
 	}
 
 	private void initComment() {
-		userInfoRecyclerAdapter.getData().clear();
+		redBagAdapter.getData().clear();
 		// A null or empty comment list leaves the adapter empty.
 		if (mDynamicItem.getComments() != null && mDynamicItem.getComments().size() != 0) {
-			userInfoRecyclerAdapter.addAll(mDynamicItem.getComments());
+			redBagAdapter.addAll(mDynamicItem.getComments());
 		}
-		userInfoRecyclerAdapter.notifyDataSetChanged();
+		redBagAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -583,12 +583,12 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 							// list. The adapter is then refilled from that list, so it shows
 							// comments even if red-packet records were shown before.
 							item.setId(baseData.getContent());
-							userInfoRecyclerAdapter.clear();
+							redBagAdapter.clear();
 							if (mDynamicItem.getComments() == null) {
 								mDynamicItem.setComments(new ArrayList<Comment>());
 							}
 							mDynamicItem.getComments().add(0, item);
-							userInfoRecyclerAdapter.addAll(mDynamicItem
+							redBagAdapter.addAll(mDynamicItem
 									.getComments());
 							mDynamicItem.setCommentNum(mDynamicItem
 									.getCommentNum() + 1);							

@@ -33,7 +33,7 @@ public class SendRedBagRecordActivity extends BaseActivity {
     private MyTitleView titleView;
     private RecyclerView recyclerView;
     private ArrayList<RedBagData> redBagDataArrayList = new ArrayList<>();
-    private RedBagAdapter userInfoRecyclerAdapter;
+    private RedBagAdapter redBagAdapter;
     private RelativeLayout noResult;
     private MyImageLoader myImageLoader;
     /**
@@ -123,9 +123,9 @@ public class SendRedBagRecordActivity extends BaseActivity {
      * Later responses do not pass new values to it.
      */
     private void initData() {
-        if (userInfoRecyclerAdapter == null) {
-            userInfoRecyclerAdapter = new RedBagAdapter(this, mAmount, mTotal, true);
-            userInfoRecyclerAdapter.setOnItemClickLitener(new RedBagAdapter.OnItemClickLitener() {
+        if (redBagAdapter == null) {
+            redBagAdapter = new RedBagAdapter(this, mAmount, mTotal, true);
+            redBagAdapter.setOnItemClickLitener(new RedBagAdapter.OnItemClickLitener() {
 
                 @Override
                 public void onItemClick(RedBagData redBagData) {
@@ -136,7 +136,7 @@ public class SendRedBagRecordActivity extends BaseActivity {
                     }
                 }
             });
-            recyclerView.setAdapter(userInfoRecyclerAdapter);
+            recyclerView.setAdapter(redBagAdapter);
         }
     }
 
@@ -171,10 +171,10 @@ public class SendRedBagRecordActivity extends BaseActivity {
                                     // short last page still yields the right next offset.
                                     start += gosnUserDataList.getContent().getList().size();
                                     if (!loaderMore) {
-                                        userInfoRecyclerAdapter.clear();
+                                        redBagAdapter.clear();
                                     }
                                     redBagDataArrayList = gosnUserDataList.getContent().getList();
-                                    userInfoRecyclerAdapter
+                                    redBagAdapter
                                             .addAll(redBagDataArrayList);
                                 } else if (!loaderMore) {
                                     if (loaderMore) {
