@@ -200,10 +200,10 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					String reply = mEditTextContent.getText().toString().trim();
 					// Keep only the text after the first full-width colon of a "回复X：" prefix. For
-					// example "回复Tom：hi" gives reply1 "回复Tom：" and content "hi". With no colon,
-					// indexOf gives -1, so reply1 is empty and content is the whole text.
-					String reply1 = reply.substring(0, reply.indexOf("：") + 1);
-					String content = reply.replace(reply1, "");
+					// example "回复Tom：hi" gives replyPrefix "回复Tom：" and content "hi". With no colon,
+					// indexOf gives -1, so replyPrefix is empty and content is the whole text.
+					String replyPrefix = reply.substring(0, reply.indexOf("：") + 1);
+					String content = reply.replace(replyPrefix, "");
 					// Backspace is consumed once only the reply prefix is left, so the prefix
 					// cannot be erased key by key. Consuming also happens when the box is empty.
 					if (content.equals("")) {
@@ -505,8 +505,8 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		}
 		if (MyApplication.userData != null) {
 			String reply =  mEditTextContent.getText().toString().trim();
-			String reply1 = reply.substring(0, reply.indexOf("：") + 1);
-			String content = reply.replace(reply1, "");
+			String replyPrefix = reply.substring(0, reply.indexOf("：") + 1);
+			String content = reply.replace(replyPrefix, "");
 			if (mEditTextContent.getText().toString().trim() != null
 					&& ! mEditTextContent.getText().toString().trim().equals("")) {
 				// In reply mode, text that is only the "回复X：" prefix is rejected.
