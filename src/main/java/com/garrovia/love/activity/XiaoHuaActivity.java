@@ -150,21 +150,21 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                                 getAds(201);
                             } else if (position == 201) {
                                 adDataList.clear();
-                                AdData adData = new AdData();
-                                adData.setId("signup");
+                                AdData signUpAd = new AdData();
+                                signUpAd.setId("signup");
                                 // The label reads isSignUp as it stands when this response
                                 // arrives. checkSignUp is sent separately and is not waited for.
                                 if (isSignUp) {
-                                    adData.setImage("个人主页");
+                                    signUpAd.setImage("个人主页");
                                 } else {
-                                    adData.setImage("我要报名");
+                                    signUpAd.setImage("我要报名");
                                 }
-                                adDataList.add(0, adData);
+                                adDataList.add(0, signUpAd);
 
-                                AdData adData1 = new AdData();
-                                adData1.setImage("历史回顾");
-                                adData1.setId("history");
-                                adDataList.add(1, adData1);
+                                AdData historyAd = new AdData();
+                                historyAd.setImage("历史回顾");
+                                historyAd.setId("history");
+                                adDataList.add(1, historyAd);
                                 // Slots 1 and 2 are replaced rather than inserted, so a repeated
                                 // 201 response does not stack duplicate rows.
                                 if (list.size() > 1) {
@@ -195,19 +195,19 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                                 getAds(201);
                             } else if (position == 201) {
                                 adDataList.clear();
-                                AdData adData = new AdData();
-                                adData.setId("signup");
+                                AdData signUpAd = new AdData();
+                                signUpAd.setId("signup");
                                 if (isSignUp) {
-                                    adData.setImage("个人主页");
+                                    signUpAd.setImage("个人主页");
                                 } else {
-                                    adData.setImage("我要报名");
+                                    signUpAd.setImage("我要报名");
                                 }
-                                adDataList.add(0, adData);
+                                adDataList.add(0, signUpAd);
 
-                                AdData adData1 = new AdData();
-                                adData1.setImage("历史回顾");
-                                adData1.setId("history");
-                                adDataList.add(1, adData1);
+                                AdData historyAd = new AdData();
+                                historyAd.setImage("历史回顾");
+                                historyAd.setId("history");
+                                adDataList.add(1, historyAd);
                                 if (list.size() > 1) {
                                     list.remove(1);
                                 }
