@@ -219,12 +219,12 @@ public class XiaoHuaDetailActivity extends BaseActivity {
                 auths[1],
                 new Response.Listener<GsonAdList>() {
                     @Override
-                    public void onResponse(GsonAdList s) {
-                        if (s.getCode() == 1) {
+                    public void onResponse(GsonAdList response) {
+                        if (response.getCode() == 1) {
                             adViewList.clear();
                             adDotList.clear();
                             adAdapter.clear();
-                            adViewList.addAll(s.getContent());
+                            adViewList.addAll(response.getContent());
                             adAdapter.addAll(adViewList);
                             initAdPoint();
                         }
@@ -247,21 +247,21 @@ public class XiaoHuaDetailActivity extends BaseActivity {
         }else {
             urlStr.append("&gameId=").append(mBeautyData.getGameId());
         }
-        GsonRequest<GsonBeauty> mAdRequest = new GsonRequest<GsonBeauty>(
+        GsonRequest<GsonBeauty> beautyRequest = new GsonRequest<GsonBeauty>(
                 Request.Method.GET,
                 urlStr.toString(),
                 GsonBeauty.class,
                 auths[1],
                 new Response.Listener<GsonBeauty>() {
                     @Override
-                    public void onResponse(GsonBeauty s) {
-                        if (s.getCode() == 1) {
+                    public void onResponse(GsonBeauty response) {
+                        if (response.getCode() == 1) {
                             adapter.getData().clear();
-                            mBeautyData = s.getContent();
+                            mBeautyData = response.getContent();
                             adapter.addAll(mBeautyData.getPhotos());
                             suportCount.setText(mBeautyData.getVoteNum()+"");
                         } else {
-                            MyApplication.getInstance().showToast(s.getMsg());
+                            MyApplication.getInstance().showToast(response.getMsg());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -270,7 +270,7 @@ public class XiaoHuaDetailActivity extends BaseActivity {
                 showVolleyError(volleyError.getMessage());
             }
         });
-        MyApplication.getInstance().getRequestQueue().add(mAdRequest);
+        MyApplication.getInstance().getRequestQueue().add(beautyRequest);
     }
 
     /**
@@ -283,20 +283,20 @@ public class XiaoHuaDetailActivity extends BaseActivity {
             showProgressDialog("正在投票...");
             String[] auths = MyApplication.getSignAuth();
             StringBuffer urlStr = new StringBuffer(String.format(Constants.BASEURL + "game/%s/beauty/%s?sin=%s",mBeautyData.getGameId(),mBeautyData.getId(),auths[0])+'&');
-            GsonRequest<BaseData> mAdRequest = new GsonRequest<BaseData>(
+            GsonRequest<BaseData> voteRequest = new GsonRequest<BaseData>(
                     Request.Method.POST,
                     urlStr.toString(),
                     BaseData.class,
                     auths[1],
                     new Response.Listener<BaseData>() {
                         @Override
-                        public void onResponse(BaseData s) {
+                        public void onResponse(BaseData response) {
                             dismissProgressDialog();
-                            if (s.getCode() == 1) {
+                            if (response.getCode() == 1) {
                                 mBeautyData.setVoteNum(mBeautyData.getVoteNum()+1);
                                 suportCount.setText(mBeautyData.getVoteNum()+"");
                             } else {
-                                MyApplication.getInstance().showToast(s.getMsg());
+                                MyApplication.getInstance().showToast(response.getMsg());
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -313,7 +313,7 @@ public class XiaoHuaDetailActivity extends BaseActivity {
                     return params;
                 }
             };
-            MyApplication.getInstance().getRequestQueue().add(mAdRequest);
+            MyApplication.getInstance().getRequestQueue().add(voteRequest);
         }
     }
 
