@@ -339,18 +339,18 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
      * it as it was. When requests overlap, the last response to arrive decides what is shown.
      */
     private void getBeautyList(String gameId) {
-        String[] strArray = MyApplication.getInstance().getSignAuth();
+        String[] signAuth = MyApplication.getInstance().getSignAuth();
         final StringBuffer sb = new StringBuffer(Constants.BEAUTY);
-        String account_str = "0";
+        String account = "0";
         if (MyApplication.userData != null && MyApplication.userData != null) {
-            account_str = MyApplication.userData.getAccount();
+            account = MyApplication.userData.getAccount();
         }
-        sb.append("?account=" + account_str);
+        sb.append("?account=" + account);
         sb.append("&schoolId=-1");
         sb.append("&gameId=" + gameId);
-        GsonRequest<GsonBeautyList> gsonAdListGsonRequest = new GsonRequest<GsonBeautyList>(Request.Method.GET,
+        GsonRequest<GsonBeautyList> beautyListRequest = new GsonRequest<GsonBeautyList>(Request.Method.GET,
                 sb.toString(), GsonBeautyList.class,
-                strArray[1], new Response.Listener<GsonBeautyList>() {
+                signAuth[1], new Response.Listener<GsonBeautyList>() {
             @Override
             public void onResponse(GsonBeautyList gsonBeautyList) {
                 if (gsonBeautyList.getCode() == 1) {
@@ -367,7 +367,7 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
 
             }
         });
-        MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(beautyListRequest);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class XiaoHuaSignUpFirstActivity extends BaseActivity {
      * validated.
      */
     private boolean checkInput() {
-        boolean bln = false;
+        boolean valid = false;
         if (TextUtils.isEmpty(nickNameEdit.getText())) {
             nickNameEdit.setError("请输入昵称");
             nickNameEdit.requestFocus();
@@ -124,20 +124,20 @@ public class XiaoHuaSignUpFirstActivity extends BaseActivity {
             gameEdit.setError("请选择比赛");
             gameEdit.requestFocus();
         } else {
-            bln = true;
+            valid = true;
         }
-        return bln;
+        return valid;
     }
 
     /**
-     * POSTs the form, with strArray[0] as the sin query value and strArray[1] passed to the
+     * POSTs the form, with signAuth[0] as the sin query value and signAuth[1] passed to the
      * request. getParams reads gameData.getId(), so gameData must be set by then.
      */
     private void signUp() {
         showProgressDialog();
-        String[] strArray = MyApplication.getInstance().getSignAuth();
+        String[] signAuth = MyApplication.getInstance().getSignAuth();
         GsonRequest<GsonBaseData> gsonRequest = new GsonRequest<GsonBaseData>(Request.Method.POST,
-                String.format(Constants.BEAUTYSIGNUP, strArray[0]), GsonBaseData.class, strArray[1],
+                String.format(Constants.BEAUTYSIGNUP, signAuth[0]), GsonBaseData.class, signAuth[1],
                 new Response.Listener<GsonBaseData>() {
                     @Override
                     public void onResponse(GsonBaseData baseData) {
@@ -183,9 +183,9 @@ public class XiaoHuaSignUpFirstActivity extends BaseActivity {
      */
     private void getGameData() {
         showProgressDialog("正在获取比赛信息");
-        String[] strArray = MyApplication.getInstance().getSignAuth();
+        String[] signAuth = MyApplication.getInstance().getSignAuth();
         GsonRequest<GsonGameList> gsonRequest = new GsonRequest<GsonGameList>(Request.Method.GET,
-                String.format(Constants.BEAUTYGAMEENABLED, strArray[0]), GsonGameList.class, strArray[1],
+                String.format(Constants.BEAUTYGAMEENABLED, signAuth[0]), GsonGameList.class, signAuth[1],
                 new Response.Listener<GsonGameList>() {
                     @Override
                     public void onResponse(GsonGameList baseData) {
