@@ -342,7 +342,7 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
         String[] signAuth = MyApplication.getInstance().getSignAuth();
         final StringBuffer sb = new StringBuffer(Constants.BEAUTY);
         String account = "0";
-        if (MyApplication.userData != null && MyApplication.userData != null) {
+        if (MyApplication.userData != null) {
             account = MyApplication.userData.getAccount();
         }
         sb.append("?account=" + account);
