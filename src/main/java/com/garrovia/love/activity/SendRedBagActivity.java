@@ -58,7 +58,7 @@ public class SendRedBagActivity extends BaseActivity {
         moneyEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 moneyEdit.setTextColor(getResourcesColor(R.color.black));
                 moneyEdit.setGravity(Gravity.CENTER_VERTICAL
                         | Gravity.LEFT);
@@ -105,8 +105,8 @@ public class SendRedBagActivity extends BaseActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
 
             }
 
