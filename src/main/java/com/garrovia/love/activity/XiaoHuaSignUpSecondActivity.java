@@ -85,7 +85,7 @@ public class XiaoHuaSignUpSecondActivity extends BaseActivity implements View.On
         myTitleView.setOnLeftClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 backControl();
             }
         });
@@ -94,7 +94,7 @@ public class XiaoHuaSignUpSecondActivity extends BaseActivity implements View.On
         myTitleView.setOnRightClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 backControl();
             }
         });
@@ -105,8 +105,8 @@ public class XiaoHuaSignUpSecondActivity extends BaseActivity implements View.On
 
         gvisv_photo = (GridViewInScrollView) findViewById(R.id.gvisv_photo);
         int[] result = DensityUtil.decodeDisplayMetrics(this);
-        int i = (result[0]/3)-DensityUtil.dip2px(10);
-        photoImageAdaper = new PhotoImageAdaper(this,i);
+        int itemWidth = (result[0]/3)-DensityUtil.dip2px(10);
+        photoImageAdaper = new PhotoImageAdaper(this,itemWidth);
         gvisv_photo.setAdapter(photoImageAdaper);
         gvisv_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -132,9 +132,9 @@ public class XiaoHuaSignUpSecondActivity extends BaseActivity implements View.On
         urlList.addAll(mBeautyData.getPhotos());
         showPicGalarry(urlList);
     }
-    private void showPicGalarry(List<PhotoData> picGoodsUrl){
+    private void showPicGalarry(List<PhotoData> photos){
         photoImageAdaper.getData().clear();
-        photoImageAdaper.addAll(picGoodsUrl);
+        photoImageAdaper.addAll(photos);
     }
     @Override
     public void onClick(View v) {
