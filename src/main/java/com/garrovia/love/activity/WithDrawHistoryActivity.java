@@ -90,16 +90,16 @@ public class WithDrawHistoryActivity extends BaseActivity {
 	private void getWithDrawList(boolean loaderMore) {
 		if (MyApplication.userData != null) {
 			List<GsonWithDraw> gsonWithDrawList = new ArrayList<>();
-			GsonWithDraw gsonWithDraw = new GsonWithDraw();
-			gsonWithDraw.setTime("提现时间");
-			gsonWithDraw.setMoney("提现金额(元)");
-			gsonWithDraw.setState("提现状态");
-			gsonWithDrawList.add(0, gsonWithDraw);
-			GsonWithDraw gsonWithDraw1 = new GsonWithDraw();
-			gsonWithDraw1.setTime("2015-05-20 16:42");
-			gsonWithDraw1.setMoney("76");
-			gsonWithDraw1.setState("提现成功");
-			gsonWithDrawList.add(1, gsonWithDraw1);
+			GsonWithDraw headerRow = new GsonWithDraw();
+			headerRow.setTime("提现时间");
+			headerRow.setMoney("提现金额(元)");
+			headerRow.setState("提现状态");
+			gsonWithDrawList.add(0, headerRow);
+			GsonWithDraw recordRow = new GsonWithDraw();
+			recordRow.setTime("2015-05-20 16:42");
+			recordRow.setMoney("76");
+			recordRow.setState("提现成功");
+			gsonWithDrawList.add(1, recordRow);
 			withDrawHistoryRecyclerAdapter.addAll(gsonWithDrawList);
 		}
 		
