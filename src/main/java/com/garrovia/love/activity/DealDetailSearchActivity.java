@@ -24,7 +24,7 @@ public class DealDetailSearchActivity extends BaseActivity implements View.OnCli
     private int type;//1开始时间，2结束时间
     private static final int TYPE_START = 1;
     private static final int TYPE_END = 2;
-    private int y = 1990, m = 1, d = 1, ey = 1990, em = 1, ed = 1;
+    private int startYear = 1990, startMonth = 1, startDay = 1, endYear = 1990, endMonth = 1, endDay = 1;
     private String startDate, endDate;
 
     @Override
@@ -57,17 +57,17 @@ public class DealDetailSearchActivity extends BaseActivity implements View.OnCli
         ca.setTime(new Date());
         ca.add(Calendar.DATE, -7);
         Calendar calendar = DateUtils.getYMD(DateUtils.date2String(ca.getTime(), "yyyy-MM-dd"));
-        y = calendar.get(Calendar.YEAR);
-        m = calendar.get(Calendar.MONTH);
-        d = calendar.get(Calendar.DAY_OF_MONTH);
-        startDate = y + "-" + String.format("%02d", (m + 1)) + "-" + String.format("%02d", d);
+        startYear = calendar.get(Calendar.YEAR);
+        startMonth = calendar.get(Calendar.MONTH);
+        startDay = calendar.get(Calendar.DAY_OF_MONTH);
+        startDate = startYear + "-" + String.format("%02d", (startMonth + 1)) + "-" + String.format("%02d", startDay);
         start_time.setText(startDate);
 
         calendar = DateUtils.getYMD(new Date());
-        ey = calendar.get(Calendar.YEAR);
-        em = calendar.get(Calendar.MONTH);
-        ed = calendar.get(Calendar.DAY_OF_MONTH);
-        endDate = ey + "-" + String.format("%02d",(em + 1)) + "-" + String.format("%02d",ed);
+        endYear = calendar.get(Calendar.YEAR);
+        endMonth = calendar.get(Calendar.MONTH);
+        endDay = calendar.get(Calendar.DAY_OF_MONTH);
+        endDate = endYear + "-" + String.format("%02d",(endMonth + 1)) + "-" + String.format("%02d",endDay);
         end_time.setText(endDate);
     }
 
@@ -90,10 +90,10 @@ public class DealDetailSearchActivity extends BaseActivity implements View.OnCli
         DatePickerDialog mDatePicker = null;
         if (type == TYPE_START) {
             mDatePicker = new DatePickerDialog(this,
-                    new MyDatePickerDialog(), y, m, d);
+                    new MyDatePickerDialog(), startYear, startMonth, startDay);
         } else {
             mDatePicker = new DatePickerDialog(this,
-                    new MyDatePickerDialog(), ey, em, ed);
+                    new MyDatePickerDialog(), endYear, endMonth, endDay);
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -115,15 +115,15 @@ public class DealDetailSearchActivity extends BaseActivity implements View.OnCli
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             if (type == TYPE_START) {
-                y = year;
-                m = monthOfYear;
-                d = dayOfMonth;
+                startYear = year;
+                startMonth = monthOfYear;
+                startDay = dayOfMonth;
                 startDate = year + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", dayOfMonth);
                 start_time.setText(startDate);
             } else {
-                ey = year;
-                em = monthOfYear;
-                ed = dayOfMonth;
+                endYear = year;
+                endMonth = monthOfYear;
+                endDay = dayOfMonth;
                 endDate = year + "-" + String.format("%02d",(monthOfYear+1)) + "-" + String.format("%02d",dayOfMonth);
                 end_time.setText(endDate);
             }
