@@ -358,7 +358,7 @@ public class RedBagDynamicPublishActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     final Intent intent) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case RESULT_PHOTO_REQUEST_CODE:
                     if (intent != null)
@@ -414,8 +414,7 @@ public class RedBagDynamicPublishActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             dismissProgressDialog();
-            String imageList = (String) msg.obj;
-            mImages = imageList;
+            mImages = (String) msg.obj;
             myImageLoader.displayImageThump(mImages, rci_pic);
         }
     };

@@ -97,7 +97,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 	 * 显示数据
      */
 	private RecyclerView recyclerView;
-	private RedBagRecyclerAdapter userInfoRecyclerAdapter;
+	private RedBagRecyclerAdapter redBagAdapter;
 	private ArrayList<DynamicListItem> dynamicList = new ArrayList<DynamicListItem>();
 
 	private InputMethodManager manager;
@@ -200,10 +200,10 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					String reply = mEditTextContent.getText().toString().trim();
 					// Keep only the text after the first full-width colon of a "回复X：" prefix. For
-					// example "回复Tom：hi" gives reply1 "回复Tom：" and content "hi". With no colon,
-					// indexOf gives -1, so reply1 is empty and content is the whole text.
-					String reply1 = reply.substring(0, reply.indexOf("：") + 1);
-					String content = reply.replace(reply1, "");
+					// example "回复Tom：hi" gives replyPrefix "回复Tom：" and content "hi". With no colon,
+					// indexOf gives -1, so replyPrefix is empty and content is the whole text.
+					String replyPrefix = reply.substring(0, reply.indexOf("：") + 1);
+					String content = reply.replace(replyPrefix, "");
 					// Backspace is consumed once only the reply prefix is left, so the prefix
 					// cannot be erased key by key. Consuming also happens when the box is empty.
 					if (content.equals("")) {
@@ -264,8 +264,8 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-		userInfoRecyclerAdapter = new RedBagRecyclerAdapter<>(this, mDynamicItem);
-		userInfoRecyclerAdapter
+		redBagAdapter = new RedBagRecyclerAdapter<>(this, mDynamicItem);
+		redBagAdapter
 				.setOnItemClickLitener(new RedBagRecyclerAdapter.OnItemClickLitener() {
 					@Override
 					public void onItemClick(RedPackageDisPatch data) {
@@ -314,8 +314,8 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 					}
 				});
 
-		recyclerView.setAdapter(userInfoRecyclerAdapter);
-		userInfoRecyclerAdapter.setOnOperateClickLitener(this);
+		recyclerView.setAdapter(redBagAdapter);
+		redBagAdapter.setOnOperateClickLitener(this);
 
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -340,20 +340,20 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		// Requires mDynamicItem and its red packet to be non-null. A null or empty list of records
 		// leaves the adapter empty.
 		List<RedPackageDisPatch> redPackageDisPatches = mDynamicItem.getRedPackage().getRedPackageDispatches();
-		userInfoRecyclerAdapter.getData().clear();
+		redBagAdapter.getData().clear();
 		if (redPackageDisPatches != null && redPackageDisPatches.size() != 0) {
-			userInfoRecyclerAdapter.addAll(redPackageDisPatches);
+			redBagAdapter.addAll(redPackageDisPatches);
 		}
-		userInfoRecyclerAdapter.notifyDataSetChanged();
+		redBagAdapter.notifyDataSetChanged();
 	}
 
 	private void initComment() {
-		userInfoRecyclerAdapter.getData().clear();
+		redBagAdapter.getData().clear();
 		// A null or empty comment list leaves the adapter empty.
 		if (mDynamicItem.getComments() != null && mDynamicItem.getComments().size() != 0) {
-			userInfoRecyclerAdapter.addAll(mDynamicItem.getComments());
+			redBagAdapter.addAll(mDynamicItem.getComments());
 		}
-		userInfoRecyclerAdapter.notifyDataSetChanged();
+		redBagAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -505,8 +505,8 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		}
 		if (MyApplication.userData != null) {
 			String reply =  mEditTextContent.getText().toString().trim();
-			String reply1 = reply.substring(0, reply.indexOf("：") + 1);
-			String content = reply.replace(reply1, "");
+			String replyPrefix = reply.substring(0, reply.indexOf("：") + 1);
+			String content = reply.replace(replyPrefix, "");
 			if (mEditTextContent.getText().toString().trim() != null
 					&& ! mEditTextContent.getText().toString().trim().equals("")) {
 				// In reply mode, text that is only the "回复X：" prefix is rejected.
@@ -540,7 +540,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 
 					// mType 0 is TYPE_PEOPLE: the reply target is the item's author rather than a
 					// commenter.
-					if (mType == 0) {
+					if (mType == TYPE_PEOPLE) {
 						comment.setReplyAccount(mDynamicItem.getUserAccount());
 						comment.setReplyNickName(mDynamicItem.getNickName());
 					} else {
@@ -583,12 +583,12 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 							// list. The adapter is then refilled from that list, so it shows
 							// comments even if red-packet records were shown before.
 							item.setId(baseData.getContent());
-							userInfoRecyclerAdapter.clear();
+							redBagAdapter.clear();
 							if (mDynamicItem.getComments() == null) {
 								mDynamicItem.setComments(new ArrayList<Comment>());
 							}
 							mDynamicItem.getComments().add(0, item);
-							userInfoRecyclerAdapter.addAll(mDynamicItem
+							redBagAdapter.addAll(mDynamicItem
 									.getComments());
 							mDynamicItem.setCommentNum(mDynamicItem
 									.getCommentNum() + 1);							
@@ -636,8 +636,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 		if (i == 1) {
 			// reslist must hold at least 20 names. Any page number other than 1 or 2 gets only the
 			// delete key.
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}

@@ -58,7 +58,7 @@ public class SendRedBagActivity extends BaseActivity {
         moneyEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 moneyEdit.setTextColor(getResourcesColor(R.color.black));
                 moneyEdit.setGravity(Gravity.CENTER_VERTICAL
                         | Gravity.LEFT);
@@ -105,8 +105,8 @@ public class SendRedBagActivity extends BaseActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
 
             }
 
@@ -158,7 +158,6 @@ public class SendRedBagActivity extends BaseActivity {
      * "1" or more returns true.
      */
     private boolean verify() {
-        boolean valid = false;
         if (TextUtils.isEmpty(moneyEdit.getText().toString().trim())) {
             MyApplication.getInstance().showToast("请输金额");
         } else {
@@ -171,7 +170,7 @@ public class SendRedBagActivity extends BaseActivity {
                 return true;
             }
         }
-        return valid;
+        return false;
     }
 
     @Override

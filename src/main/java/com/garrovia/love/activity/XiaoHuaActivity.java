@@ -150,21 +150,21 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                                 getAds(201);
                             } else if (position == 201) {
                                 adDataList.clear();
-                                AdData adData = new AdData();
-                                adData.setId("signup");
+                                AdData signUpAd = new AdData();
+                                signUpAd.setId("signup");
                                 // The label reads isSignUp as it stands when this response
                                 // arrives. checkSignUp is sent separately and is not waited for.
                                 if (isSignUp) {
-                                    adData.setImage("个人主页");
+                                    signUpAd.setImage("个人主页");
                                 } else {
-                                    adData.setImage("我要报名");
+                                    signUpAd.setImage("我要报名");
                                 }
-                                adDataList.add(0, adData);
+                                adDataList.add(0, signUpAd);
 
-                                AdData adData1 = new AdData();
-                                adData1.setImage("历史回顾");
-                                adData1.setId("history");
-                                adDataList.add(1, adData1);
+                                AdData historyAd = new AdData();
+                                historyAd.setImage("历史回顾");
+                                historyAd.setId("history");
+                                adDataList.add(1, historyAd);
                                 // Slots 1 and 2 are replaced rather than inserted, so a repeated
                                 // 201 response does not stack duplicate rows.
                                 if (list.size() > 1) {
@@ -175,7 +175,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                                 // Copies the 201 ads in server order into adDatas, which then
                                 // fills slot 2.
                                 for (int i = 0; i < gsonAdList.getContent().size(); i++) {
-                                    AdData ad = (AdData) gsonAdList.getContent().get(i);
+                                    AdData ad = gsonAdList.getContent().get(i);
                                     adDatas.add(i, ad);
                                 }
                                 if (list.size() > 2) {
@@ -195,19 +195,19 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                                 getAds(201);
                             } else if (position == 201) {
                                 adDataList.clear();
-                                AdData adData = new AdData();
-                                adData.setId("signup");
+                                AdData signUpAd = new AdData();
+                                signUpAd.setId("signup");
                                 if (isSignUp) {
-                                    adData.setImage("个人主页");
+                                    signUpAd.setImage("个人主页");
                                 } else {
-                                    adData.setImage("我要报名");
+                                    signUpAd.setImage("我要报名");
                                 }
-                                adDataList.add(0, adData);
+                                adDataList.add(0, signUpAd);
 
-                                AdData adData1 = new AdData();
-                                adData1.setImage("历史回顾");
-                                adData1.setId("history");
-                                adDataList.add(1, adData1);
+                                AdData historyAd = new AdData();
+                                historyAd.setImage("历史回顾");
+                                historyAd.setId("history");
+                                adDataList.add(1, historyAd);
                                 if (list.size() > 1) {
                                     list.remove(1);
                                 }
@@ -259,7 +259,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
                             int index = list.size();
                             List<BeautyData> datas = new ArrayList<>();
                             for(int i = 0; i < gsonBeautyList.getContent().size(); i++){
-                                BeautyData beautyData = (BeautyData)gsonBeautyList.getContent().get(i);
+                                BeautyData beautyData = gsonBeautyList.getContent().get(i);
 
                                 // Entries are grouped two per row. For 5 entries the rows are
                                 // [0,1], [2,3], [4]. An odd i closes a pair.
@@ -337,7 +337,7 @@ public class XiaoHuaActivity extends BaseActivity implements XiaoHuaRecyclerAdap
     private void getGameData() {
         showProgressDialog("正在获取比赛信息");
         String[] signAuth = MyApplication.getSignAuth();
-        GsonRequest<GsonGameList> request = new GsonRequest<>(com.android.volley.Request.Method.GET,
+        GsonRequest<GsonGameList> request = new GsonRequest<>(Request.Method.GET,
                 String.format(Constants.BEAUTYGAMEENABLED, signAuth[0]),
                 GsonGameList.class, signAuth[1],
                 new Response.Listener<GsonGameList>() {
