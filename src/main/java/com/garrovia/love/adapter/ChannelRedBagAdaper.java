@@ -25,8 +25,7 @@ public class ChannelRedBagAdaper extends MyBaseAdapter {
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     public ChannelRedBagAdaper(Context context) {

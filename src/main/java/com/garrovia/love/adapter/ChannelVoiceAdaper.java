@@ -26,8 +26,7 @@ public class ChannelVoiceAdaper extends MyBaseAdapter {
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     /**

@@ -33,8 +33,7 @@ public class CommentAdapter extends MyBaseAdapter {
 	ViewHolder viewHolder;
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 
 	public CommentAdapter(Context context) {

@@ -21,8 +21,7 @@ public class DynamicImageAdaper extends MyBaseAdapter {
 	public static final int MAXPHOTONUM = 12;
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 
 	/**

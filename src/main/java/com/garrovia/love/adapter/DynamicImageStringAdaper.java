@@ -20,8 +20,7 @@ public class DynamicImageStringAdaper extends MyBaseAdapter {
 	private int windowWidth;
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 
 	/**

@@ -23,8 +23,7 @@ public class GroupMemAdaper extends MyBaseAdapter {
 
 	@Override
 	public int getCount() {
-		int num = super.getCount();
-		return num;
+		return super.getCount();
 	}
 	
 	public GroupMemAdaper(Context context, int width, String ownerId) {

@@ -37,8 +37,7 @@ public class PhotoDynamicImageAdaper extends MyBaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int num = super.getCount();
-		return num;
+		return super.getCount();
 	}
 	
 	@Override

@@ -27,8 +27,7 @@ public class RedBagRushAdapter extends MyBaseAdapter{
 	private MyImageLoader myImageLoader;
 
 	public int getCount() { 		
-		int count = super.getCount();
-		return count; 
+		return super.getCount();
 	}
 	
 	public RedBagRushAdapter(Context context) { 

@@ -20,8 +20,7 @@ public class RoundImageStringAdaper extends MyBaseAdapter{
 	private MyImageLoader myImageLoader;
 
 	public int getCount() { 		
-		int count = super.getCount();
-		return count; 
+		return super.getCount();
 	}
 	
 	public RoundImageStringAdaper(Context context, int windowWidth, int border) { 
