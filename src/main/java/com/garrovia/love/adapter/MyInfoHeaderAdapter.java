@@ -373,7 +373,7 @@ public class MyInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    MyInfoHeaderAdapter<T>.VHHeader vhHeader;
+    VHHeader vhHeader;
 
     /**
      * The grid row is always width / 4 tall, e.g. 255px when width is 1020. One image uses one

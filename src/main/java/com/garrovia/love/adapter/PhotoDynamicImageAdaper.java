@@ -50,7 +50,7 @@ public class PhotoDynamicImageAdaper extends MyBaseAdapter {
 					.findViewById(R.id.image);
 			// The tile is a windowWidth by windowWidth square. The size is set only when the view
 			// is inflated, so recycled views keep it.
-			layoutParams = new android.widget.FrameLayout.LayoutParams(
+			layoutParams = new FrameLayout.LayoutParams(
 					windowWidth,windowWidth);
 			viewHolder.imageView.setLayoutParams(layoutParams);
 			convertView.setTag(viewHolder);

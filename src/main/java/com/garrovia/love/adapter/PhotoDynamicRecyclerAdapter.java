@@ -135,7 +135,7 @@ public class PhotoDynamicRecyclerAdapter<T> extends RecyclerView.Adapter<PhotoDy
         // The click reads holder.imageUrlList when the click happens, so it sees the urls from the
         // holder's latest bind.
         holder.gallerylistview
-                .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {

@@ -44,7 +44,7 @@ public class PhotoImageAdaper extends MyBaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
 			// The size is applied only at inflation, and recycled views keep it.
-			layoutParams = new android.widget.FrameLayout.LayoutParams(windowWidth,windowWidth);
+			layoutParams = new FrameLayout.LayoutParams(windowWidth,windowWidth);
 			viewHolder.imageView.setLayoutParams(layoutParams);
 			convertView.setTag(viewHolder);
 		} else {

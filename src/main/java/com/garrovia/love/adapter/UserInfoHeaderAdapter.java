@@ -205,7 +205,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(context, DragImageActivity.class);
 
-					intent.putExtra("imgList", (java.util.ArrayList<String>)itemHolder.imageUrlList);
+					intent.putExtra("imgList", (ArrayList<String>)itemHolder.imageUrlList);
 					intent.putExtra("selectPosition", position);
 					context.startActivity(intent);
 				}
