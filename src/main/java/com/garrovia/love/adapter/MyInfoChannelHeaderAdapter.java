@@ -202,9 +202,8 @@ public class MyInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int poi) {
-        int type = getItemViewType(poi);
-        int position = poi;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int type = getItemViewType(position);
         if (type == TYPE_ITEM) {
             VHItem itemHolder = (VHItem) holder;
             final DynamicListItem data = (DynamicListItem) list.get(position - 1);
@@ -308,8 +307,7 @@ public class MyInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
             }
             showPicGalarry(itemHolder, itemHolder.imageUrlList);
         } else if (type == TYPE_HEADER) {
-            VHHeader head = (VHHeader) holder;
-            vhHeader = head;
+            vhHeader = (VHHeader) holder;
             vhHeader.imageList = new ArrayList<>();
             vhHeader.imageUrlList = new ArrayList<>();
             mUserInfo = getmUserInfo();

@@ -277,10 +277,9 @@ public class MyInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
         } else if (viewType == TYPE_HEADER) {
 
-            VHHeader viewHHeader = (VHHeader) holder;
             // The bound header holder is kept in a field so refreshGalarry and the add-slot click
             // can reach it.
-            vhHeader = viewHHeader;
+            vhHeader = (VHHeader) holder;
             vhHeader.imageList = new ArrayList<>();
             vhHeader.imageUrlList = new ArrayList<>();
             // Reading through the getter means a UserData passed to setmUserInfo shows at the next

@@ -149,9 +149,7 @@ public class RedBagHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
     @Override
     public int getItemViewType(int position) {
-        boolean isHeader = isPositionHeader(position);
-        int type = isHeader ? TYPE_HEADER:TYPE_ITEM;
-        return type;
+        return isPositionHeader(position) ? TYPE_HEADER : TYPE_ITEM;
     }
     class VHHeader extends RecyclerView.ViewHolder {
         LinearLayout ll_redhead;

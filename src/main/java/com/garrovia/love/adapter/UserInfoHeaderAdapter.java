@@ -230,8 +230,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 			showPicGalarry(itemHolder, itemHolder.imageUrlList);
 
         } else if (type == TYPE_HEADER) {
-			VHHeader holderBase = (VHHeader) holder;
-			vhHeader = (VHHeader) holderBase;
+			vhHeader = (VHHeader) holder;
 
 			vhHeader.imageUrlList = new ArrayList<GalleryData>();
 
@@ -361,7 +360,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     }
 
     private T getItem(int position) {
-        return (T) list.get(position);
+        return list.get(position);
     }
 
     /**
