@@ -32,7 +32,6 @@ public class DynamicImageAdaper extends MyBaseAdapter {
 		this.context = context;
 		this.windowWidth = windowWidth;
 		this.isEdit = isEdit;
-		this.windowWidth = windowWidth;
 		myImageLoader = new MyImageLoader(R.drawable.pic_default);
 	}
 

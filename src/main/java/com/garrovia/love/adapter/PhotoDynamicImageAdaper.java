@@ -31,7 +31,6 @@ public class PhotoDynamicImageAdaper extends MyBaseAdapter {
 		this.context = context;
 		this.windowWidth = windowWidth;
 		this.isEdit = isEdit;
-		this.windowWidth = windowWidth;
 		myImageLoader =  new MyImageLoader(R.drawable.icon_add_photo_1);
 	}
 	

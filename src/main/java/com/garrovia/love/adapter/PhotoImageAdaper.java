@@ -32,7 +32,6 @@ public class PhotoImageAdaper extends MyBaseAdapter {
 		super(context);
 		this.context = context;
 		this.windowWidth = windowWidth;
-		this.windowWidth = windowWidth;
 		myImageLoader = new MyImageLoader(R.drawable.pic_default);
 	}
 
