@@ -52,10 +52,10 @@ public class ChannelRedBagAdaper extends MyBaseAdapter {
         // Any exception or OutOfMemoryError is swallowed, so the row is still returned, possibly
         // showing earlier content.
         try {
-            RedPackageData imageLocal = (RedPackageData) getData().get(position);
-            myImageLoader.displayImageThump(imageLocal.getPhoto(), viewHolder.head_img);
+            RedPackageData redPackage = (RedPackageData) getData().get(position);
+            myImageLoader.displayImageThump(redPackage.getPhoto(), viewHolder.head_img);
             // An empty message shows a default greeting.
-            viewHolder.tv_remark.setText(imageLocal.getMsg().equals("")?"恭喜发财，大吉大利":imageLocal.getMsg());
+            viewHolder.tv_remark.setText(redPackage.getMsg().equals("")?"恭喜发财，大吉大利":redPackage.getMsg());
             // The remark is capped at a third of the screen width, e.g. 360px on a 1080px screen.
             // context must be an Activity.
             viewHolder.tv_remark.setMaxWidth(DensityUtil.decodeDisplayMetrics((Activity) context)[0]/3);

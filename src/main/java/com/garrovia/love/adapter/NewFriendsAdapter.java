@@ -58,31 +58,31 @@ public class NewFriendsAdapter extends MyBaseAdapter {
 			 holder = (ViewHolder) v.getTag();
 		}
 		
-		final NewFriendsUserData userList = (NewFriendsUserData)getData().get(index);	
+		final NewFriendsUserData request = (NewFriendsUserData)getData().get(index);	
 		// Remarks are capped at half the screen width, e.g. 540px on a 1080px-wide screen.
 		holder.newFriendRemark.setMaxWidth(windowWidth/2);
 
 		// Requests sent by the current user show the recipient and read-only status text.
 		// MyApplication.userData and the sender account must be non-null.
-		if(userList.getFromUserAccount().equals(MyApplication.userData.getAccount())){
-			myImageLoader.displayImageThump(userList.getToUserPhoto(), holder.newFriendIconiView);	
+		if(request.getFromUserAccount().equals(MyApplication.userData.getAccount())){
+			myImageLoader.displayImageThump(request.getToUserPhoto(), holder.newFriendIconiView);	
 			holder.newFriendIconiView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, UserInfoChannelActivity.class);
-					intent.putExtra("account", userList.getToUserAccount());
+					intent.putExtra("account", request.getToUserAccount());
 					context.startActivity(intent);
 				}
 			});
-			if(userList.getToUserSex()==2){
+			if(request.getToUserSex()==2){
 				holder.newSexAge.setImageResource(R.drawable.icon_female_s);
 			}else{
 				holder.newSexAge.setImageResource(R.drawable.icon_male_s);
 			}
 			
-			holder.newFriendName.setText(userList.getToUserNickName());
-			holder.newFriendRemark.setText(userList.getRemark());
+			holder.newFriendName.setText(request.getToUserNickName());
+			holder.newFriendRemark.setText(request.getRemark());
 			
 			
 			holder.refuseNewFriendBtn.setVisibility(View.GONE);
@@ -90,43 +90,43 @@ public class NewFriendsAdapter extends MyBaseAdapter {
 			holder.playNewFriendBtn.setVisibility(View.GONE);	
 			holder.tv_state.setVisibility(View.VISIBLE);
 			// Agreement 0 means pending, 1 accepted, and any other value rejected.
-			if(userList.getAgreement()==0){				
+			if(request.getAgreement()==0){				
 				holder.tv_state.setText("请求尚未处理");
-			}else if(userList.getAgreement()==1){
+			}else if(request.getAgreement()==1){
 				holder.tv_state.setText("请求已接受");
 			}else{
 				holder.tv_state.setText("请求已拒绝");
 			}
 			
-		}else if(userList.getToUserAccount().equals(MyApplication.userData.getAccount())){
+		}else if(request.getToUserAccount().equals(MyApplication.userData.getAccount())){
 			// Requests received by the current user show the sender. If neither account matches,
 			// nothing is rebound and a recycled row keeps its old content.
-			myImageLoader.displayImageThump(userList.getFromUserPhoto(), holder.newFriendIconiView);
+			myImageLoader.displayImageThump(request.getFromUserPhoto(), holder.newFriendIconiView);
 			holder.newFriendIconiView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, UserInfoChannelActivity.class);
-					intent.putExtra("account", userList.getFromUserAccount());
+					intent.putExtra("account", request.getFromUserAccount());
 					context.startActivity(intent);
 				}
 			});
-			if(userList.getFromUserSex()==2){
+			if(request.getFromUserSex()==2){
 				holder.newSexAge.setImageResource(R.drawable.icon_female_s);
 			}else{
 				holder.newSexAge.setImageResource(R.drawable.icon_male_s);
 			}
-			holder.newFriendName.setText(userList.getFromUserNickName());			
-			holder.newFriendRemark.setText(userList.getRemark());
+			holder.newFriendName.setText(request.getFromUserNickName());			
+			holder.newFriendRemark.setText(request.getRemark());
 			
 			// Every state sets the visibility of all four views because rows are recycled. Only
 			// pending requests show the agree, refuse and play buttons.
-			if(userList.getAgreement()==0){
+			if(request.getAgreement()==0){
 				holder.refuseNewFriendBtn.setVisibility(View.VISIBLE);
 				holder.agreeNewFriendBtn.setVisibility(View.VISIBLE);	
 				holder.playNewFriendBtn.setVisibility(View.VISIBLE);	
 				holder.tv_state.setVisibility(View.GONE);
-			}else if(userList.getAgreement()==1){
+			}else if(request.getAgreement()==1){
 				holder.refuseNewFriendBtn.setVisibility(View.GONE);
 				holder.agreeNewFriendBtn.setVisibility(View.GONE);	
 				holder.playNewFriendBtn.setVisibility(View.GONE);	
@@ -146,14 +146,14 @@ public class NewFriendsAdapter extends MyBaseAdapter {
 				@Override
 				public void onClick(View v) {
 					 MyApplication.getInstance().showToast("添加好友");
-						 mOnItemClickLitener.onOperateClick(userList,"1");
+						 mOnItemClickLitener.onOperateClick(request,"1");
 				}
 			});
 			holder.refuseNewFriendBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					mOnItemClickLitener.onOperateClick(userList,"2");						
+					mOnItemClickLitener.onOperateClick(request,"2");						
 				}
 			});	
 			holder.playNewFriendBtn.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class NewFriendsAdapter extends MyBaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// The tapped play button itself is passed to the listener.
-					mOnItemClickLitener.onPlayClick(v,userList);						
+					mOnItemClickLitener.onPlayClick(v,request);						
 				}
 			});	
 		}

@@ -86,7 +86,7 @@ public class PhotoDynamicImageAdaper extends MyBaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} catch (OutOfMemoryError localOutOfMemoryError) {
+		} catch (OutOfMemoryError error) {
 		}
 
 		return convertView;

@@ -56,7 +56,7 @@ public class PhotoImageAdaper extends MyBaseAdapter {
 			myImageLoader.displayImageThump(imageLocal.getUrl(), viewHolder.imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} catch (OutOfMemoryError localOutOfMemoryError) {
+		} catch (OutOfMemoryError error) {
 		}
 		
 		return convertView;
