@@ -184,32 +184,32 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
                 viewholder.viewpager.setVisibility(View.GONE);
             }
         }else if (viewType==3){
-            final ChannelData adData=(ChannelData) list.get(position);
+            final ChannelData data=(ChannelData) list.get(position);
             //每个模块监听
             viewholder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // mOnItemClickLitener must be set before any click, since it is not
                     // null-checked.
-                    mOnItemClickLitener.onItemClick(adData);
+                    mOnItemClickLitener.onItemClick(data);
                 }
             });
             viewholder.gallerylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    mOnItemClickLitener.onItemClick(adData);
+                    mOnItemClickLitener.onItemClick(data);
                 }
             });
-            myImageLoader.displayImageThump(adData.getCover(),viewholder.headUrl);
-            viewholder.name.setText(adData.getName());
-            viewholder.newinfos.setText(adData.getDesc());
+            myImageLoader.displayImageThump(data.getCover(),viewholder.headUrl);
+            viewholder.name.setText(data.getName());
+            viewholder.newinfos.setText(data.getDesc());
             viewholder.more.setText("没听够？");
             viewholder.gallerylistview.setAdapter(viewholder.avAdapter);
             // The holder is recycled, so the previous row's URLs are dropped before refilling.
             viewholder.imageUrlList.clear();
-            if (adData.getItems()!=null&&!adData.getItems().isEmpty()){
+            if (data.getItems()!=null&&!data.getItems().isEmpty()){
                 viewholder.gallerylistview.setVisibility(View.VISIBLE);
-                for (ChannelItemData channelItemData:adData.getItems()){
+                for (ChannelItemData channelItemData:data.getItems()){
                     // At most 6 tiles (two rows of three); later items are skipped. Only the first
                     // comma-separated image of each item is used, e.g. "a.jpg, b.jpg" gives
                     // "a.jpg".
@@ -258,28 +258,28 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
             }
             showPicGalarry(viewholder,viewholder.imageUrlList);
         }else if(viewType==2){
-            final ChannelData adData=(ChannelData) list.get(position);
-            myImageLoader.displayImageThump(adData.getCover(),viewholder.rbheadUrl);
+            final ChannelData data=(ChannelData) list.get(position);
+            myImageLoader.displayImageThump(data.getCover(),viewholder.rbheadUrl);
             viewholder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickLitener.onItemClick(adData);
+                    mOnItemClickLitener.onItemClick(data);
                 }
             });
-            viewholder.rbname.setText(adData.getName());
-            viewholder.rbnewinfos.setText(adData.getDesc());
+            viewholder.rbname.setText(data.getName());
+            viewholder.rbnewinfos.setText(data.getDesc());
             viewholder.rbmore.setText("没抢够？");
             viewholder.lv_redbag.setAdapter(viewholder.arbAdapter);
             viewholder.lv_redbag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    mOnItemClickLitener.onItemClick(adData);
+                    mOnItemClickLitener.onItemClick(data);
                 }
             });
-            if (adData.getItems()!=null&&!adData.getItems().isEmpty()){
+            if (data.getItems()!=null&&!data.getItems().isEmpty()){
                 viewholder.lv_redbag.setVisibility(View.VISIBLE);
                 viewholder.redPackageDataList.clear();
-                for (ChannelItemData channelItemData:adData.getItems()){
+                for (ChannelItemData channelItemData:data.getItems()){
                     // At most 3 red packets are shown. Each item's photo is copied onto its packet
                     // object, which the row adapter displays.
                     if (viewholder.redPackageDataList.size()<3){
@@ -358,11 +358,11 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
                 holder.dotSelectImg.setImageResource(R.drawable.icon_banner_2);
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -409,7 +409,7 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
         this.mOnItemClickLitener = mOnItemClickLitener;
     }
     public interface OnItemClickLitener {
-        void onItemClick(ChannelData adData);
+        void onItemClick(ChannelData data);
         void onAdClick(AdData adData);
     }
     /**

@@ -86,9 +86,9 @@ public class JiaoWangPeopleRecyclerAdapter<T>  extends RecyclerView.Adapter<Jiao
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, int i) {
+	public void onBindViewHolder(ViewHolder holder, int position) {
 		// Every element must be a UserData.
-		final UserData data = (UserData) list.get(i);
+		final UserData data = (UserData) list.get(position);
 		myImageLoader.displayImageThump(data.getPhoto(), holder.headUrl);
 		// The user id is stored as the name view's tag.
 		holder.name.setTag(data.getId());

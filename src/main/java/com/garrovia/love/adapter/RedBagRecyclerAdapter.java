@@ -259,11 +259,11 @@ public class RedBagRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 
             }
         }else if(type==TYPE_ITEM_COMMENT){
-            final VHItem vhChannel=(VHItem)holder;
+            final VHItem vhItem=(VHItem)holder;
             try {
                 final Comment data=(Comment)list.get(position - 1);
-                myImageLoader.displayImageThump(data.getUserPhoto(), vhChannel.headUrl);
-                vhChannel.headUrl.setOnClickListener(new View.OnClickListener() {
+                myImageLoader.displayImageThump(data.getUserPhoto(), vhItem.headUrl);
+                vhItem.headUrl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(MyApplication.userData==null||!data.getUserAccount().equals(MyApplication.userData.getAccount())){
@@ -273,9 +273,9 @@ public class RedBagRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                         }
                     }
                 });
-                vhChannel.name.setText(data.getUserNickName());
+                vhItem.name.setText(data.getUserNickName());
                 if (data.getCreateTime()!=null) {
-                    vhChannel.time.setText(DateUtils.formatDate(data.getCreateTime()));
+                    vhItem.time.setText(DateUtils.formatDate(data.getCreateTime()));
                 }
                 String reply="";
                 // Type 1 marks a reply, so the target nickname is prefixed to the content.
@@ -283,10 +283,10 @@ public class RedBagRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                     reply="回复"+data.getReplyNickName()+"：";
                 }
                 Spannable span = SmileUtils.getSmiledText(context,reply+data.getContent());
-                vhChannel.content.setText(span, TextView.BufferType.SPANNABLE);
+                vhItem.content.setText(span, TextView.BufferType.SPANNABLE);
 
                 if(mOnItemClickLitener!=null) {
-                    vhChannel.itemView.setOnClickListener(new View.OnClickListener() {
+                    vhItem.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mOnItemClickLitener.onItemClick(data);
