@@ -794,7 +794,7 @@ public class MyInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
      * Header actions. onAddGallery receives the current number of gallery entries.
      */
     public interface OnOperateClickLitener {
-        void onAddGallery(int poi);
+        void onAddGallery(int size);
 
         void onDelGallery(GalleryData galleryData);
 

@@ -67,9 +67,9 @@ public class MyInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         // width sets the minimum height of text-only cards (width / 3) and the image grid height
         // (width / 4).
         width = hw[0] - DensityUtil.dip2px(20);
-        int aa = hw[0];
+        int windowWidth = hw[0];
         galleyLayoutParams = new LinearLayout.LayoutParams(
-                aa / 4, aa / 4);
+                windowWidth / 4, windowWidth / 4);
 
         myImageLoader = new MyImageLoader(
                 R.drawable.pic_default);
@@ -379,17 +379,17 @@ public class MyInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
      * column; any other count uses three.
      */
     private void showPicGalarry(VHItem holder,
-                                List<String> list2) {
+                                List<String> list) {
         LinearLayout.LayoutParams largeImageParm = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, width / 4);
         holder.gallerylistview.setLayoutParams(largeImageParm);
-        if (list2.size() == 1) {
+        if (list.size() == 1) {
             holder.gallerylistview.setNumColumns(1);
         } else {
             holder.gallerylistview.setNumColumns(3);
         }
         holder.userDynamicAdaper.getData().clear();
-        holder.userDynamicAdaper.addAll(list2);
+        holder.userDynamicAdaper.addAll(list);
     }
 
     /**

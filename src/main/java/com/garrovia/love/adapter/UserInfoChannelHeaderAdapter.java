@@ -176,8 +176,8 @@ public class UserInfoChannelHeaderAdapter<T> extends RecyclerView.Adapter<Recycl
             itemHolder.content = (TextView) convertView.findViewById(R.id.tv_content);
             itemHolder.rci_bg_pic = (RoundCornerImageView) convertView.findViewById(R.id.rci_bg_pic);
             // Voice cover is a square half of width, e.g. 510 x 510 when width is 1020.
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(width / 2, width / 2);
-            itemHolder.rci_bg_pic.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width / 2, width / 2);
+            itemHolder.rci_bg_pic.setLayoutParams(layoutParams);
             itemHolder.tv_voicetime = (TextView) convertView.findViewById(R.id.tv_voicetime);
             itemHolder.num = (TextView) convertView.findViewById(R.id.num);
             holder = itemHolder;

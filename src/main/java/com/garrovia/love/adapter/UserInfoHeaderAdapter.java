@@ -331,7 +331,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 	}
     /** 回调接口 */
     public interface OnItemClickLitener {
-        void onItemClick(DynamicListItem commonMapListItem,int position);
+        void onItemClick(DynamicListItem data,int position);
     }
 
     public interface OnOperateClickLitener {
