@@ -360,7 +360,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 	 * Switches the list to comments.
 	 */
 	@Override
-	public void onCategoryClick() {
+	public void onCommentTabClick() {
 		//评论
 		type = 1;
 		initComment();
@@ -370,7 +370,7 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 	 * Switches the list to red-packet records.
 	 */
 	@Override
-	public void onChannelClick() {
+	public void onRushTabClick() {
 		//红包
 		type = 0;
 		initRedBagRush();

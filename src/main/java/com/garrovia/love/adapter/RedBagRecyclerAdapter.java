@@ -211,7 +211,7 @@ public class RedBagRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     // Restyle the tabs first, then notify the listener of the switch.
                     changMode(v.getId());
-                    mOnOperateClickLitener.onCategoryClick();
+                    mOnOperateClickLitener.onCommentTabClick();
                 }
             });
 
@@ -219,7 +219,7 @@ public class RedBagRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onClick(View v) {
                     changMode(v.getId());
-                    mOnOperateClickLitener.onChannelClick();
+                    mOnOperateClickLitener.onRushTabClick();
                 }
             });
         } else if(type==TYPE_ITEM_MONEY) {
@@ -414,8 +414,8 @@ public class RedBagRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     }
     public interface OnOperateClickLitener
     {
-        void onCategoryClick();
-        void onChannelClick();
+        void onCommentTabClick();
+        void onRushTabClick();
     }
 
     public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener)
