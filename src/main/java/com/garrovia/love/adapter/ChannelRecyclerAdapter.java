@@ -38,7 +38,7 @@ import java.util.List;
  * every later index a ChannelData shown with voice tiles. Other element types fail with
  * ClassCastException when bound.
  */
-public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyclerAdapter.ViewHolder> {
+public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyclerAdapter.ViewHolder> {
     private List<Object> list=new ArrayList<>();
     LinearLayout.LayoutParams layoutParams;
     private MyImageLoader myImageLoader;
@@ -344,7 +344,7 @@ public class    ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyc
     private void initTopAd(final ViewHolder holder) {
         // 设置适配器
         holder.viewpager.setAdapter(holder.adAdapter);
-        holder. viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        holder.viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
