@@ -60,7 +60,7 @@ public class RedBagRushAdapter extends MyBaseAdapter{
 			
 			viewHolder.headUrl.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The avatar opens a profile only when a user is logged in and the entry's
 					// account differs from that user's account.
 					if (MyApplication.userData != null && !data.getUserAccount().equals(MyApplication.userData.getAccount())) {

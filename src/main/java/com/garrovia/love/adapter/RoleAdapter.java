@@ -57,9 +57,9 @@ public class RoleAdapter<T> extends MyBaseAdapter {
                }else {
                    roleData.setSelected(true);
                    for (int i=0;i<getData().size();i++){
-                       RoleData roleData1 = (RoleData) getData().get(i);
-                       if (roleData1.isSelected() && Integer.parseInt(roleData1.getId()) != v.getId()){
-                           roleData1.setSelected(false);
+                       RoleData role = (RoleData) getData().get(i);
+                       if (role.isSelected() && Integer.parseInt(role.getId()) != v.getId()){
+                           role.setSelected(false);
                        }
                    }
                }
