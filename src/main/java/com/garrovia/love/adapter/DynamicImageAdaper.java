@@ -21,8 +21,7 @@ public class DynamicImageAdaper extends MyBaseAdapter {
 	public static final int MAXPHOTONUM = 12;
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 
 	/**
@@ -33,7 +32,6 @@ public class DynamicImageAdaper extends MyBaseAdapter {
 		this.context = context;
 		this.windowWidth = windowWidth;
 		this.isEdit = isEdit;
-		this.windowWidth = windowWidth;
 		myImageLoader = new MyImageLoader(R.drawable.pic_default);
 	}
 

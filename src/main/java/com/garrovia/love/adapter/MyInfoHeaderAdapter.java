@@ -67,9 +67,9 @@ public class MyInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         // width sets the minimum height of text-only cards (width / 3) and the image grid height
         // (width / 4).
         width = hw[0] - DensityUtil.dip2px(20);
-        int aa = hw[0];
+        int windowWidth = hw[0];
         galleyLayoutParams = new LinearLayout.LayoutParams(
-                aa / 4, aa / 4);
+                windowWidth / 4, windowWidth / 4);
 
         myImageLoader = new MyImageLoader(
                 R.drawable.pic_default);
@@ -277,10 +277,9 @@ public class MyInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
         } else if (viewType == TYPE_HEADER) {
 
-            VHHeader viewHHeader = (VHHeader) holder;
             // The bound header holder is kept in a field so refreshGalarry and the add-slot click
             // can reach it.
-            vhHeader = viewHHeader;
+            vhHeader = (VHHeader) holder;
             vhHeader.imageList = new ArrayList<>();
             vhHeader.imageUrlList = new ArrayList<>();
             // Reading through the getter means a UserData passed to setmUserInfo shows at the next
@@ -373,24 +372,24 @@ public class MyInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    MyInfoHeaderAdapter<T>.VHHeader vhHeader;
+    VHHeader vhHeader;
 
     /**
      * The grid row is always width / 4 tall, e.g. 255px when width is 1020. One image uses one
      * column; any other count uses three.
      */
     private void showPicGalarry(VHItem holder,
-                                List<String> list2) {
+                                List<String> list) {
         LinearLayout.LayoutParams largeImageParm = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, width / 4);
         holder.gallerylistview.setLayoutParams(largeImageParm);
-        if (list2.size() == 1) {
+        if (list.size() == 1) {
             holder.gallerylistview.setNumColumns(1);
         } else {
             holder.gallerylistview.setNumColumns(3);
         }
         holder.userDynamicAdaper.getData().clear();
-        holder.userDynamicAdaper.addAll(list2);
+        holder.userDynamicAdaper.addAll(list);
     }
 
     /**

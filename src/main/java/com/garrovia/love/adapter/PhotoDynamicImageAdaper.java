@@ -31,14 +31,12 @@ public class PhotoDynamicImageAdaper extends MyBaseAdapter {
 		this.context = context;
 		this.windowWidth = windowWidth;
 		this.isEdit = isEdit;
-		this.windowWidth = windowWidth;
 		myImageLoader =  new MyImageLoader(R.drawable.icon_add_photo_1);
 	}
 	
 	@Override
 	public int getCount() {
-		int num = super.getCount();
-		return num;
+		return super.getCount();
 	}
 	
 	@Override
@@ -51,7 +49,7 @@ public class PhotoDynamicImageAdaper extends MyBaseAdapter {
 					.findViewById(R.id.image);
 			// The tile is a windowWidth by windowWidth square. The size is set only when the view
 			// is inflated, so recycled views keep it.
-			layoutParams = new android.widget.FrameLayout.LayoutParams(
+			layoutParams = new FrameLayout.LayoutParams(
 					windowWidth,windowWidth);
 			viewHolder.imageView.setLayoutParams(layoutParams);
 			convertView.setTag(viewHolder);
@@ -88,7 +86,7 @@ public class PhotoDynamicImageAdaper extends MyBaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} catch (OutOfMemoryError localOutOfMemoryError) {
+		} catch (OutOfMemoryError error) {
 		}
 
 		return convertView;

@@ -32,7 +32,6 @@ public class PhotoImageAdaper extends MyBaseAdapter {
 		super(context);
 		this.context = context;
 		this.windowWidth = windowWidth;
-		this.windowWidth = windowWidth;
 		myImageLoader = new MyImageLoader(R.drawable.pic_default);
 	}
 
@@ -44,7 +43,7 @@ public class PhotoImageAdaper extends MyBaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
 			// The size is applied only at inflation, and recycled views keep it.
-			layoutParams = new android.widget.FrameLayout.LayoutParams(windowWidth,windowWidth);
+			layoutParams = new FrameLayout.LayoutParams(windowWidth,windowWidth);
 			viewHolder.imageView.setLayoutParams(layoutParams);
 			convertView.setTag(viewHolder);
 		} else {
@@ -57,7 +56,7 @@ public class PhotoImageAdaper extends MyBaseAdapter {
 			myImageLoader.displayImageThump(imageLocal.getUrl(), viewHolder.imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} catch (OutOfMemoryError localOutOfMemoryError) {
+		} catch (OutOfMemoryError error) {
 		}
 		
 		return convertView;

@@ -205,7 +205,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(context, DragImageActivity.class);
 
-					intent.putExtra("imgList", (java.util.ArrayList<String>)itemHolder.imageUrlList);
+					intent.putExtra("imgList", (ArrayList<String>)itemHolder.imageUrlList);
 					intent.putExtra("selectPosition", position);
 					context.startActivity(intent);
 				}
@@ -230,8 +230,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 			showPicGalarry(itemHolder, itemHolder.imageUrlList);
 
         } else if (type == TYPE_HEADER) {
-			VHHeader holderBase = (VHHeader) holder;
-			vhHeader = (VHHeader) holderBase;
+			vhHeader = (VHHeader) holder;
 
 			vhHeader.imageUrlList = new ArrayList<GalleryData>();
 
@@ -332,7 +331,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 	}
     /** 回调接口 */
     public interface OnItemClickLitener {
-        void onItemClick(DynamicListItem commonMapListItem,int position);
+        void onItemClick(DynamicListItem data,int position);
     }
 
     public interface OnOperateClickLitener {
@@ -361,7 +360,7 @@ public class UserInfoHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     }
 
     private T getItem(int position) {
-        return (T) list.get(position);
+        return list.get(position);
     }
 
     /**
