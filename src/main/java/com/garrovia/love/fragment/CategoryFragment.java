@@ -255,7 +255,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         showProgressDialog();
         String[] strings = MyApplication.getSignAuth();
         GsonRequest<GsonBaseData> dynamicCollectRequest = new GsonRequest<GsonBaseData>
-                (1, String.format(Constants.DYNAMICCOLLECT, item.getId(), strings[0]), GsonBaseData.class, strings[1], new Response.Listener<GsonBaseData>() {
+                (Request.Method.POST, String.format(Constants.DYNAMICCOLLECT, item.getId(), strings[0]), GsonBaseData.class, strings[1], new Response.Listener<GsonBaseData>() {
 
             @Override
             public void onResponse(GsonBaseData baseData) {

@@ -1,6 +1,7 @@
 package com.garrovia.love.fragment;
 
 import com.garrovia.love.Constants;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -166,14 +167,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
 	    if (getActivity() != null) {
-	        SharedPreferences preferencesOther = getActivity().getSharedPreferences("sharedpreferences_other", 0);
+	        SharedPreferences preferencesOther = getActivity().getSharedPreferences("sharedpreferences_other", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorOhter = preferencesOther.edit();
                 editorOhter.putInt("newFriendRequest", MyApplication.newfriend_unread);
                 editorOhter.putInt("newAboutMe", MyApplication.aboutme_unread);
                 editorOhter.putInt("newRedBag", MyApplication.newred_unread);
                 editorOhter.commit();
             }else {
-                SharedPreferences preferencesOther = MyApplication.getInstance().getBaseContext().getSharedPreferences("sharedpreferences_other", 0);
+                SharedPreferences preferencesOther = MyApplication.getInstance().getBaseContext().getSharedPreferences("sharedpreferences_other", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorOhter = preferencesOther.edit();
                 editorOhter.putInt("newFriendRequest", MyApplication.newfriend_unread);
                 editorOhter.putInt("newAboutMe", MyApplication.aboutme_unread);
