@@ -146,9 +146,8 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void getAds() {
-        StringBuffer sb = new StringBuffer(Constants.BANNERS);
         GsonRequest<GsonBanner> gsonAdListGsonRequest = new GsonRequest<GsonBanner>
-                (Request.Method.GET, sb.toString(), GsonBanner.class, null, new Response.Listener<GsonBanner>() {
+                (Request.Method.GET, Constants.BANNERS, GsonBanner.class, null, new Response.Listener<GsonBanner>() {
 
             @Override
             public void onResponse(GsonBanner gsonAdList) {
@@ -181,9 +180,8 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
     private void getBeautyList() {
         String[] strings = MyApplication.getSignAuth();
         // 以GET模式发送请求
-        StringBuffer sb = new StringBuffer(Constants.GETCHANNELS);
         GsonRequest<GsonChannelsContent> gsonAdListGsonRequest = new GsonRequest<GsonChannelsContent>
-                (Request.Method.GET, sb.toString(), GsonChannelsContent.class, strings[1], new Response.Listener<GsonChannelsContent>() {
+                (Request.Method.GET, Constants.GETCHANNELS, GsonChannelsContent.class, strings[1], new Response.Listener<GsonChannelsContent>() {
 
             @Override
             public void onResponse(GsonChannelsContent gsonBeautyList) {

@@ -70,8 +70,7 @@ public class ContactFragment extends BaseFragment {
 
 	@Override
 	public View onInitView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.activity_friends, container, false);
-		return view;
+		return inflater.inflate(R.layout.activity_friends, container, false);
 	}
 	
 	@Override
@@ -235,7 +234,6 @@ public class ContactFragment extends BaseFragment {
 
 	
 	private void delFriend(final UserData item, final int position){
-	    MyApplication.getInstance();
 	    String[] singAuth = MyApplication.getSignAuth();
         GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(Request.Method.DELETE,
                         String.format(Constants.DELFRIEND, MyApplication.userData.getAccount(), item.getAccount(), singAuth[0]),

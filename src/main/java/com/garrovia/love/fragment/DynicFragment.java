@@ -255,8 +255,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void getCategory(final boolean loaderMore) {
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
 
         StringBuffer sb = new StringBuffer(Constants.GETCATEGORYLIST);
         sb.append("start=").append(start).append("&limit=").append(limit);
@@ -367,8 +366,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             showProgressDialog();
-            MyApplication myApplication = MyApplication.getInstance();
-            String[] signAuth = myApplication.getSignAuth();
+            String[] signAuth = MyApplication.getSignAuth();
             GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
                     Request.Method.DELETE,
                     String.format(Constants.CATEGORYELETE, MyApplication.userData.getAccount(), deleteData.getId(), signAuth[0]),
@@ -498,8 +496,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void getAds(final int position) {
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
 
         StringBuffer sb = new StringBuffer(Constants.AD);
         sb.append("?position="+position);
@@ -599,8 +596,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     List<AdData> adDataList = new ArrayList<AdData>();
 
     private void getBeautyList() {
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
         StringBuffer sb = new StringBuffer(Constants.BEAUTY);
         String account = "0";
         if (MyApplication.userData != null) {
@@ -667,8 +663,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     }
     //判断是否报名
     private void checkSignUp(){
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
         StringBuffer sb = new StringBuffer(String.format(Constants.BEAUTYCHECK,signAuth[0]));
         sb.append("account=").append(MyApplication.userData.getAccount());
 
@@ -702,8 +697,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
     private  void getGameData(){
         showProgressDialog("正在获取比赛信息");
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
 
         GsonRequest<GsonGameList> gsonRequest = new GsonRequest<GsonGameList>(
                 Request.Method.GET,

@@ -45,8 +45,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public View onInitView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.fragment_mine, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_mine, container, false);
 	}
 
 	
@@ -184,11 +183,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	private void getBalance() {
-	    MyApplication.getInstance();
         String[] singAuth = MyApplication.getSignAuth();
-	    StringBuffer sb = new StringBuffer(String.format(Constants.GETBALANCE, MyApplication.userData.getAccount(), singAuth[0]));
 	    GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET,
-	                    sb.toString(),
+	                    String.format(Constants.GETBALANCE, MyApplication.userData.getAccount(), singAuth[0]),
 	                    GsonBaseData.class, singAuth[1], 
 	                    new Response.Listener<GsonBaseData>() {
 	                        @Override
