@@ -157,19 +157,19 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             showProgressDialog();
-            String[] strings = MyApplication.getSignAuth();
-            GsonRequest<BaseData> gsonDataListGsonRequest = new GsonRequest<BaseData>
-                    (Request.Method.DELETE, String.format(Constants.CATEGORYELETE, MyApplication.userData.getAccount(), deleteData.getId(), strings[0]), BaseData.class, strings[1], new Response.Listener<BaseData>() {
+            String[] signAuth = MyApplication.getSignAuth();
+            GsonRequest<BaseData> deleteRequest = new GsonRequest<BaseData>
+                    (Request.Method.DELETE, String.format(Constants.CATEGORYELETE, MyApplication.userData.getAccount(), deleteData.getId(), signAuth[0]), BaseData.class, signAuth[1], new Response.Listener<BaseData>() {
 
                 @Override
-                public void onResponse(BaseData gosnDataList) {
+                public void onResponse(BaseData baseData) {
                     dismissProgressDialog();
-                    if (gosnDataList.getCode() == 1) {
+                    if (baseData.getCode() == 1) {
                         categoryRecyclerAdapter.getData().remove(deletePosition);
                         categoryRecyclerAdapter.notifyItemRemoved(deletePosition);
                         categoryRecyclerAdapter.notifyDataSetChanged();
                     } else {
-                        MyApplication.getInstance().showToast(gosnDataList.getMsg());
+                        MyApplication.getInstance().showToast(baseData.getMsg());
                     }
                 }
 
@@ -180,7 +180,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     dismissProgressDialog();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gsonDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(deleteRequest);
         }
     };
 
@@ -194,7 +194,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
 
     private void getCategory(final boolean loaderMore) {
-        String[] strings = MyApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
         // 以GET模式发送请求
         StringBuffer sb = new StringBuffer(Constants.GETCATEGORYLIST);
         sb.append("start=").append(start).append("&limit=").append(limit);
@@ -204,15 +204,15 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             sb.append("&account=").append("0");
         }
         sb.append("&lastTime=" + lastTime);
-        GsonRequest<GsonCategoryListItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonCategoryListItemContent>
-                (Request.Method.GET, sb.toString(), GsonCategoryListItemContent.class, strings[1], new Response.Listener<GsonCategoryListItemContent>() {
+        GsonRequest<GsonCategoryListItemContent> categoryListRequest = new GsonRequest<GsonCategoryListItemContent>
+                (Request.Method.GET, sb.toString(), GsonCategoryListItemContent.class, signAuth[1], new Response.Listener<GsonCategoryListItemContent>() {
 
                     @Override
-                    public void onResponse(GsonCategoryListItemContent gosnUserDataList) {
+                    public void onResponse(GsonCategoryListItemContent categoryList) {
                         isLoadingMore = false;
-                        if (gosnUserDataList.getCode() == 1) {
-                            Log.e("TAG", "" + gosnUserDataList.getContent().getTotal());
-                            if (gosnUserDataList.getContent().getList().size() <= 0) {
+                        if (categoryList.getCode() == 1) {
+                            Log.e("TAG", "" + categoryList.getContent().getTotal());
+                            if (categoryList.getContent().getList().size() <= 0) {
                                 if (loaderMore) {
                                     noResult.setVisibility(View.GONE);
                                 } else {
@@ -220,18 +220,18 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                 }
                             } else {
                                 noResult.setVisibility(View.GONE);
-                                start += gosnUserDataList.getContent().getList().size();
+                                start += categoryList.getContent().getList().size();
                                 if (!loaderMore) {
                                     categoryRecyclerAdapter.clear();
                                 }
-                                categoryRecyclerAdapter.addAll(gosnUserDataList.getContent().getList());
+                                categoryRecyclerAdapter.addAll(categoryList.getContent().getList());
 
-                                lastTime = gosnUserDataList.getContent().getList().get(gosnUserDataList.getContent().getList().size() - 1).getUpdateTime();
+                                lastTime = categoryList.getContent().getList().get(categoryList.getContent().getList().size() - 1).getUpdateTime();
                                 lastTime = lastTime.replace(" ", "%20");
                             }
                         } else {
                             if (!loaderMore) {
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(categoryList.getMsg());
                             }
                         }
                         stopLoad();
@@ -248,14 +248,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 stopLoad();
             }
         });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(categoryListRequest);
     }
 
     private void dynamicCollect(final CategoryListItem item, final int position) {
         showProgressDialog();
-        String[] strings = MyApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
         GsonRequest<GsonBaseData> dynamicCollectRequest = new GsonRequest<GsonBaseData>
-                (Request.Method.POST, String.format(Constants.DYNAMICCOLLECT, item.getId(), strings[0]), GsonBaseData.class, strings[1], new Response.Listener<GsonBaseData>() {
+                (Request.Method.POST, String.format(Constants.DYNAMICCOLLECT, item.getId(), signAuth[0]), GsonBaseData.class, signAuth[1], new Response.Listener<GsonBaseData>() {
 
             @Override
             public void onResponse(GsonBaseData baseData) {

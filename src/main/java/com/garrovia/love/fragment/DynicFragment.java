@@ -267,18 +267,18 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
         sb.append("&lastTime="+lastTime);
 
-        GsonRequest<GsonCategoryListItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonCategoryListItemContent>(
+        GsonRequest<GsonCategoryListItemContent> categoryListRequest = new GsonRequest<GsonCategoryListItemContent>(
                 Request.Method.GET,
                 sb.toString(),
                 GsonCategoryListItemContent.class,
                 signAuth[1],
                 new Response.Listener<GsonCategoryListItemContent>() {
                     @Override
-                    public void onResponse(GsonCategoryListItemContent gosnUserDataList) {
+                    public void onResponse(GsonCategoryListItemContent categoryList) {
                         isLoadingMore = false;
-                        if (gosnUserDataList.getCode() == 1) {
-                            Log.e("TAG", gosnUserDataList.getContent().getTotal() + "");
-                            if(gosnUserDataList.getContent().getList().size() <=0){
+                        if (categoryList.getCode() == 1) {
+                            Log.e("TAG", categoryList.getContent().getTotal() + "");
+                            if(categoryList.getContent().getList().size() <=0){
                                 if(loaderMore){
                                     noResult.setVisibility(View.GONE);
                                 }else{
@@ -287,15 +287,15 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
                             }else{
                                 noResult.setVisibility(View.GONE);
-                                start+=gosnUserDataList.getContent().getList().size();
+                                start+=categoryList.getContent().getList().size();
                                 if(!loaderMore) categoryRecyclerAdapter.clear();
-                                categoryRecyclerAdapter.addAll(gosnUserDataList.getContent().getList());
-                                lastTime = gosnUserDataList.getContent().getList().get(gosnUserDataList.getContent().getList().size() -1).getUpdateTime();
+                                categoryRecyclerAdapter.addAll(categoryList.getContent().getList());
+                                lastTime = categoryList.getContent().getList().get(categoryList.getContent().getList().size() -1).getUpdateTime();
                                 lastTime = lastTime.replace(" ","%20");
                             }
                         } else {
                             if(!loaderMore){
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(categoryList.getMsg());
                             }
                         }
                         stopLoad();
@@ -311,7 +311,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                         stopLoad();
                     }
                 });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(categoryListRequest);
     }
     //扎堆收藏
     private void dynamicCollect(final CategoryListItem item, final int position) {
@@ -604,7 +604,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
         }
         sb.append("?account=").append(account).append("&gameId=-1").append("&schoolId="+mSchoolId);
 
-        GsonRequest<GsonBeautyList> gsonAdListGsonRequest = new GsonRequest<GsonBeautyList>(
+        GsonRequest<GsonBeautyList> beautyListRequest = new GsonRequest<GsonBeautyList>(
                 Request.Method.GET,
                 sb.toString(),
                 GsonBeautyList.class,
@@ -617,18 +617,18 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                             adapter.clear();
                             int index = list.size();
                             // 每两个校花数据组成一行
-                            List<BeautyData> list1 = new ArrayList<BeautyData>();
+                            List<BeautyData> row = new ArrayList<BeautyData>();
                             for (int i = 0; i < gsonBeautyList.getContent().size(); i++) {
                                 BeautyData data = gsonBeautyList.getContent().get(i);
                                 if(i % 2 != 0){
-                                    list1.add(data);
-                                    list.add(index, list1);
+                                    row.add(data);
+                                    list.add(index, row);
                                     index++;
                                 }else{
-                                    list1 = new ArrayList<BeautyData>();
-                                    list1.add(data);
+                                    row = new ArrayList<BeautyData>();
+                                    row.add(data);
                                     if (i == gsonBeautyList.getContent().size()-1){
-                                        list.add(index, list1);
+                                        list.add(index, row);
                                     }
                                 }
 
@@ -649,7 +649,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                         srl_beauty.setRefreshing(false);
                     }
                 });
-        MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(beautyListRequest);
     }
 
     //报名
@@ -667,20 +667,20 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
         StringBuffer sb = new StringBuffer(String.format(Constants.BEAUTYCHECK,signAuth[0]));
         sb.append("account=").append(MyApplication.userData.getAccount());
 
-        GsonRequest<GsonBeautyStateContent> gsonAdListGsonRequest = new GsonRequest<GsonBeautyStateContent>(
+        GsonRequest<GsonBeautyStateContent> signUpStateRequest = new GsonRequest<GsonBeautyStateContent>(
                 Request.Method.GET,
                 sb.toString(),
                 GsonBeautyStateContent.class,
                 signAuth[1],
                 new Response.Listener<GsonBeautyStateContent>() {
                     @Override
-                    public void onResponse(GsonBeautyStateContent gsonBeautyList) {
+                    public void onResponse(GsonBeautyStateContent signUpState) {
 
-                        if (gsonBeautyList.getCode() == 1) {
-                            isSignUp = gsonBeautyList.getContent().isFlag();
-                            mBeautyData = gsonBeautyList.getContent().getBeauty();
+                        if (signUpState.getCode() == 1) {
+                            isSignUp = signUpState.getContent().isFlag();
+                            mBeautyData = signUpState.getContent().getBeauty();
                         } else {
-                           MyApplication.getInstance().showToast(gsonBeautyList.getMsg());
+                           MyApplication.getInstance().showToast(signUpState.getMsg());
                         }
                     }
                 },
@@ -692,7 +692,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
                     }
                 });
-        MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(signUpStateRequest);
     }
 
     private  void getGameData(){
@@ -706,12 +706,12 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                 signAuth[1],
                 new Response.Listener<GsonGameList>() {
                     @Override
-                    public void onResponse(GsonGameList baseData) {
+                    public void onResponse(GsonGameList gameList) {
                         dismissProgressDialog();
-                        if (baseData.getCode() == 1) {
-                            if(baseData.getContent().size() > 0){
+                        if (gameList.getCode() == 1) {
+                            if(gameList.getContent().size() > 0){
 
-                                GameData gameData = baseData.getContent().get(0);
+                                GameData gameData = gameList.getContent().get(0);
                                 if(isSignUp){
                                     Intent intent = new Intent(getActivity(), XiaoHuaDetailActivity.class);
                                     intent.putExtra("beautyData",mBeautyData);
@@ -727,7 +727,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                                 MyApplication.getInstance().showToast("获取比赛信息失败");
                             }
                         } else {
-                            MyApplication.getInstance().showToast(baseData.getMsg());
+                            MyApplication.getInstance().showToast(gameList.getMsg());
                         }
                     }
                 },
