@@ -119,19 +119,19 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onItemClick(ChannelData adData) {
+    public void onItemClick(ChannelData channelData) {
         Intent intent = new Intent();
-        if (adData.getId().equals("1")) {
+        if (channelData.getId().equals("1")) {
             intent.setClass(getActivity(), PhotoDynamicAllListActivity.class);
-        } else if (adData.getId().equals("2")) {
+        } else if (channelData.getId().equals("2")) {
             intent.setClass(getActivity(), RedBagDynamicAllListActivity.class);
-        } else if (adData.getId().equals("3")) {
+        } else if (channelData.getId().equals("3")) {
             intent.setClass(getActivity(), VoiceDynamicAllListActivity.class);
         } else {
             return;
         }
-        intent.putExtra("channelId", adData.getId());
-        intent.putExtra("channelName", adData.getName());
+        intent.putExtra("channelId", channelData.getId());
+        intent.putExtra("channelName", channelData.getName());
         startActivity(intent);
     }
 
@@ -154,9 +154,9 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
                 if (gsonAdList.getCode() == 1) {
                     list.clear();
                     list.add(0, gsonAdList.getContent());
-                    getBeautyList();
+                    getChannelList();
                 } else {
-                    getBeautyListWithoutAds();
+                    getChannelListWithoutAds();
                 }
             }
 
@@ -164,31 +164,31 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                getBeautyListWithoutAds();
+                getChannelListWithoutAds();
             }
         });
         MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
     }
 
     // Row 0 must hold a banner list, so without banners it holds an empty one.
-    private void getBeautyListWithoutAds() {
+    private void getChannelListWithoutAds() {
         list.clear();
         list.add(0, new ArrayList<BannerData>());
-        getBeautyList();
+        getChannelList();
     }
 
-    private void getBeautyList() {
-        String[] strings = MyApplication.getSignAuth();
+    private void getChannelList() {
+        String[] signAuth = MyApplication.getSignAuth();
         // 以GET模式发送请求
-        GsonRequest<GsonChannelsContent> gsonAdListGsonRequest = new GsonRequest<GsonChannelsContent>
-                (Request.Method.GET, Constants.GETCHANNELS, GsonChannelsContent.class, strings[1], new Response.Listener<GsonChannelsContent>() {
+        GsonRequest<GsonChannelsContent> channelListRequest = new GsonRequest<GsonChannelsContent>
+                (Request.Method.GET, Constants.GETCHANNELS, GsonChannelsContent.class, signAuth[1], new Response.Listener<GsonChannelsContent>() {
 
             @Override
-            public void onResponse(GsonChannelsContent gsonBeautyList) {
-                if (gsonBeautyList.getCode() == 1) {
-                    for (int i = 0; i < gsonBeautyList.getContent().size(); i++) {
-                        ChannelData beautyData = gsonBeautyList.getContent().get(i);
-                        list.add(beautyData);
+            public void onResponse(GsonChannelsContent channelList) {
+                if (channelList.getCode() == 1) {
+                    for (int i = 0; i < channelList.getContent().size(); i++) {
+                        ChannelData channelData = channelList.getContent().get(i);
+                        list.add(channelData);
                     }
                     adapter.getData().clear();
                     adapter.addAll(list);
@@ -208,6 +208,6 @@ public class ChannelFragment extends BaseFragment implements SwipeRefreshLayout.
                 stopLoad();
             }
         });
-        MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(channelListRequest);
     }
 }
