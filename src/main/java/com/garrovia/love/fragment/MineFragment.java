@@ -184,17 +184,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	
 	private void getBalance() {
         String[] singAuth = MyApplication.getSignAuth();
-	    GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET,
+	    GsonRequest<GsonBaseData> balanceRequest = new GsonRequest<GsonBaseData>(Request.Method.GET,
 	                    String.format(Constants.GETBALANCE, MyApplication.userData.getAccount(), singAuth[0]),
 	                    GsonBaseData.class, singAuth[1], 
 	                    new Response.Listener<GsonBaseData>() {
 	                        @Override
-	                        public void onResponse(GsonBaseData gosnUserDataList) {
-	                            if (gosnUserDataList.getCode() == 1) {
-                                        MyApplication.userData.setBalance(gosnUserDataList.getContent());
+	                        public void onResponse(GsonBaseData balanceData) {
+	                            if (balanceData.getCode() == 1) {
+                                        MyApplication.userData.setBalance(balanceData.getContent());
                                         balance.setText(""+MyApplication.userData.getBalance());
 	                            }else {
-	                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg()); 
+	                                MyApplication.getInstance().showToast(balanceData.getMsg()); 
 	                            }
 	                        }
 	                    },
@@ -206,7 +206,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	                            }
 	                        }
 	                    });
-	    MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+	    MyApplication.getInstance().getRequestQueue().add(balanceRequest);
 	}
 	
 }

@@ -81,10 +81,10 @@ public class NewDynicFragment extends BaseFragment {// 动态
 	private void InitViewPager(View view) {
 		mPager = (ViewPager) view.findViewById(R.id.vPager);
 		fragmentList = new ArrayList<Fragment>();
-		Fragment btFragment = new ChannelFragment();
-		Fragment secondFragment = new CategoryFragment();
-		fragmentList.add(btFragment);
-		fragmentList.add(secondFragment);
+		Fragment channelFragment = new ChannelFragment();
+		Fragment categoryFragment = new CategoryFragment();
+		fragmentList.add(channelFragment);
+		fragmentList.add(categoryFragment);
 		currIndex = 0;
 		add.setVisibility(View.INVISIBLE);
 		changMode(currIndex);
@@ -129,14 +129,14 @@ public class NewDynicFragment extends BaseFragment {// 动态
 
 		private int one = offset * 2 + bmpW;
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		public void onPageSelected(int position) {
 			changMode(position);
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 }

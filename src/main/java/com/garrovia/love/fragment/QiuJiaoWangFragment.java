@@ -123,19 +123,19 @@ public class QiuJiaoWangFragment extends BaseFragment implements SwipeRefreshLay
         StringBuffer sb = new StringBuffer();
         sb.append(Constants.SEARCHJIAOWANG);
         sb.append("sex=" + 0);
-        GsonRequest<GsonListJiaoWangContent> gosnUserDataListGsonRequest = new GsonRequest<GsonListJiaoWangContent>(Request.Method.GET, sb.toString(), GsonListJiaoWangContent.class, null,
+        GsonRequest<GsonListJiaoWangContent> peopleRequest = new GsonRequest<GsonListJiaoWangContent>(Request.Method.GET, sb.toString(), GsonListJiaoWangContent.class, null,
                 new Response.Listener<GsonListJiaoWangContent>() {
                     @Override
-                    public void onResponse(GsonListJiaoWangContent gosnUserDataList) {
-                        if (gosnUserDataList.getCode() == 1) {
-                            if (gosnUserDataList.getContent().size() <= 0) {
+                    public void onResponse(GsonListJiaoWangContent peopleList) {
+                        if (peopleList.getCode() == 1) {
+                            if (peopleList.getContent().size() <= 0) {
                                 recommendRecyclerAdapter.clear();
                                 noResult.setVisibility(View.VISIBLE);
                             } else {
                                 noResult.setVisibility(View.GONE);
                                 // keep only entries whose list has items
                                 List<GsonListJiaoWang> dataListNotEmpty = new ArrayList<>();
-                                for (GsonListJiaoWang item : gosnUserDataList.getContent()) {
+                                for (GsonListJiaoWang item : peopleList.getContent()) {
                                     if (item.getList() != null && !item.getList().isEmpty() && item.getList().size() > 0) {
                                         dataListNotEmpty.add(item);
                                     }
@@ -145,7 +145,7 @@ public class QiuJiaoWangFragment extends BaseFragment implements SwipeRefreshLay
                             }
 
                         } else {
-                            MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                            MyApplication.getInstance().showToast(peopleList.getMsg());
                         }
                         stopLoad();
                     }
@@ -161,7 +161,7 @@ public class QiuJiaoWangFragment extends BaseFragment implements SwipeRefreshLay
             }
         });
         MyApplication.getInstance().getRequestQueue()
-                .add(gosnUserDataListGsonRequest);
+                .add(peopleRequest);
     }
 
     @Override
