@@ -255,8 +255,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void getCategory(final boolean loaderMore) {
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
 
         StringBuffer sb = new StringBuffer(Constants.GETCATEGORYLIST);
         sb.append("start=").append(start).append("&limit=").append(limit);
@@ -268,18 +267,18 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
         sb.append("&lastTime="+lastTime);
 
-        GsonRequest<GsonCategoryListItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonCategoryListItemContent>(
+        GsonRequest<GsonCategoryListItemContent> categoryListRequest = new GsonRequest<GsonCategoryListItemContent>(
                 Request.Method.GET,
                 sb.toString(),
                 GsonCategoryListItemContent.class,
                 signAuth[1],
                 new Response.Listener<GsonCategoryListItemContent>() {
                     @Override
-                    public void onResponse(GsonCategoryListItemContent gosnUserDataList) {
+                    public void onResponse(GsonCategoryListItemContent categoryList) {
                         isLoadingMore = false;
-                        if (gosnUserDataList.getCode() == 1) {
-                            Log.e("TAG", gosnUserDataList.getContent().getTotal() + "");
-                            if(gosnUserDataList.getContent().getList().size() <=0){
+                        if (categoryList.getCode() == 1) {
+                            Log.e("TAG", categoryList.getContent().getTotal() + "");
+                            if(categoryList.getContent().getList().size() <=0){
                                 if(loaderMore){
                                     noResult.setVisibility(View.GONE);
                                 }else{
@@ -288,15 +287,15 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
                             }else{
                                 noResult.setVisibility(View.GONE);
-                                start+=gosnUserDataList.getContent().getList().size();
+                                start+=categoryList.getContent().getList().size();
                                 if(!loaderMore) categoryRecyclerAdapter.clear();
-                                categoryRecyclerAdapter.addAll(gosnUserDataList.getContent().getList());
-                                lastTime = gosnUserDataList.getContent().getList().get(gosnUserDataList.getContent().getList().size() -1).getUpdateTime();
+                                categoryRecyclerAdapter.addAll(categoryList.getContent().getList());
+                                lastTime = categoryList.getContent().getList().get(categoryList.getContent().getList().size() -1).getUpdateTime();
                                 lastTime = lastTime.replace(" ","%20");
                             }
                         } else {
                             if(!loaderMore){
-                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                MyApplication.getInstance().showToast(categoryList.getMsg());
                             }
                         }
                         stopLoad();
@@ -312,7 +311,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                         stopLoad();
                     }
                 });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(categoryListRequest);
     }
     //扎堆收藏
     private void dynamicCollect(final CategoryListItem item, final int position) {
@@ -367,8 +366,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             showProgressDialog();
-            MyApplication myApplication = MyApplication.getInstance();
-            String[] signAuth = myApplication.getSignAuth();
+            String[] signAuth = MyApplication.getSignAuth();
             GsonRequest<BaseData> gsonRequest = new GsonRequest<BaseData>(
                     Request.Method.DELETE,
                     String.format(Constants.CATEGORYELETE, MyApplication.userData.getAccount(), deleteData.getId(), signAuth[0]),
@@ -498,8 +496,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void getAds(final int position) {
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
 
         StringBuffer sb = new StringBuffer(Constants.AD);
         sb.append("?position="+position);
@@ -599,8 +596,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     List<AdData> adDataList = new ArrayList<AdData>();
 
     private void getBeautyList() {
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
         StringBuffer sb = new StringBuffer(Constants.BEAUTY);
         String account = "0";
         if (MyApplication.userData != null) {
@@ -608,7 +604,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
         }
         sb.append("?account=").append(account).append("&gameId=-1").append("&schoolId="+mSchoolId);
 
-        GsonRequest<GsonBeautyList> gsonAdListGsonRequest = new GsonRequest<GsonBeautyList>(
+        GsonRequest<GsonBeautyList> beautyListRequest = new GsonRequest<GsonBeautyList>(
                 Request.Method.GET,
                 sb.toString(),
                 GsonBeautyList.class,
@@ -621,18 +617,18 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                             adapter.clear();
                             int index = list.size();
                             // 每两个校花数据组成一行
-                            List<BeautyData> list1 = new ArrayList<BeautyData>();
+                            List<BeautyData> row = new ArrayList<BeautyData>();
                             for (int i = 0; i < gsonBeautyList.getContent().size(); i++) {
                                 BeautyData data = gsonBeautyList.getContent().get(i);
                                 if(i % 2 != 0){
-                                    list1.add(data);
-                                    list.add(index, list1);
+                                    row.add(data);
+                                    list.add(index, row);
                                     index++;
                                 }else{
-                                    list1 = new ArrayList<BeautyData>();
-                                    list1.add(data);
+                                    row = new ArrayList<BeautyData>();
+                                    row.add(data);
                                     if (i == gsonBeautyList.getContent().size()-1){
-                                        list.add(index, list1);
+                                        list.add(index, row);
                                     }
                                 }
 
@@ -653,7 +649,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                         srl_beauty.setRefreshing(false);
                     }
                 });
-        MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(beautyListRequest);
     }
 
     //报名
@@ -667,25 +663,24 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
     }
     //判断是否报名
     private void checkSignUp(){
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
         StringBuffer sb = new StringBuffer(String.format(Constants.BEAUTYCHECK,signAuth[0]));
         sb.append("account=").append(MyApplication.userData.getAccount());
 
-        GsonRequest<GsonBeautyStateContent> gsonAdListGsonRequest = new GsonRequest<GsonBeautyStateContent>(
+        GsonRequest<GsonBeautyStateContent> signUpStateRequest = new GsonRequest<GsonBeautyStateContent>(
                 Request.Method.GET,
                 sb.toString(),
                 GsonBeautyStateContent.class,
                 signAuth[1],
                 new Response.Listener<GsonBeautyStateContent>() {
                     @Override
-                    public void onResponse(GsonBeautyStateContent gsonBeautyList) {
+                    public void onResponse(GsonBeautyStateContent signUpState) {
 
-                        if (gsonBeautyList.getCode() == 1) {
-                            isSignUp = gsonBeautyList.getContent().isFlag();
-                            mBeautyData = gsonBeautyList.getContent().getBeauty();
+                        if (signUpState.getCode() == 1) {
+                            isSignUp = signUpState.getContent().isFlag();
+                            mBeautyData = signUpState.getContent().getBeauty();
                         } else {
-                           MyApplication.getInstance().showToast(gsonBeautyList.getMsg());
+                           MyApplication.getInstance().showToast(signUpState.getMsg());
                         }
                     }
                 },
@@ -697,13 +692,12 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
 
                     }
                 });
-        MyApplication.getInstance().getRequestQueue().add(gsonAdListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(signUpStateRequest);
     }
 
     private  void getGameData(){
         showProgressDialog("正在获取比赛信息");
-        MyApplication myApplication = MyApplication.getInstance();
-        String[] signAuth = myApplication.getSignAuth();
+        String[] signAuth = MyApplication.getSignAuth();
 
         GsonRequest<GsonGameList> gsonRequest = new GsonRequest<GsonGameList>(
                 Request.Method.GET,
@@ -712,12 +706,12 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                 signAuth[1],
                 new Response.Listener<GsonGameList>() {
                     @Override
-                    public void onResponse(GsonGameList baseData) {
+                    public void onResponse(GsonGameList gameList) {
                         dismissProgressDialog();
-                        if (baseData.getCode() == 1) {
-                            if(baseData.getContent().size() > 0){
+                        if (gameList.getCode() == 1) {
+                            if(gameList.getContent().size() > 0){
 
-                                GameData gameData = baseData.getContent().get(0);
+                                GameData gameData = gameList.getContent().get(0);
                                 if(isSignUp){
                                     Intent intent = new Intent(getActivity(), XiaoHuaDetailActivity.class);
                                     intent.putExtra("beautyData",mBeautyData);
@@ -733,7 +727,7 @@ public class DynicFragment extends BaseFragment implements View.OnClickListener,
                                 MyApplication.getInstance().showToast("获取比赛信息失败");
                             }
                         } else {
-                            MyApplication.getInstance().showToast(baseData.getMsg());
+                            MyApplication.getInstance().showToast(gameList.getMsg());
                         }
                     }
                 },

@@ -1,6 +1,7 @@
 package com.garrovia.love.fragment;
 
 import com.garrovia.love.Constants;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,8 +45,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public View onInitView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.fragment_mine, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_mine, container, false);
 	}
 
 	
@@ -166,14 +166,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
 	    if (getActivity() != null) {
-	        SharedPreferences preferencesOther = getActivity().getSharedPreferences("sharedpreferences_other", 0);
+	        SharedPreferences preferencesOther = getActivity().getSharedPreferences("sharedpreferences_other", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorOhter = preferencesOther.edit();
                 editorOhter.putInt("newFriendRequest", MyApplication.newfriend_unread);
                 editorOhter.putInt("newAboutMe", MyApplication.aboutme_unread);
                 editorOhter.putInt("newRedBag", MyApplication.newred_unread);
                 editorOhter.commit();
             }else {
-                SharedPreferences preferencesOther = MyApplication.getInstance().getBaseContext().getSharedPreferences("sharedpreferences_other", 0);
+                SharedPreferences preferencesOther = MyApplication.getInstance().getBaseContext().getSharedPreferences("sharedpreferences_other", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorOhter = preferencesOther.edit();
                 editorOhter.putInt("newFriendRequest", MyApplication.newfriend_unread);
                 editorOhter.putInt("newAboutMe", MyApplication.aboutme_unread);
@@ -183,20 +183,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	private void getBalance() {
-	    MyApplication.getInstance();
         String[] singAuth = MyApplication.getSignAuth();
-	    StringBuffer sb = new StringBuffer(String.format(Constants.GETBALANCE, MyApplication.userData.getAccount(), singAuth[0]));
-	    GsonRequest<GsonBaseData> gosnUserDataListGsonRequest = new GsonRequest<GsonBaseData>(Request.Method.GET,
-	                    sb.toString(),
+	    GsonRequest<GsonBaseData> balanceRequest = new GsonRequest<GsonBaseData>(Request.Method.GET,
+	                    String.format(Constants.GETBALANCE, MyApplication.userData.getAccount(), singAuth[0]),
 	                    GsonBaseData.class, singAuth[1], 
 	                    new Response.Listener<GsonBaseData>() {
 	                        @Override
-	                        public void onResponse(GsonBaseData gosnUserDataList) {
-	                            if (gosnUserDataList.getCode() == 1) {
-                                        MyApplication.userData.setBalance(gosnUserDataList.getContent());
+	                        public void onResponse(GsonBaseData balanceData) {
+	                            if (balanceData.getCode() == 1) {
+                                        MyApplication.userData.setBalance(balanceData.getContent());
                                         balance.setText(""+MyApplication.userData.getBalance());
 	                            }else {
-	                                MyApplication.getInstance().showToast(gosnUserDataList.getMsg()); 
+	                                MyApplication.getInstance().showToast(balanceData.getMsg()); 
 	                            }
 	                        }
 	                    },
@@ -208,7 +206,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	                            }
 	                        }
 	                    });
-	    MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+	    MyApplication.getInstance().getRequestQueue().add(balanceRequest);
 	}
 	
 }
