@@ -131,7 +131,7 @@ public class CollectAllListActivity extends BaseActivity implements SwipeRefresh
         String[] signAuth = MyApplication.getSignAuth();
         StringBuffer stringBuffer=new StringBuffer(String.format(Constants.GETMYCOLLECTCATEGORY,MyApplication.userData.getAccount(),signAuth[0]));
         stringBuffer.append("start=").append(start).append("&limit=").append(limit);
-        GsonRequest<GsonCategoryListItemContent> gosnUserDataListGsonRequest=new GsonRequest<>
+        GsonRequest<GsonCategoryListItemContent> gsonRequest=new GsonRequest<>
                 (
                         Request.Method.GET,
                         stringBuffer.toString(),
@@ -139,10 +139,10 @@ public class CollectAllListActivity extends BaseActivity implements SwipeRefresh
                         signAuth[1],
                         new Response.Listener<GsonCategoryListItemContent>() {
                             @Override
-                            public void onResponse(GsonCategoryListItemContent gosnUserDataList) {
+                            public void onResponse(GsonCategoryListItemContent categoryListContent) {
                                 isLoadingMore=false;
-                                if(gosnUserDataList.getCode()==1){
-                                    if(gosnUserDataList.getContent().getList().size()<=0){
+                                if(categoryListContent.getCode()==1){
+                                    if(categoryListContent.getContent().getList().size()<=0){
                                         if(loaderMore){
                                             noResult.setVisibility(View.GONE);
                                         }else{
@@ -152,14 +152,14 @@ public class CollectAllListActivity extends BaseActivity implements SwipeRefresh
 
                                     }else{
                                         noResult.setVisibility(View.GONE);
-                                        start+=gosnUserDataList.getContent().getList().size();
+                                        start+=categoryListContent.getContent().getList().size();
                                         if(!loaderMore){
                                             categoryRecyclerAdapter.clear();
                                         }
-                                        categoryRecyclerAdapter.addAll(gosnUserDataList.getContent().getList());
+                                        categoryRecyclerAdapter.addAll(categoryListContent.getContent().getList());
                                     }
                                 }else{
-                                    MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                    MyApplication.getInstance().showToast(categoryListContent.getMsg());
                                 }
                                 dismissProgressDialog();
                                 stopLoad();
@@ -176,7 +176,7 @@ public class CollectAllListActivity extends BaseActivity implements SwipeRefresh
                                 stopLoad();
                             }
                         });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     /**

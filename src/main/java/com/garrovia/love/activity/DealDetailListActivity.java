@@ -72,20 +72,20 @@ public class DealDetailListActivity extends BaseActivity {
         String[] authSin = MyApplication.getSignAuth();
         StringBuffer sb = new StringBuffer(String.format(Constants.GETDEALLIST,MyApplication.userData.getAccount(), authSin[0]));
         sb.append("start="+startDate).append("&end="+endDate);
-        GsonRequest<GsonDealListItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonDealListItemContent>(Request.Method.GET, sb.toString(), GsonDealListItemContent.class, authSin[1],
+        GsonRequest<GsonDealListItemContent> gsonRequest = new GsonRequest<GsonDealListItemContent>(Request.Method.GET, sb.toString(), GsonDealListItemContent.class, authSin[1],
                 new Response.Listener<GsonDealListItemContent>() {
                     @Override
-                    public void onResponse(GsonDealListItemContent gosnUserDataList) {
-                        if (gosnUserDataList.getCode() == 1) {
-                            if (gosnUserDataList.getContent().size() <= 0) {
+                    public void onResponse(GsonDealListItemContent dealList) {
+                        if (dealList.getCode() == 1) {
+                            if (dealList.getContent().size() <= 0) {
                                 noResult.setVisibility(View.VISIBLE);
                             } else {
                                 noResult.setVisibility(View.GONE);
                                 dealDetailRecyclerAdapter.clear();
-                                dealDetailRecyclerAdapter.addAll(gosnUserDataList.getContent());
+                                dealDetailRecyclerAdapter.addAll(dealList.getContent());
                             }
                         } else {
-                            MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                            MyApplication.getInstance().showToast(dealList.getMsg());
                         }
                         dismissProgressDialog();
                     }
@@ -98,7 +98,7 @@ public class DealDetailListActivity extends BaseActivity {
                 dismissProgressDialog();
             }
         });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     @Override

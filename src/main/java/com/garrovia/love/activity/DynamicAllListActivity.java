@@ -145,13 +145,13 @@ public class DynamicAllListActivity extends BaseActivity implements SwipeRefresh
             sb.append("&account=").append("0");
         }
 
-        GsonRequest<GsonDynamicListItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonDynamicListItemContent>(Method.GET, sb.toString(), GsonDynamicListItemContent.class, null, new Response.Listener<GsonDynamicListItemContent>() {
+        GsonRequest<GsonDynamicListItemContent> gsonRequest = new GsonRequest<GsonDynamicListItemContent>(Method.GET, sb.toString(), GsonDynamicListItemContent.class, null, new Response.Listener<GsonDynamicListItemContent>() {
 
             @Override
-            public void onResponse(GsonDynamicListItemContent gosnUserDataList) {
+            public void onResponse(GsonDynamicListItemContent dynamicContent) {
                 isLoadingMore = false;
-                if (gosnUserDataList.getCode() == 1) {
-                    if (gosnUserDataList.getContent().getList().size() <= 0) {
+                if (dynamicContent.getCode() == 1) {
+                    if (dynamicContent.getContent().getList().size() <= 0) {
                         if (loaderMore) {
                             noResult.setVisibility(View.GONE);
                         } else {
@@ -160,15 +160,15 @@ public class DynamicAllListActivity extends BaseActivity implements SwipeRefresh
                     } else {
                         noResult.setVisibility(View.GONE);
                         start = start
-                                + gosnUserDataList.getContent().getList().size();
+                                + dynamicContent.getContent().getList().size();
                         if (!loaderMore) {
                             dynamicAdapter.clear();
                         }
-                        dynamicList = gosnUserDataList.getContent().getList();
+                        dynamicList = dynamicContent.getContent().getList();
                         dynamicAdapter.addAll(dynamicList);
                     }
                 } else {
-                    MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                    MyApplication.getInstance().showToast(dynamicContent.getMsg());
                 }
                 dismissProgressDialog();
                 stopLoad();
@@ -186,7 +186,7 @@ public class DynamicAllListActivity extends BaseActivity implements SwipeRefresh
                 stopLoad();
             }
         });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     @Override

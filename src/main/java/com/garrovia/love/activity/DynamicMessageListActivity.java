@@ -107,27 +107,27 @@ public class DynamicMessageListActivity extends BaseActivity implements XListVie
                     signAuth[0]));
             sb.append("start=").append(start).append("&limit=").append(limit);
 
-            GsonRequest<GsonDynamicMsgItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonDynamicMsgItemContent>(Method.GET, sb.toString(), GsonDynamicMsgItemContent.class, signAuth[1], new Response.Listener<GsonDynamicMsgItemContent>() {
+            GsonRequest<GsonDynamicMsgItemContent> gsonRequest = new GsonRequest<GsonDynamicMsgItemContent>(Method.GET, sb.toString(), GsonDynamicMsgItemContent.class, signAuth[1], new Response.Listener<GsonDynamicMsgItemContent>() {
 
                 @Override
-                public void onResponse(GsonDynamicMsgItemContent gosnUserDataList) {
-                    if (gosnUserDataList.getCode() == 1) {
-                        if (gosnUserDataList.getContent().size() < 1) {
+                public void onResponse(GsonDynamicMsgItemContent dynamicMsgContent) {
+                    if (dynamicMsgContent.getCode() == 1) {
+                        if (dynamicMsgContent.getContent().size() < 1) {
                             if (!loaderMore) {
                                 noResult.setVisibility(View.VISIBLE);
                             }
                         } else {
                             noResult.setVisibility(View.GONE);
                             start = start
-                                    + gosnUserDataList.getContent().size();
+                                    + dynamicMsgContent.getContent().size();
                             if (!loaderMore) {
                                 dynamicAdapter.getData().clear();
                             }
-                            commentsList = gosnUserDataList.getContent();
+                            commentsList = dynamicMsgContent.getContent();
                             dynamicAdapter.addAll(commentsList);
                         }
                     } else {
-                        MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                        MyApplication.getInstance().showToast(dynamicMsgContent.getMsg());
                     }
                     dismissProgressDialog();
                     stopLoad();
@@ -144,7 +144,7 @@ public class DynamicMessageListActivity extends BaseActivity implements XListVie
                     stopLoad();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 

@@ -164,21 +164,21 @@ public class FollowActivity extends BaseActivity implements SwipeRefreshLayout.O
             String[] signAuth = MyApplication.getSignAuth();
             StringBuffer sb = new StringBuffer(String.format(Constants.GETMYFOLLOW, MyApplication.userData.getAccount(), signAuth[0]));
             sb.append("sex=").append(mSex);
-            GsonRequest<GsonFollowListItemContent> gosnUserDataListGsonRequest = new GsonRequest<>(Request.Method.GET,
+            GsonRequest<GsonFollowListItemContent> gsonRequest = new GsonRequest<>(Request.Method.GET,
                     sb.toString()
                     , GsonFollowListItemContent.class
                     , signAuth[1],new Response.Listener<GsonFollowListItemContent>() {
                 @Override
-                public void onResponse(GsonFollowListItemContent gosnUserDataList) {
-                    if(gosnUserDataList.getCode() == 1){
+                public void onResponse(GsonFollowListItemContent followContent) {
+                    if(followContent.getCode() == 1){
                         followRecyclerAdapter.clear();
-                        if(gosnUserDataList.getContent().size() > 0){
-                            followList = gosnUserDataList.getContent();
+                        if(followContent.getContent().size() > 0){
+                            followList = followContent.getContent();
                             followRecyclerAdapter.addAll(followList);
                         }
 
                     }else{
-                        MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                        MyApplication.getInstance().showToast(followContent.getMsg());
                     }
                     dismissProgressDialog();
                     stopLoad();
@@ -193,7 +193,7 @@ public class FollowActivity extends BaseActivity implements SwipeRefreshLayout.O
                     stopLoad();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 
@@ -202,20 +202,20 @@ public class FollowActivity extends BaseActivity implements SwipeRefreshLayout.O
             String[] signAuth = MyApplication.getSignAuth();
             StringBuffer sb = new StringBuffer(String.format(Constants.GETFOLLOWME, MyApplication.userData.getAccount(), signAuth[0]));
             sb.append("sex=").append(mSex);
-            GsonRequest<GsonFollowListItemContent> gosnUserDataListGsonRequest = new GsonRequest<>(Request.Method.GET,
+            GsonRequest<GsonFollowListItemContent> gsonRequest = new GsonRequest<>(Request.Method.GET,
                     sb.toString()
                     , GsonFollowListItemContent.class
                     , signAuth[1],new Response.Listener<GsonFollowListItemContent>() {
                 @Override
-                public void onResponse(GsonFollowListItemContent gosnUserDataList) {
-                    if(gosnUserDataList.getCode() == 1){
+                public void onResponse(GsonFollowListItemContent followContent) {
+                    if(followContent.getCode() == 1){
                         followRecyclerAdapter.clear();
-                        if(gosnUserDataList.getContent().size() > 0){
-                            followList = gosnUserDataList.getContent();
+                        if(followContent.getContent().size() > 0){
+                            followList = followContent.getContent();
                             followRecyclerAdapter.addAll(followList);
                         }
                     }else{
-                        MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                        MyApplication.getInstance().showToast(followContent.getMsg());
                     }
 
                     dismissProgressDialog();
@@ -231,7 +231,7 @@ public class FollowActivity extends BaseActivity implements SwipeRefreshLayout.O
                     stopLoad();
                 }
             });
-            MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+            MyApplication.getInstance().getRequestQueue().add(gsonRequest);
         }
     }
 

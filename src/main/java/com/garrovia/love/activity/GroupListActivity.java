@@ -106,24 +106,24 @@ public class GroupListActivity extends BaseActivity {
     public void getGroupListServer(){
         String[] signAuth = MyApplication.getSignAuth();
         StringBuffer sb = new StringBuffer(String.format(Constants.CREATEORGOINGROUP, MyApplication.userData.getAccount(), signAuth[0]));
-        GsonRequest<GsonGroupListData> gosnUserDataListGsonRequest = new GsonRequest<>(Request.Method.GET,
+        GsonRequest<GsonGroupListData> gsonRequest = new GsonRequest<>(Request.Method.GET,
                 sb.toString()
                 , GsonGroupListData.class
                 , signAuth[1],new Response.Listener<GsonGroupListData>() {
             @Override
-            public void onResponse(GsonGroupListData gosnUserDataList) {
-                if(gosnUserDataList.getCode() == 1){
-                    if(gosnUserDataList.getContent().size() <= 0){
+            public void onResponse(GsonGroupListData groupListData) {
+                if(groupListData.getCode() == 1){
+                    if(groupListData.getContent().size() <= 0){
                         groupAdapter.clear();
                         grouplist.clear();
                     }else{
                         grouplist.clear();
                         groupAdapter.clear();
-                        grouplist.addAll(gosnUserDataList.getContent());
+                        grouplist.addAll(groupListData.getContent());
                         groupAdapter.addAll(grouplist);
                     }
                 }else{
-                    MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                    MyApplication.getInstance().showToast(groupListData.getMsg());
                 }
                 dismissProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
@@ -138,6 +138,6 @@ public class GroupListActivity extends BaseActivity {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 }

@@ -234,18 +234,18 @@ public class GroupMemberActivity extends BaseActivity {
         String[] signAuth = MyApplication.getSignAuth();
         StringBuffer sb = new StringBuffer(String.format(Constants.GETGROUPMEMBER, mGroupData.getId(),signAuth[0]));
 
-        GsonRequest<GsonGroupMemListData> gosnUserDataListGsonRequest = new GsonRequest<GsonGroupMemListData>(
+        GsonRequest<GsonGroupMemListData> gsonRequest = new GsonRequest<GsonGroupMemListData>(
                 Request.Method.GET, sb.toString(), GsonGroupMemListData.class, signAuth[1],
                 new Response.Listener<GsonGroupMemListData>() {
 
                     @Override
-                    public void onResponse(GsonGroupMemListData gosnUserDataList) {
-                        if (gosnUserDataList.getCode() == 1) {
+                    public void onResponse(GsonGroupMemListData groupMemListData) {
+                        if (groupMemListData.getCode() == 1) {
                             groupMemList.clear();
-                            groupMemList.addAll(gosnUserDataList.getContent());
+                            groupMemList.addAll(groupMemListData.getContent());
                             showMembers();
                         } else {
-                            MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                            MyApplication.getInstance().showToast(groupMemListData.getMsg());
                         }
                     }
                 },
@@ -258,7 +258,7 @@ public class GroupMemberActivity extends BaseActivity {
                         }
                     }
                 });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     /**

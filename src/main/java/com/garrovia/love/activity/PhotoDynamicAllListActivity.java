@@ -320,21 +320,21 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
         StringBuffer sb=new StringBuffer(String.format(Constants.GETONECHANNEL, channelId));
         sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId)
                 .append("&start=").append(start).append("&limit=").append(limit);
-        GsonRequest<GsonChannelContent> gosnUserDataListGsonRequest=new GsonRequest<GsonChannelContent>(Request.Method.GET,
+        GsonRequest<GsonChannelContent> gsonRequest=new GsonRequest<GsonChannelContent>(Request.Method.GET,
                 sb.toString(), GsonChannelContent.class,
                 null, new Response.Listener<GsonChannelContent>() {
 
             @Override
-            public void onResponse(GsonChannelContent gosnUserDataList) {
+            public void onResponse(GsonChannelContent channelContent) {
                 // Cleared on every response so the next scroll to the end can load another page.
                 isLoadingMore = false;
                 // Code 1 is success. Anything else shows the server's message and leaves the list
                 // unchanged.
-                if(gosnUserDataList.getCode() == 1){
+                if(channelContent.getCode() == 1){
 
                     // An empty page while appending keeps the rows already shown. An empty first
                     // page clears the list and shows the no-result view.
-                    if(gosnUserDataList.getContent().size() <= 0){
+                    if(channelContent.getContent().size() <= 0){
                         if(loaderMore){
                             noResult.setVisibility(View.GONE);
                         }else{
@@ -346,17 +346,17 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
                         // The offset advances by the number of items actually received, not by
                         // limit, so a short page still lines up: 10 items then 7 moves start from
                         // 0 to 10 to 17.
-                        start = start + gosnUserDataList.getContent().size();
+                        start = start + channelContent.getContent().size();
                         if(!loaderMore){
                             dynamicAdapter.clear();
                         }
                         // Holds only the latest page. The adapter accumulates the full list, and
                         // clear() runs first unless appending.
-                        dynamicList = gosnUserDataList.getContent();
+                        dynamicList = channelContent.getContent();
                         dynamicAdapter.addAll(dynamicList);
                     }
                 }else{
-                    MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                    MyApplication.getInstance().showToast(channelContent.getMsg());
                 }
                 dismissProgressDialog();
                 stopLoad();
@@ -374,7 +374,7 @@ public class PhotoDynamicAllListActivity extends BaseActivity implements SwipeRe
             }
         });
 
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     @Override

@@ -146,20 +146,20 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 			sb.append("account=").append(MyApplication.userData.getAccount()).
 					append("&start=").append(start).append("&limit=").append(limit);
 
-			GsonRequest<GsonRedBagItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonRedBagItemContent>(Request.Method.GET,
+			GsonRequest<GsonRedBagItemContent> gsonRequest = new GsonRequest<GsonRedBagItemContent>(Request.Method.GET,
 					sb.toString(), GsonRedBagItemContent.class, sinAuth[1],
 					new Response.Listener<GsonRedBagItemContent>() {
 						@Override
-						public void onResponse(GsonRedBagItemContent gosnUserDataList) {
+						public void onResponse(GsonRedBagItemContent redBagContent) {
 
-							if (gosnUserDataList.getCode() == 1) {
-								mAmount = gosnUserDataList.getContent().getAmount();
-								mTotal = gosnUserDataList.getContent().getTotal();
+							if (redBagContent.getCode() == 1) {
+								mAmount = redBagContent.getContent().getAmount();
+								mTotal = redBagContent.getContent().getTotal();
 
 								initData();
 
 
-								if (gosnUserDataList.getContent().getList().size() <= 0) {
+								if (redBagContent.getContent().getList().size() <= 0) {
 									if (loaderMore) {
 										noResult.setVisibility(View.GONE);
 									} else {
@@ -167,20 +167,20 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 									}
 								} else {
 									noResult.setVisibility(View.GONE);
-									start = start + gosnUserDataList.getContent().getList().size();
+									start = start + redBagContent.getContent().getList().size();
 
 									if (!loaderMore) {
 										redBagAdapter.clear();
 									}
 
-									redBagDataArrayList = gosnUserDataList.getContent().getList();
+									redBagDataArrayList = redBagContent.getContent().getList();
 									redBagAdapter.addAll(redBagDataArrayList);
 								}
 							} else {
-								if (gosnUserDataList.getMsg().equals("查询为空")) {
+								if (redBagContent.getMsg().equals("查询为空")) {
 									MyApplication.getInstance().showToast("没有收到的红包记录");
 								} else {
-									MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+									MyApplication.getInstance().showToast(redBagContent.getMsg());
 								}
 							}
 							isLoadingMore = false;
@@ -196,7 +196,7 @@ public class ReceivedRedBagRecordActivity extends BaseActivity {
 					dismissProgressDialog();
 				}
 			});
-			MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+			MyApplication.getInstance().getRequestQueue().add(gsonRequest);
 		}
 	}
 

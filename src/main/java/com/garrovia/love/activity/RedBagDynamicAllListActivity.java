@@ -289,15 +289,15 @@ public class RedBagDynamicAllListActivity extends BaseActivity implements SwipeR
 		sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId).
 				append("&start=").append(start).append("&limit=").append(limit);
 
-		GsonRequest<GsonChannelContent> gosnUserDataListGsonRequest = new GsonRequest<GsonChannelContent>(Request.Method.GET,
+		GsonRequest<GsonChannelContent> gsonRequest = new GsonRequest<GsonChannelContent>(Request.Method.GET,
 				sb.toString(), GsonChannelContent.class, null,
 				new Response.Listener<GsonChannelContent>() {
 					@Override
-					public void onResponse(GsonChannelContent gosnUserDataList) {
+					public void onResponse(GsonChannelContent channelContent) {
 
 						isLoadingMore = false;
-						if (gosnUserDataList.getCode() == 1) {
-							if (gosnUserDataList.getContent().size() <= 0) {
+						if (channelContent.getCode() == 1) {
+							if (channelContent.getContent().size() <= 0) {
 								if (loaderMore) {
 									noResult.setVisibility(View.GONE);
 								} else {
@@ -306,17 +306,17 @@ public class RedBagDynamicAllListActivity extends BaseActivity implements SwipeR
 								}
 							} else {
 								noResult.setVisibility(View.GONE);
-								start = start + gosnUserDataList.getContent().size();
+								start = start + channelContent.getContent().size();
 
 								if (!loaderMore) {
 									dynamicAdapter.clear();
 								}
 
-								dynamicList = gosnUserDataList.getContent();
+								dynamicList = channelContent.getContent();
 								dynamicAdapter.addAll(dynamicList);
 							}
 						} else {
-							MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+							MyApplication.getInstance().showToast(channelContent.getMsg());
 						}
 
 						dismissProgressDialog();
@@ -334,7 +334,7 @@ public class RedBagDynamicAllListActivity extends BaseActivity implements SwipeR
 						stopLoad();
 					}
 				});
-		MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+		MyApplication.getInstance().getRequestQueue().add(gsonRequest);
 	}
 
 

@@ -121,22 +121,22 @@ public class SearchNewFriendActivity extends BaseActivity implements SwipeRefres
         // whole list.
         StringBuffer sb = new StringBuffer(Constants.SEARCHJIAOWANG);
         sb.append("sex=0");
-        GsonRequest<GsonListJiaoWangContent> gosnUserDataListGsonRequest =
+        GsonRequest<GsonListJiaoWangContent> gsonRequest =
                 new GsonRequest<>(Request.Method.GET, sb.toString(),GsonListJiaoWangContent.class, null,
                         new Response.Listener<GsonListJiaoWangContent>() {
                             @Override
-                            public void onResponse(GsonListJiaoWangContent gosnUserDataList) {
+                            public void onResponse(GsonListJiaoWangContent jiaoWangContent) {
 
                                 // A code of 1 means success. Any other code shows the server's
                                 // message and leaves the current list as it is.
-                                if (gosnUserDataList.getCode() == 1) {
-                                    if (gosnUserDataList.getContent().size() <= 0) {
+                                if (jiaoWangContent.getCode() == 1) {
+                                    if (jiaoWangContent.getContent().size() <= 0) {
                                         recommendRecyclerAdapter.clear();
                                         noResult.setVisibility(View.VISIBLE);
                                     }else {
                                         noResult.setVisibility(View.GONE);
                                         List<GsonListJiaoWang> list = new ArrayList<GsonListJiaoWang>();
-                                        for (GsonListJiaoWang gsonListJiaoWang : gosnUserDataList.getContent()) {
+                                        for (GsonListJiaoWang gsonListJiaoWang : jiaoWangContent.getContent()) {
                                             // Entries with a null or empty inner list are dropped.
                                             // If every entry is dropped, the list ends up empty
                                             // while the no-result view stays hidden.
@@ -152,7 +152,7 @@ public class SearchNewFriendActivity extends BaseActivity implements SwipeRefres
                                     }
 
                                 } else {
-                                    MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                                    MyApplication.getInstance().showToast(jiaoWangContent.getMsg());
                                 }
                                 // The refresh spinner is stopped on both the success and error
                                 // paths, so it never keeps spinning after a reply.
@@ -174,7 +174,7 @@ public class SearchNewFriendActivity extends BaseActivity implements SwipeRefres
                 });
 
         // Volley delivers the callbacks on the main thread, so they can update views directly.
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     private void stopLoad() {

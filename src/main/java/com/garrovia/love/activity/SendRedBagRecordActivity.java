@@ -154,26 +154,26 @@ public class SendRedBagRecordActivity extends BaseActivity {
             sb.append("account=").append(MyApplication.userData.getAccount())
                     .append("&start=").append(start).append("&limit=")
                     .append(limit);
-            GsonRequest<GsonRedBagItemContent> gosnUserDataListGsonRequest = new GsonRequest<GsonRedBagItemContent>(Request.Method.GET, sb.toString(),
+            GsonRequest<GsonRedBagItemContent> gsonRequest = new GsonRequest<GsonRedBagItemContent>(Request.Method.GET, sb.toString(),
                     GsonRedBagItemContent.class, signAuth[1],
                     new Response.Listener<GsonRedBagItemContent>() {
                         @Override
-                        public void onResponse(GsonRedBagItemContent gosnUserDataList) {
-                            if (gosnUserDataList.getCode() == 1) {
-                                mAmount = gosnUserDataList.getContent().getAmount();
-                                mTotal = gosnUserDataList.getContent().getTotal();
+                        public void onResponse(GsonRedBagItemContent redBagContent) {
+                            if (redBagContent.getCode() == 1) {
+                                mAmount = redBagContent.getContent().getAmount();
+                                mTotal = redBagContent.getContent().getTotal();
                                 initData();
                                 // An empty result on a fresh load shows the no-result view. On a
                                 // load-more it leaves the list as it is.
-                                if (gosnUserDataList.getContent().getList().size() > 0) {
+                                if (redBagContent.getContent().getList().size() > 0) {
                                     noResult.setVisibility(View.GONE);
                                     // Advances the offset by the count actually returned, so a
                                     // short last page still yields the right next offset.
-                                    start += gosnUserDataList.getContent().getList().size();
+                                    start += redBagContent.getContent().getList().size();
                                     if (!loaderMore) {
                                         redBagAdapter.clear();
                                     }
-                                    redBagDataArrayList = gosnUserDataList.getContent().getList();
+                                    redBagDataArrayList = redBagContent.getContent().getList();
                                     redBagAdapter
                                             .addAll(redBagDataArrayList);
                                 } else if (!loaderMore) {
@@ -183,11 +183,11 @@ public class SendRedBagRecordActivity extends BaseActivity {
                                         noResult.setVisibility(View.VISIBLE);
                                     }
                                 }
-                            } else if (gosnUserDataList.getMsg().equals("查询为空")) {
+                            } else if (redBagContent.getMsg().equals("查询为空")) {
                                 MyApplication.getInstance().showToast("没有送出的红包记录");
                             } else {
                                 MyApplication.getInstance().showToast(
-                                        gosnUserDataList.getMsg());
+                                        redBagContent.getMsg());
                             }
                             // Cleared after every server response, success or not, so the next
                             // scroll can request again.
@@ -209,7 +209,7 @@ public class SendRedBagRecordActivity extends BaseActivity {
                 }
             });
             MyApplication.getInstance().getRequestQueue().add(
-                    gosnUserDataListGsonRequest);
+                    gsonRequest);
         }
     }
 

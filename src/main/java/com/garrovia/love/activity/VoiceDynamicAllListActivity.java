@@ -453,19 +453,19 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
         // non-append load (loaderMore false) replaces the list; an append load adds to it.
         StringBuffer sb = new StringBuffer(String.format(Constants.GETONECHANNEL, channelId));
         sb.append("&cityId=").append(mCityId).append("&schoolId=").append(mSchoolId).append("&start=").append(start).append("&limit=").append(limit);
-        GsonRequest<GsonChannelContent> gosnUserDataListGsonRequest = new GsonRequest<GsonChannelContent>(
+        GsonRequest<GsonChannelContent> gsonRequest = new GsonRequest<GsonChannelContent>(
                 Request.Method.GET, sb.toString(), GsonChannelContent.class, null,
                 new Response.Listener<GsonChannelContent>() {
                     @Override
-                    public void onResponse(GsonChannelContent gosnUserDataList) {
+                    public void onResponse(GsonChannelContent channelContent) {
                         // Clearing the flag here lets the scroll listener ask for the next page
                         // once this one has arrived.
                         isLoadingMore = false;
-                        if (gosnUserDataList.getCode() == 1) {
+                        if (channelContent.getCode() == 1) {
                             // An empty page when appending keeps the current rows and only hides
                             // the empty view. An empty page on a fresh load clears the list and
                             // shows it.
-                            if (gosnUserDataList.getContent().size() <= 0) {
+                            if (channelContent.getContent().size() <= 0) {
                                 if (loaderMore == true)
                                     noResult.setVisibility(View.GONE);
                                 else {
@@ -477,15 +477,15 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
                                 // start advances by the number of items actually returned, not by
                                 // the page size. Example: start 20 with a 7-item reply gives 27
                                 // for the next load-more.
-                                start += gosnUserDataList.getContent().size();
+                                start += channelContent.getContent().size();
                                 if (loaderMore == false) {
                                     dynamicAdapter.clear();
                                 }
-                                dynamicList = gosnUserDataList.getContent();
+                                dynamicList = channelContent.getContent();
                                 dynamicAdapter.addAll(dynamicList);
                             }
                         } else {
-                            MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                            MyApplication.getInstance().showToast(channelContent.getMsg());
                         }
                         dismissProgressDialog();
                         stopLoad();
@@ -501,7 +501,7 @@ public class VoiceDynamicAllListActivity extends BaseActivity implements SwipeRe
                 stopLoad();
             }
         });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     @Override

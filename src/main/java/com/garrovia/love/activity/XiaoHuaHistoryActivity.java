@@ -205,20 +205,20 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
         gameList.clear();
         final StringBuffer sb = new StringBuffer(Constants.GETGAMELIST);
         sb.append("range=" + "6");
-        GsonRequest<GsonGameListContent> gosnUserDataListGsonRequest = new GsonRequest<GsonGameListContent>(Request.Method.GET,
+        GsonRequest<GsonGameListContent> gsonRequest = new GsonRequest<GsonGameListContent>(Request.Method.GET,
                 sb.toString(), GsonGameListContent.class,
                 null, new Response.Listener<GsonGameListContent>() {
             @Override
-            public void onResponse(GsonGameListContent gosnUserDataList) {
-                if (gosnUserDataList.getCode() == 1) {
+            public void onResponse(GsonGameListContent gameListContent) {
+                if (gameListContent.getCode() == 1) {
                     // Empty content shows the no-result view and leaves the top bar hidden and the
                     // popup null, so the title-bar button does nothing.
-                    if (gosnUserDataList.getContent().size() <= 0) {
+                    if (gameListContent.getContent().size() <= 0) {
                         noResult.setVisibility(View.VISIBLE);
                     } else {
                         noResult.setVisibility(View.GONE);
                         top_bar.setVisibility(View.VISIBLE);
-                        gameListItems.addAll(gosnUserDataList.getContent());
+                        gameListItems.addAll(gameListContent.getContent());
                         for (GsonGameListItem gsonGameListItem : gameListItems) {
                             monthList.add(gsonGameListItem.getName());
                         }
@@ -227,7 +227,7 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
                         initData();
                     }
                 } else {
-                    MyApplication.getInstance().showToast(gosnUserDataList.getMsg());
+                    MyApplication.getInstance().showToast(gameListContent.getMsg());
                 }
                 dismissProgressDialog();
             }
@@ -242,7 +242,7 @@ public class XiaoHuaHistoryActivity extends BaseActivity {
                 dismissProgressDialog();
             }
         });
-        MyApplication.getInstance().getRequestQueue().add(gosnUserDataListGsonRequest);
+        MyApplication.getInstance().getRequestQueue().add(gsonRequest);
     }
 
     /**
