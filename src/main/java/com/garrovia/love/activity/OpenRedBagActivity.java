@@ -147,8 +147,6 @@ public class OpenRedBagActivity extends BaseActivity {
 
 
     public void sendMsgInBackground(EMMessage message) {
-        System.currentTimeMillis();
-
         EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
             @Override
             public void onSuccess() {

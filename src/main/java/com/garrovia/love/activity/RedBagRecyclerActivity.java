@@ -377,7 +377,6 @@ public class RedBagRecyclerActivity extends BaseActivity implements
 	}
 
 	private void rushRedBag(RedPackageData redPackageData) {
-		MyApplication.getInstance();
 		// auth[0] goes into the sin query parameter and auth[1] goes to the request as its fourth
 		// argument.
 		String[] auth = MyApplication.getSignAuth();
